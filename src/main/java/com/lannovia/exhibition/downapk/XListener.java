@@ -1,0 +1,5 @@
+package com.lannovia.exhibition.downapk;
+
+public interface XListener {
+    void next(boolean b);
+}

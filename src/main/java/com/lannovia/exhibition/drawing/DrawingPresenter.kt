@@ -1,0 +1,4 @@
+package com.lannovia.exhibition.drawing
+
+class DrawingPresenter {
+}

@@ -1,0 +1,6 @@
+package com.lannovia.exhibition.personal
+
+/**
+ * Declares no members or constructor parameters and so holds no state.
+ */
+class PersonalPresenter

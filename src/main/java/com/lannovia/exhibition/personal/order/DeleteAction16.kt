@@ -1,0 +1,18 @@
+package com.lannovia.exhibition.personal.order
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+internal class DeleteAction16(
+    private val item: OrderListData,
+    private val adapter: OrderListFragment.OrderAdapter,
+    private val holder: RecyclerView.ViewHolder,
+    private val position: Int,
+    private val data: OrderListData
+) : (View?) -> Unit {
+
+    override fun invoke(view: View?) {
+        // Only item.id is read; a null id throws NullPointerException when clicked.
+        adapter.fragment.clickDelete(position, item.id!!)
+    }
+}

@@ -1,0 +1,13 @@
+package com.lannovia.exhibition.personal.wallet
+
+import com.lannovia.exhibition.base.BaseRequest
+
+/**
+ * Request for binding a bank card; each field stays null until assigned.
+ */
+class bindBankRequest : BaseRequest() {
+    var code: String? = null
+    var bankid: String? = null
+    var bankcode: String? = null
+    var bankaddress: String? = null
+}

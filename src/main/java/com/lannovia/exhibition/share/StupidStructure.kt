@@ -1,0 +1,11 @@
+package com.lannovia.exhibition.share
+
+import java.util.ArrayList
+
+/**
+ * Response wrapper holding a status and a list of ShareListData; both are null until set.
+ */
+class StupidStructure{
+    var status : String? = null
+    var msg : ArrayList<ShareListData> ?= null
+}

@@ -1,0 +1,4 @@
+package com.lannovia.exhibition.supplier
+
+class SupplierPresenter {
+}
