@@ -40,7 +40,7 @@ fun FragmentActivity.openHorizontally(reverse: Boolean = false) {
 fun FragmentActivity.openVertically() {
     // overridePendingTransition only affects the transition just started or finished, so call this
     // right after startActivity or finish.
-    this.overridePendingTransition(R.anim.activity_anim_stay, R.anim.open_vertical)
+    this.overridePendingTransition(R.anim.open_vertical, R.anim.activity_anim_stay)
 }
 
 fun FragmentActivity.closeHorizontally() {
@@ -244,3 +244,33 @@ private inline fun <reified T : Parcelable> createParcel(
  * GSON封装
  */
 private inline fun <reified T> T.fromJson(json: String): T = Gson().fromJson(json, T::class.java)
+
+/**
+ * 以接收者为第一个参数的调用形式
+ */
+@JvmName("openHorizontallyOf") fun openHorizontally(activity: FragmentActivity, reverse: Boolean = false) = activity.openHorizontally(reverse)
+
+@JvmName("openVerticallyOf") fun openVertically(activity: FragmentActivity) = activity.openVertically()
+
+@JvmName("closeHorizontallyOf") fun closeHorizontally(activity: FragmentActivity) = activity.closeHorizontally()
+
+@JvmName("closeVerticallyOf") fun closeVertically(activity: FragmentActivity) = activity.closeVertically()
+
+@JvmName("needLoginOf") fun needLogin(activity: FragmentActivity, func: () -> Unit) = activity.needLogin(func)
+
+@JvmName("needCertificateIdentityOf") fun needCertificateIdentity(activity: FragmentActivity, func: () -> Unit) = activity.needCertificateIdentity(func)
+
+@JvmName("isNotEmptyOrToastOf") fun isNotEmptyOrToast(value: String?, toast: String) = value.isNotEmptyOrToast(toast)
+
+@JvmName("isPassOrToastOf") fun <T> isPassOrToast(value: T, toast: String, func: (T) -> Boolean) = value.isPassOrToast(toast, func)
+
+@JvmName("isTrueOrToastOf") fun isTrueOrToast(value: Boolean, toast: String) = value.isTrueOrToast(toast)
+
+@JvmName("loadBitmapOf") fun loadBitmap(imageView: ImageView, url: String?) = imageView.loadBitmap(url)
+
+@JvmName("loadBitmapOf") fun loadBitmap(imageView: ImageView, url: String?, @IntegerRes placeholderRes: Int) = imageView.loadBitmap(url, placeholderRes)
+
+@JvmName("loadAvatarOf") fun loadAvatar(imageView: ImageView, url: String?) = imageView.loadAvatar(url)
+
+@JvmName("loadBitmapWithScaleOf") fun loadBitmapWithScale(imageView: ImageView, url: String?, scaleImage: ImageView, func: (Bitmap) -> Unit) =
+        imageView.loadBitmapWithScale(url, scaleImage, func)

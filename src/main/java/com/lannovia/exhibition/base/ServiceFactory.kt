@@ -14,9 +14,9 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ServiceFactory {
-    var BASE_URL_OFFLINE: String = "http://app.exhibition.example/"
+    var BASE_URL_OFFLINE: String = System.getProperty("exhibition.server") ?: "http://app.exhibition.example/"
         private set
-    var BASE_URL_ONLINE: String = "http://app.exhibition.example/"
+    var BASE_URL_ONLINE: String = System.getProperty("exhibition.server") ?: "http://app.exhibition.example/"
         private set
 
     private var DEFAULT_TIME: Long = 10 * 1000//接口请求等待时间10s

@@ -42,13 +42,13 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
     /**
      * 是否开启 SwipeRefresh
      */
-    protected abstract fun isSwipeEnable(): Boolean
+    protected abstract val isSwipeEnable: Boolean
 
     /**
      * 获取空白时的说明文字
      */
-    @StringRes
-    protected abstract fun getEmptyDescription(): Int
+    @get:StringRes
+    protected abstract val emptyDescription: Int
 
     /**
      * 请求数据，由子类实现
@@ -88,7 +88,7 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
         // attachedView must be non-null here, so onCreateView needs a non-null inflater.
         with(attachedView!!.find<SwipeRecyclerView>(R.id.swipeRecycler)) {
             setColorResource(R.color.colorPrimary)
-            swipeRefreshLayout.isEnabled = isSwipeEnable()
+            swipeRefreshLayout.isEnabled = isSwipeEnable
             setLayoutManager(recyclerManager)
             initDivider(recyclerView)
             setAdapter(adapter)
@@ -103,7 +103,7 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
             })
             //空白View
             val emptyListView = LayoutInflater.from(this@SimpleListFragment.context).inflate(R.layout.view_empty_list, null, false)
-            emptyListView.find<RegularText>(R.id.emptyDescriptionText).setText(getEmptyDescription())
+            emptyListView.find<RegularText>(R.id.emptyDescriptionText).setText(emptyDescription)
             setEmptyView(emptyListView)
         }
     }

@@ -54,3 +54,8 @@ fun UploadFileResponseData.getBaseUrl(): List<String> {
     }
     return showUrls
 }
+
+// 以数据为第一个参数的调用形式
+@JvmName("getShowUrlOf") fun getShowUrl(data: UploadFileResponseData, key: String) = data.getShowUrl(key)
+
+@JvmName("getBaseUrlOf") fun getBaseUrl(data: UploadFileResponseData, key: String) = data.getBaseUrl(key)

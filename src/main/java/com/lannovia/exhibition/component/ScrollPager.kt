@@ -28,7 +28,9 @@ class ScrollPager : RelativeLayout {
         tabLayout.tabMode = TabLayout.MODE_FIXED
     }
 
+    @JvmField
     var currentFragment: BaseFragment? = null
+    fun getCurrentFragment() = currentFragment
     private val indicators by lazy { ArrayList<View>() }
     private val spaceViews by lazy { ArrayList<View>() }
 

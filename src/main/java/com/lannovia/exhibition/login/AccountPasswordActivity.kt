@@ -135,9 +135,9 @@ class AccountPasswordActivity : BaseActivity() {
      */
     inner class VerifySubscribe : ResponseSubscriber<Any>() {
         /**
-         * The message is shown as given. The data may be null and is not used.
+         * The message is shown as given. The data is not used.
          */
-        override fun requestSuccess(message: String, data: Any?) {
+        override fun requestSuccess(message: String, data: Any) {
             MakeToast.create(message)
         }
 

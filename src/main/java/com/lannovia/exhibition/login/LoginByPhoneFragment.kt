@@ -29,7 +29,7 @@ class LoginByPhoneFragment : BaseFragment() {
      * On success, shows the server's message as a toast.
      */
     class VerifySubscribe : ResponseSubscriber<Any>() {
-        override fun requestSuccess(message: String, data: Any?) {
+        override fun requestSuccess(message: String, data: Any) {
             MakeToast.create(message)
         }
 

@@ -250,7 +250,7 @@ class RegisterActivity : BaseActivity() {
      * subscriber's handling.
      */
     inner class VerifySubscribe : ResponseSubscriber<Any>() {
-        override fun requestSuccess(message: String, data: Any?) {
+        override fun requestSuccess(message: String, data: Any) {
             MakeToast.create(message)
         }
 

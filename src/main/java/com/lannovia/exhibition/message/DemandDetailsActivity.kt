@@ -102,7 +102,7 @@ class DemandDetailsActivity : BaseActivity() {
                             line4.visibility=View.GONE
                             line6.visibility=View.GONE
                         }
-                        supplierTypeCard.setContent(data.ztwotype)
+                        supplierTypeCard.setContent(providerType)
                         serviceProjectCard.setContent(data.zthreetype)
                         activityTopicCard.setContent(data.zname)
                         exhibitionCityCard.setContent(data.zcity)

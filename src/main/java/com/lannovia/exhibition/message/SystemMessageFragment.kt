@@ -121,6 +121,9 @@ class SystemMessageFragment : SimpleListFragment<MessageListData, SystemMessageF
                         notifyItemChanged(position)
                     }
                 }
+            } else {
+                // A recycled holder must not keep the previous row's listener
+                holder.contentRelative.setOnClickListener(null)
             }
         }
     }

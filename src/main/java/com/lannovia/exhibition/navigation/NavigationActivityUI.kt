@@ -28,7 +28,7 @@ class NavigationActivityUI : AnkoComponent<Any> {
      */
     val NAVIGATION_TAB = 1
     val TAB_LINE = 2
-    var FRAGMENT_VIEWPAGER = 0
+    var FRAGMENT_VIEWPAGER = 3
         private set
 
     lateinit var navigationTab: TabLayout

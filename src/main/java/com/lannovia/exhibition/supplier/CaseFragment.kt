@@ -41,6 +41,7 @@ class CaseFragment private constructor() : BaseFragment() {
     var supplierID by Delegates.notNull<String>()
     var container by Delegates.notNull<CaseRefreshListener>()
     var scaleListener: ImageScaleListener? = null
+    @JvmName("attachScaleListener") fun setScaleListener(listener: ImageScaleListener) { scaleListener = listener }
     /**
      * Loaded bitmaps keyed by adapter position, so showScaleImage(position, ...) can find the
      * image for the tapped item. It is filled only when scaleListener is set.

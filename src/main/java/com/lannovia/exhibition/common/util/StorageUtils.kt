@@ -45,6 +45,8 @@ object StorageUtils {
         return getSpString(LOGIN_USER)
     }
 
+    val currentToken: String? @JvmName("currentToken") get() = getCurrentToken()
+
 
     fun isFirstLaunch(): Boolean {
         // Defaults to true, so this reports a first launch until hasLaunched stores false.
@@ -71,6 +73,8 @@ object StorageUtils {
         // Integer.MIN_VALUE until storageWXStatus runs again.
         return getSpInt(WX_PAY_STATUS)
     }
+
+    val WXStatus: Int @JvmName("wxStatus") get() = getWXStatus()
 
     ////////////////////////
     //   Sp

@@ -139,13 +139,13 @@ class FilterSelector @JvmOverloads constructor(context: Context, attrs: Attribut
         // child views.
         dataList.forEachIndexed { index, data ->
             val one = FilterItem(context)
-            one.setParentFilterSelector(this)
+            one.parentFilterSelector = this
             one.setTitleParams(textSize, selectedColor, unselectedColor)
                 .setIndicatorVisible(indicatorEnable)
                 .setIconParams(indicatorWidth, indicatorHeight, interval,
                         selectedIndicator, unselectedIndicator)
-                .setData(data)
-            one.setSingleSelect(singleSelect)
+                .data = data
+            one.singleSelect = singleSelect
 
             // Zero width with weight 1 splits the row equally among the items, while each divider
             // keeps its fixed 1px width.
@@ -153,7 +153,7 @@ class FilterSelector @JvmOverloads constructor(context: Context, attrs: Attribut
             params1.weight = 1f
             one.layoutParams = params1
 
-            one.setPosition(index)
+            one.position = index
 
             addView(one)
             filterViewList.add(one)
@@ -180,7 +180,10 @@ class FilterSelector @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * OnItemSelectedListener.
      */
+    @JvmField
     var onItemSelectedListener: OnItemSelectedListener? = null
+
+    fun setOnItemSelectedListener(listener: OnItemSelectedListener?) { onItemSelectedListener = listener }
 
 
     /**

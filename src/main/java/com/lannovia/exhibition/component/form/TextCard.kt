@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.view_text_card.view.*
 
 import org.jetbrains.anko.onClick
 
-class TextCard : FrameLayout {
+class TextCard : BaseTextCard {
 
     /**
      * The allowed values for mode. The layout attribute at index 5 uses the same numbers.
@@ -57,11 +57,10 @@ class TextCard : FrameLayout {
             }
         }
 
-    // Only applied to the edit field; the stored value keeps its initial state.
-    var singleLine = true
-        set(value) {
-            contentEdit.setSingleLine(value)
-        }
+    // Only applied to the edit field.
+    fun setSingleLine(value: Boolean) {
+        contentEdit.setSingleLine(value)
+    }
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attr: AttributeSet?) : this(context, attr, 0)
@@ -161,7 +160,7 @@ class TextCard : FrameLayout {
      * In SELECT mode, null or empty content shows the edit field so its hint stays visible.
      * Otherwise the text view is shown.
      */
-    fun setContent(content: String?): TextCard {
+    override fun setContent(content: String?) {
         contentText.text = content
         contentEdit.setText(content)
 
@@ -172,7 +171,6 @@ class TextCard : FrameLayout {
             contentEdit.visibility = View.VISIBLE
             contentText.visibility = View.GONE
         }
-        return this
     }
 
     fun setContent(@StringRes contentRes: Int): TextCard {
@@ -189,12 +187,6 @@ class TextCard : FrameLayout {
             contentText.visibility = View.GONE
         }
         return this
-    }
-
-    fun getContent(): String {
-        // Reads the edit field, which both setContent overloads always fill, whichever view is
-        // visible.
-        return contentEdit.text.toString()
     }
 
     fun setContentColor(@ColorInt color: Int): TextCard {
@@ -233,7 +225,7 @@ class TextCard : FrameLayout {
         return this
     }
 
-    fun getEditTextView(): EditText {
+    override fun getEditTextView(): EditText {
         return contentEdit
     }
 

@@ -69,6 +69,14 @@ public class PhotoView extends FrameLayout {
         mAttachView = view;
     }
 
+    public Activity getAttachActivity() {
+        return mAttachActivity;
+    }
+
+    public View getAttachView() {
+        return mAttachView;
+    }
+
     public void setDuration(long millisecond) {
         mDuration = millisecond;
     }

@@ -1,6 +1,7 @@
 package com.lannovia.exhibition.model.database
 
 import android.content.ContentValues
+import org.jetbrains.anko.db.SqlOrderDirection
 import org.jetbrains.anko.db.select
 import java.util.ArrayList
 import java.util.HashMap
@@ -27,10 +28,10 @@ object SearchHistoryModel {
      * @return List<String>
      */
     fun getHistory(): List<String> {
-        // The limit applies only when reading. putHistory never trims the table.
+        // Newest first; the limit applies only when reading. putHistory never trims the table.
         val historyList = ExhibitionDBHelper.instance.use {
             select(SearchHistoryTable.NAME)
-                    .orderBy(SearchHistoryTable.CREATE)
+                    .orderBy(SearchHistoryTable.CREATE, SqlOrderDirection.DESC)
                     .limit(HISTORY_MAX_COUNT)
                     .parseList { SearchHistory(HashMap(it)) }
         }

@@ -271,3 +271,8 @@ class AddAdvertisementFragment private constructor() : BaseFragment() {
         }
     }
 }
+
+/**
+ * 供以 getter 形式调用的页面使用
+ */
+fun AddAdvertisementFragment.getDataList() = dataList

@@ -291,3 +291,10 @@ class AddCaseFragment private constructor() : BaseFragment() {
         attachHolder.updateCaseList(dataList)
     }
 }
+
+/**
+ * 供以 getter/setter 形式调用的页面使用
+ */
+fun AddCaseFragment.getDataList() = dataList
+fun AddCaseFragment.setAutoAdd(autoAdd: Boolean) { this.autoAdd = autoAdd }
+fun AddCaseFragment.setResizeChangedListener(listener: ResizeRecyclerListener?) { resizeChangedListener = listener }

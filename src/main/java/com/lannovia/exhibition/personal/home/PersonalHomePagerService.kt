@@ -18,7 +18,7 @@ interface PersonalHomePagerService {
 
     @POST("busine/get-bus")
     fun getServiceLabel(@Body getServiceLabelRequest: GetServiceLabelRequest):
-            Observable<BaseResponse<MutableList<ServiceLabel>>>
+            Observable<BaseResponse<List<ServiceLabel>>>
 
     /**
      * The payload type is Any, so only BaseResponse's own fields are usable.

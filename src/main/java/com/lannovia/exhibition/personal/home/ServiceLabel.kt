@@ -1,7 +1,7 @@
 package com.lannovia.exhibition.personal.home
 
 /**
- * Element of the mutable list returned by getServiceLabel. Its fields are read-only.
+ * Element of the list returned by getServiceLabel. Its fields are read-only.
  */
 data class ServiceLabel(
     val bid: String,

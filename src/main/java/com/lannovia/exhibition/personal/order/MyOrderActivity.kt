@@ -33,14 +33,14 @@ class MyOrderActivity : PermissionActivity(), SupplierListFragment.CommunicatedV
 
     var currentFragment: MyOrderFragment? = null
     var selectIconDegree: Float = 0f
-    private var requestCode = 0
-    private val requestMessage = R.string.request_permission_message_phone
-    private var permissionArray = arrayOf(Manifest.permission.CALL_PHONE)
+    override val requestCode = 0
+    override val requestMessage = R.string.request_permission_message_phone
+    override var permissionArray = arrayOf(Manifest.permission.CALL_PHONE)
     /**
      * Runs once the CALL_PHONE permission is granted. The granted list is ignored; it always dials
      * communicatePhone.
      */
-    private val successFun: (MutableList<String>) -> Unit = { callPhone() }
+    override val successFun: (List<String>) -> Unit = { callPhone() }
 
     var communicateID: String? = null
     var communicateName: String? = null
@@ -70,26 +70,6 @@ class MyOrderActivity : PermissionActivity(), SupplierListFragment.CommunicatedV
                 RongCloud.startPrivateChat(this@MyOrderActivity, communicateID!!, communicateName!!)
             }
         })
-    }
-
-    override fun getRequestMessage(): Int {
-        return requestMessage
-    }
-
-    override fun getPermissionArray(): Array<String> {
-        return permissionArray
-    }
-
-    override fun setPermissionArray(permissionArray: Array<String>) {
-        this.permissionArray = permissionArray
-    }
-
-    override fun getRequestCode(): Int {
-        return requestCode
-    }
-
-    override fun getSuccessFun(): (MutableList<String>) -> Unit {
-        return successFun
     }
 
     private fun callPhone() {

@@ -8,7 +8,7 @@ internal class OrderCancelClick(private val data: OrderListData,
                                 private val holder: RecyclerView.ViewHolder,
                                 private val position: Int,
                                 private val item: OrderListData
-) : (View) -> Unit {
+) : (View?) -> Unit {
     override fun invoke(p1: View?) {
         // The click throws if data.id is null, because of the !!, before clickCancel runs.
         adapter.fragment.clickCancel(position, data.id!!)

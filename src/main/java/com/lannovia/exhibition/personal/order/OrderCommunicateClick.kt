@@ -8,7 +8,7 @@ internal class OrderCommunicateClick(private val data: OrderListData,
                                      private val holder: RecyclerView.ViewHolder,
                                      private val position: Int,
                                      private val item: OrderListData
-) : (View) -> Unit {
+) : (View?) -> Unit {
     override fun invoke(p1: View?) {
         // user2id, drawingname and kefuphone must all be non-null, or the click throws before
         // clickCommunicated runs.

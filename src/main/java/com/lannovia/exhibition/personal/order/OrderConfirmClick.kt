@@ -12,7 +12,7 @@ internal class OrderConfirmClick(private val data: OrderListData,
                                  private val holder: RecyclerView.ViewHolder,
                                  private val position: Int,
                                  private val item: OrderListData
-                                 ) : (View) -> Unit {
+                                 ) : (View?) -> Unit {
     override fun invoke(p1: View?) {
         adapter.fragment.clickConfirm(position, data.id!!)
     }

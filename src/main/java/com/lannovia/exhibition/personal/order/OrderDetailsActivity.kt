@@ -83,12 +83,12 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
     private var credentialLocalUrl: String? = null
     internal var credentialUrl: String? = null
 
-    private val emailDialog by lazy { createEmailDialog(this) }
+    private val emailDialog by lazy { EmailDialogFactory(this)() }
     internal val exportSuccessDialog by lazy { SendEmailSuccessDialog(this) }
 
     internal val uploadCredentialRequest by lazy { UploadOrderCredentialRequest(getOrderID(intent)!!, "") }
 
-    val communicateDialog by lazy { createCommunicateDialog(this) }
+    val communicateDialog by lazy { CommunicateSheetFactory(this)() }
 
     var communicatePhone: String? = null
     var communicateID: String? = null
@@ -98,24 +98,10 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
      * These overrides supply the message, permissions and request code that PhotoActivity uses
      * when asking for permissions.
      */
-    private val requestMessage = R.string.request_permission_message_phone
-    private var permissionArray = arrayOf(Manifest.permission.CALL_PHONE)
-    override fun getRequestMessage(): Int {
-        return requestMessage
-    }
+    override val requestMessage = R.string.request_permission_message_phone
+    override var permissionArray = arrayOf(Manifest.permission.CALL_PHONE)
 
-    override fun getPermissionArray(): Array<String> {
-        return permissionArray
-    }
-
-    override fun setPermissionArray(permissionArray: Array<String>) {
-        this.permissionArray = permissionArray
-    }
-
-    private var requestCode = 0
-    override fun getRequestCode(): Int {
-        return requestCode
-    }
+    override val requestCode = 0
 
     internal fun callPhone() {
         // ACTION_CALL dials directly, so it needs the CALL_PHONE permission listed in
@@ -137,7 +123,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             .getOrderDetails(singleOrderRequest), GetOrderDetailsSubscribe())
 
         //联系客户
-        consultingLinear.onClick (consultingLinearClick(this))
+        consultingLinear.onClick (OrderContactClickListener(this))
     }
 
     /**
@@ -189,10 +175,10 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             }
         }
 
-        deleteLinear.onClick(deleteLinearClick(this))
+        deleteLinear.onClick(DeleteClickListener(this))
         // onCreate sets another listener on this view after initView returns, and that later
         // listener replaces this one.
-        consultingLinear.onClick(consultingNowClick())
+        consultingLinear.onClick(ConsultClickListener)
 
     }
 
@@ -204,7 +190,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             UploadUtils.uploadImage(
                 CREDENTIAL_KEY,
                 UploadFile(credentialLocalUrl!!, credentialLocalUrl!!)
-            ), UploadCredentialsSubscribe(this)
+            ), UploadCredentialsSubscriber(this)
         )
     }
 
@@ -380,7 +366,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
                     statusText.text = getString(R.string.order_status_not_remark_text)
 
                     operationText.text = getString(R.string.go_to_remark)
-                    operationText.onClick(remarkClick(orderDetails, this))
+                    operationText.onClick(RemarkClickListener(orderDetails, this))
                 }
                 ORDER_STATUS_ALREADY_REMARK -> {
 
@@ -406,7 +392,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
                     deleteLinear.visibility = View.VISIBLE
                     operationDivider.visibility = View.VISIBLE
 
-                    operationText.onClick(completeRemarkClick(this))
+                    operationText.onClick(InitOrderFirstClickListener(this))
                 }
             }
         } else {
@@ -429,7 +415,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             statusText.setBackgroundColor(ContextCompat.getColor(this, R.color.gray))
 
             operationText.text = getString(R.string.consulting_now)
-            operationText.onClick(disabledConsultingClick(this))
+            operationText.onClick(InitOrderSecondClickListener(this))
         }
 
         // Fills the group that initView showed for the same order type.

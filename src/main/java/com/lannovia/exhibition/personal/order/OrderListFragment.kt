@@ -50,7 +50,7 @@ class OrderListFragment private constructor() :
      * Created on first use with the fragment's context, so it must only be touched while the
      * fragment is attached.
      */
-    private val remarkDialog by lazy {
+    internal val remarkDialog by lazy {
         RemarkOrderDialog(context)
     }
 
@@ -110,6 +110,8 @@ class OrderListFragment private constructor() :
     }
 
     inner class OrderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        val fragment = this@OrderListFragment
 
         override fun getItemCount(): Int {
             return dataList.size
@@ -195,29 +197,14 @@ class OrderListFragment private constructor() :
                     // Listeners capture position at bind time. Removals therefore call
                     // notifyDataSetChanged so every row rebinds with its new position and divider
                     // state.
-                    holder.cancelOrderText.onClick {
-                        clickCancel(position, data.id!!)
-                    }
-                    holder.communicateText.onClick {
-                        clickCommunicated(
-                            position,
-                            (data.supplier?.id ?: ""),
-                            (data.companyheader ?: ""),
-                            (data.kefuPhone ?: "")
-                        )
-                    }
-                    holder.payOrderText.onClick {
-                        clickPay(position, data.id!!, data.type!!)
-                    }
-                    holder.deleteOrderText.onClick {
-                        clickDelete(position, data.id!!)
-                    }
+                    holder.cancelOrderText.onClick(CancelAction1(data, this, holder, position, data))
+                    holder.communicateText.onClick(CommunicateAction2(data, this, holder, position, data))
+                    holder.payOrderText.onClick(PayAction3(data, this, holder, position, data))
+                    holder.deleteOrderText.onClick(DeleteAction4(data, this, holder, position, data))
                     holder.remarkOrderText.onClick {
                         clickRemark(position, data.id!!)
                     }
-                    holder.confirmOrderText.onClick {
-                        clickConfirm(position, data.id!!)
-                    }
+                    holder.confirmOrderText.onClick(ConfirmAction12(data, this, holder, position, data))
 
                     // Holders are recycled, so each known status sets all six buttons instead of
                     // relying on the layout defaults.
@@ -277,9 +264,7 @@ class OrderListFragment private constructor() :
                     holder.bottomDivider.visibility =
                         if (position == dataList.size - 1) View.GONE else View.VISIBLE
 
-                    holder.containerView.onClick {
-                        skipToDetails(position, data.id!!, data.type!!)
-                    }
+                    holder.containerView.onClick(DetailsAction5(this, holder, position, data))
                 }
                 // 设计师
                 is DesignerOrderViewHolder -> {
@@ -295,29 +280,14 @@ class OrderListFragment private constructor() :
                     holder.companyNameText.text = data.drawcompany
                     holder.priceText.text = getString(R.string.symbol_RMB, data.price)
 
-                    holder.cancelOrderText.onClick {
-                        clickCancel(position, data.id!!)
-                    }
-                    holder.communicateText.onClick {
-                        clickCommunicated(
-                            position,
-                            (data.drawer?.id ?: ""),
-                            (data.drawheader ?: ""),
-                            (data.kefuPhone ?: "")
-                        )
-                    }
-                    holder.payOrderText.onClick {
-                        clickPay(position, data.id!!, data.type!!)
-                    }
-                    holder.deleteOrderText.onClick {
-                        clickDelete(position, data.id!!)
-                    }
+                    holder.cancelOrderText.onClick(OrderCancelClick(data, this, holder, position, data))
+                    holder.communicateText.onClick(OrderCommunicateClick(data, this, holder, position, data))
+                    holder.payOrderText.onClick(OrderPayClick(data, this, holder, position, data))
+                    holder.deleteOrderText.onClick(DeleteAction10(data, this, holder, position, data))
                     holder.remarkOrderText.onClick {
                         clickRemark(position, data.id!!)
                     }
-                    holder.confirmOrderText.onClick {
-                        clickConfirm(position, data.id!!)
-                    }
+                    holder.confirmOrderText.onClick(OrderConfirmClick(data, this, holder, position, data))
 
                     when (data.status) {
                         ORDER_STATUS_NOT_PAY -> {
@@ -372,9 +342,7 @@ class OrderListFragment private constructor() :
                     holder.bottomDivider.visibility =
                         if (position == dataList.size - 1) View.GONE else View.VISIBLE
 
-                    holder.containerView.onClick {
-                        skipToDetails(position, data.id!!, data.type!!)
-                    }
+                    holder.containerView.onClick(DetailsAction11(this, holder, position, data))
                 }
                 // 套餐
                 is PackageOrderViewHolder -> {
@@ -386,29 +354,21 @@ class OrderListFragment private constructor() :
                     holder.areaText.text = data.space
                     holder.priceText.text = getString(R.string.symbol_RMB, data.price)
 
-                    holder.cancelOrderText.onClick {
-                        clickCancel(position, data.id!!)
-                    }
+                    holder.cancelOrderText.onClick(CancelAction13(data, this, holder, position, data))
                     holder.communicateText.onClick {
                         clickCommunicated(
                             position,
-                            (data.supplier?.id ?: ""),
+                            (data.kefuid ?: ""),
                             (data.companyheader ?: ""),
-                            (data.kefuPhone ?: "")
+                            (data.kefuphone ?: "")
                         )
                     }
-                    holder.payOrderText.onClick {
-                        clickPay(position, data.id!!, data.type!!)
-                    }
-                    holder.deleteOrderText.onClick {
-                        clickDelete(position, data.id!!)
-                    }
+                    holder.payOrderText.onClick(PayAction15(data, this, holder, position, data))
+                    holder.deleteOrderText.onClick(DeleteAction16(data, this, holder, position, data))
                     holder.remarkOrderText.onClick {
                         clickRemark(position, data.id!!)
                     }
-                    holder.confirmOrderText.onClick {
-                        clickConfirm(position, data.id!!)
-                    }
+                    holder.confirmOrderText.onClick(ConfirmAction18(data, this, holder, position, data))
 
                     when (data.status) {
                         ORDER_STATUS_NOT_PAY -> {
@@ -461,9 +421,7 @@ class OrderListFragment private constructor() :
                     holder.bottomDivider.visibility =
                         if (position == dataList.size - 1) View.GONE else View.VISIBLE
 
-                    holder.containerView.onClick {
-                        skipToDetails(position, data.id!!, data.type!!)
-                    }
+                    holder.containerView.onClick(DetailsAction17(this, holder, position, data))
                 }
             }
         }
@@ -499,7 +457,7 @@ class OrderListFragment private constructor() :
      * requestPosition is saved for onActivityResult, which will update or remove this row when the
      * details screen returns.
      */
-    private fun skipToDetails(position: Int, id: String, type: String) {
+    internal fun skipToDetails(position: Int, id: String, type: String) {
         val orderDetailsIntent = Intent(context, OrderDetailsActivity::class.java)
         OrderDetailsActivity.initOrder(orderDetailsIntent, id, type)
         startActivityForResult(orderDetailsIntent, REQUEST_CODE_DETAILS)
@@ -510,7 +468,7 @@ class OrderListFragment private constructor() :
     /**
      * The loading indicator shown here is closed by SingleOperationSubscribe.requestComplete.
      */
-    private fun clickCancel(position: Int, id: String) {
+    internal fun clickCancel(position: Int, id: String) {
         showLoading()
         addSubScribe(
             ServiceFactory.get(OrderService::class.java).cancelOrder(SingleOrderRequest(id)),
@@ -537,7 +495,7 @@ class OrderListFragment private constructor() :
     /**
      * Same pattern as skipToDetails, but the result is handled under REQUEST_CODE_PAY.
      */
-    private fun clickPay(position: Int, id: String, type: String) {
+    internal fun clickPay(position: Int, id: String, type: String) {
         val payIntent = Intent(context, PayActivity::class.java)
         PayActivity.init(payIntent, id, type)
         startActivityForResult(payIntent, REQUEST_CODE_PAY)
@@ -549,7 +507,7 @@ class OrderListFragment private constructor() :
      * The host activity must be MyOrderActivity. Its communicate fields are filled before its
      * dialog is shown, so the dialog reads this row's contact.
      */
-    private fun clickCommunicated(position: Int, id: String, username: String, kefuPhone: String) {
+    internal fun clickCommunicated(position: Int, id: String, username: String, kefuPhone: String) {
         needLogin(activity) {
             (activity as MyOrderActivity).run {
                 this.communicateID = id
@@ -563,7 +521,7 @@ class OrderListFragment private constructor() :
     /**
      * Deletion always removes the row once the server reports success.
      */
-    private fun clickDelete(position: Int, id: String) {
+    internal fun clickDelete(position: Int, id: String) {
         showLoading()
         addSubScribe(
             ServiceFactory.get(OrderService::class.java).deleteOrder(SingleOrderRequest(id)),
@@ -580,7 +538,7 @@ class OrderListFragment private constructor() :
         // The listener is replaced on every click so the dialog acts on the order and position of
         // the row last tapped.
         remarkDialog.setOnConfirmClickListener(
-            RemarkConfirmListener(
+            RemarkSubmitAction(
                 this,
                 id,
                 position
@@ -593,7 +551,7 @@ class OrderListFragment private constructor() :
      * On the awaiting-confirmation tab a confirmed order leaves the list. On other tabs it stays
      * and moves to the awaiting-remark status, which shows the remark button.
      */
-    private fun clickConfirm(position: Int, id: String) {
+    internal fun clickConfirm(position: Int, id: String) {
         showLoading()
         addSubScribe(
             ServiceFactory.get(OrderService::class.java).confirmOrder(SingleOrderRequest(id)),

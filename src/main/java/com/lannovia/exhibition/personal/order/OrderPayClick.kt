@@ -8,7 +8,7 @@ internal class OrderPayClick(private val data: OrderListData,
                              private val holder: RecyclerView.ViewHolder,
                              private val position: Int,
                              private val item: OrderListData
-) : (View) -> Unit {
+) : (View?) -> Unit {
     override fun invoke(p1: View?) {
         // Both data.id and data.type must be non-null; if either is missing, the click throws
         // before clickPay is called.

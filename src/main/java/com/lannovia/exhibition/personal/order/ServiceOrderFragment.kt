@@ -36,10 +36,8 @@ class ServiceOrderFragment private constructor() : SimpleListFragment<ServiceOrd
         val STATUS_KEY = "status"
     }
 
-    private val isSwipeEnable = true
-    private val emptyDescription = R.string.hint_empty_order_list
-    override fun isSwipeEnable(): Boolean = isSwipeEnable
-    override fun getEmptyDescription(): Int = emptyDescription
+    override val isSwipeEnable = true
+    override val emptyDescription = R.string.hint_empty_order_list
 
     val status: String
         get() = arguments.getString(STATUS_KEY)

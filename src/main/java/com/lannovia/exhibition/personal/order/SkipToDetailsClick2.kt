@@ -4,7 +4,7 @@ import android.view.View
 
 internal class SkipToDetailsClick2(private val adapter: OrderListFragment.OrderAdapter,
                                    private val position: Int,
-                                   private val data: OrderListData) : (View) -> Unit {
+                                   private val data: OrderListData) : (View?) -> Unit {
     override fun invoke(p1: View?) {
         // Opens details by id and type; both must be non-null or the click throws.
         adapter.fragment.skipToDetails(position, data.id!!, data.type!!)

@@ -100,8 +100,8 @@ class BindPhoneActivity : BaseActivity() {
         closeHorizontally()
     }
 
-    inner class VerifySubscribe : ResponseSubscriber<Any?>() {
-        override fun requestSuccess(message: String, data: Any?) {
+    inner class VerifySubscribe : ResponseSubscriber<Any>() {
+        override fun requestSuccess(message: String, data: Any) {
             MakeToast.create(message)
         }
 

@@ -66,8 +66,8 @@ class UserProjectListActivity : BaseActivity() {
         projectListRequest.uid = userId
         addSubScribe(
             ServiceFactory.get(ProjectService::class.java).getUserPublishedProjectList(projectListRequest),
-            object : ResponseSubscriber<List<UserInfoDetail.DemandBean>>() {
-                override fun requestSuccess(message: String, data: List<UserInfoDetail.DemandBean>) {
+            object : ResponseSubscriber<MutableList<UserInfoDetail.DemandBean>>() {
+                override fun requestSuccess(message: String, data: MutableList<UserInfoDetail.DemandBean>) {
                     // Clearing before adding replaces the whole list, so a repeated load never
                     // shows duplicate items; an empty result leaves the list blank.
                     demandList.clear()

@@ -133,8 +133,8 @@ class BindBankCardActivity : BaseActivity() {
      * This shows the server message on success, and completion does nothing because this request
      * never opens the loading indicator.
      */
-    inner class VerifySubscribe : ResponseSubscriber<Any?>() {
-        override fun requestSuccess(message: String, data: Any?) {
+    inner class VerifySubscribe : ResponseSubscriber<Any>() {
+        override fun requestSuccess(message: String, data: Any) {
             MakeToast.create(message)
         }
 
@@ -173,10 +173,10 @@ class BindBankCardActivity : BaseActivity() {
         }
 
         // The request is filled only after every check has passed.
-        bindRequest.setBankid(selectBankType)
-        bindRequest.setBankcode(bankNumber)
-        bindRequest.setBankaddress(createAccountBank)
-        bindRequest.setCode(verifyCode)
+        bindRequest.bankid = selectBankType
+        bindRequest.bankcode = bankNumber
+        bindRequest.bankaddress = createAccountBank
+        bindRequest.code = verifyCode
 
 
         showLoading()

@@ -27,13 +27,9 @@ class TradeRecordFragment private constructor() : SimpleListFragment<RecordData,
     /**
      * Fixed at false here and not changed anywhere else in this class.
      */
-    override fun isSwipeEnable(): Boolean = isSwipeEnable
+    override val isSwipeEnable = false
 
-    override fun getEmptyDescription(): Int = emptyDescription
-
-    private var isSwipeEnable = false
-
-    private val emptyDescription = R.string.hint_trade_record_is_empty
+    override val emptyDescription = R.string.hint_trade_record_is_empty
 
     private var type: String? = null
 

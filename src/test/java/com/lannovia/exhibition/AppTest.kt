@@ -1,0 +1,43 @@
+package com.lannovia.exhibition
+
+import android.os.Looper
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ExhibitionServer
+
+/**
+ * Base of the screen tests: one server replacement for the whole run, started before the app's
+ * ServiceFactory first reads its base URL.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: ExhibitionServer by lazy { ExhibitionServer.start() }
+    }
+
+    init {
+        server
+    }
+
+    /** Lets the io threads and the main looper run until [done] holds, or fails after 10 s. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets pending requests finish: runs the main looper for [millis]. */
+    fun settle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for ShareSDK (cn.sharesdk, not served here; the sign-in and sharing services are not
+// rebuilt): the result callback of a platform action.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}

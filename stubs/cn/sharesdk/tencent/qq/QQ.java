@@ -1,0 +1,13 @@
+// Plain stand-in for ShareSDK (cn.sharesdk, not served here): the QQ platform (see Platform).
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+    public static final String NAME = "QQ";
+
+    public QQ() {
+        super(NAME, "QQ用户");
+    }
+}
