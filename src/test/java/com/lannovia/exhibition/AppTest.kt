@@ -14,7 +14,7 @@ import server.ExhibitionServer
 abstract class AppTest {
 
     companion object {
-        val server: ExhibitionServer by lazy { ExhibitionServer.start() }
+        val server: ExhibitionServer by lazy { ExhibitionServer.shared() }
     }
 
     init {
