@@ -130,7 +130,8 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
                 "iscompany", "realname", "idcode", "zcompany", "zaddress").forEach { k -> u.getOrPut(k) { "" } }
             u["balance"] = money(u.s("balance").toDoubleOrNull() ?: 0.0)
         }
-        users.forEach { if (it.s("type") != "0" && it.s("kefu") != "1") message(it.s("id"), "欢迎使用", "欢迎来到兰诺展览。") }
+        users.forEach { if (it.s("type") != "0" && it.s("kefu") != "1") message(it.s("id"), "欢迎使用", "欢迎来到展览服务平台。") }
+        demands.forEach { d -> suppliers(d.s("ztwotype")).forEach { message(it.s("id"), "新的需求", "有新的需求：${d.s("zname")}", "1", d.s("zid")) } }
     }
 
     fun stop() {
@@ -423,7 +424,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
             if (me.s("type") != "3") throw Fail("请先完成参展主体认证")
             if (r.s("ztwotype") !in listOf("4", "5", "6", "7")) throw Fail("请选择供应商类型")
             if (r.s("zcontactname").isBlank() || r.s("zcontacttel").isBlank()) throw Fail("请填写联系人信息")
-            if (secs(r.s("zendtime")) in 1 until System.currentTimeMillis() / 1000) throw Fail("结束时间不能早于当前时间")
+            if (secs(r.s("zendtime")) in 1 until System.currentTimeMillis() / 1000 - 86400) throw Fail("结束时间不能早于当前时间")
             val d = rec("zid" to newId(), "uid" to me.s("id"), "zcreated" to now())
             listOf("zname", "ztwotype", "zthreetype", "zcity", "zaddress", "zspace", "zprice", "zcontactname", "zcontacttel", "zcontent")
                 .forEach { d[it] = r.s(it) }
@@ -523,7 +524,9 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
                     val u = supplier(r.s("user2id"))
                     if (u.s("id") == me.s("id")) throw Fail("不能向自己下单")
                     if (base <= 0) throw Fail("请输入正确的担保金额")
-                    o["user2id"] = u.s("id"); rate = seed.s("servicePoint").toDouble()
+                    o["user2id"] = u.s("id")
+                    // rent orders carry the fixed 8% fee that ConfirmSupplierOrderActivity shows; the others the service point
+                    rate = if (type == "5") 0.08 else seed.s("servicePoint").toDouble()
                 }
                 else -> throw Fail("订单类型错误")
             }
@@ -580,6 +583,8 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
                         m["drawingname"] = it.s("zname"); m["drawcompany"] = it.s("zusername"); m["drawheader"] = full(it.s("zuserheader"))
                         m["drawstatus"] = flag(u?.s("rengzheng") ?: ""); m["space"] = paramName("2", it.s("zspace")); m["path"] = paramName("3", it.s("zpath"))
                     }
+                    "7" -> { m["drawingname"] = u?.s("Zuser") ?: ""; m["drawcompany"] = u?.s("zcompany") ?: ""
+                        m["drawheader"] = full(u?.s("zheaderpic") ?: ""); m["drawstatus"] = flag(u?.s("rengzheng") ?: "") }
                 }
                 m
             }
@@ -593,7 +598,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
                 "type" to o.s("type"), "twotype" to o.s("twotype"), "ordername" to o.s("ordername"), "address" to o.s("address"),
                 "orderstarttime" to o.s("orderstarttime"), "orderendtime" to o.s("orderendtime"), "user2id" to o.s("user2id"),
                 "space" to paramName("2", p?.s("pspace") ?: d?.s("zspace") ?: ""), "path" to paramName("3", p?.s("ppath") ?: d?.s("zpath") ?: ""),
-                "packagename" to (p?.s("pname") ?: ""), "drawingname" to (d?.s("zname") ?: ""), "companyname" to (u?.s("zcompany") ?: ""),
+                "packagename" to (p?.s("pname") ?: ""), "drawingname" to (d?.s("zname") ?: if (o.s("type") == "7") u?.s("Zuser") ?: "" else ""), "companyname" to (u?.s("zcompany") ?: ""),
                 "companyaddress" to (u?.s("zaddress") ?: ""), "fname" to (u?.s("Zuser") ?: ""), "fphone" to (u?.s("phone") ?: ""),
                 "servicename" to (label(o.s("twotype"))?.s("zname") ?: ""), "kefuid" to k["kefuid"], "kefuphone" to k["kefuphone"],
                 "comment" to (o["comment"] as? Map<*, *>))
@@ -752,7 +757,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
     private fun newUser(): Rec = rec("id" to newId(), "token" to UUID.randomUUID().toString().replace("-", ""), "type" to "0",
         "typetwo" to "", "sex" to "0", "address" to "", "userinfo" to "", "zheaderpic" to "", "identity" to "0", "renzhengstatus" to "0",
         "iscompany" to "", "realname" to "", "idcode" to "", "zcompany" to "", "zaddress" to "", "balance" to "0.00", "phone" to "")
-        .also { users.add(it); message(it.s("id"), "欢迎使用", "欢迎来到兰诺展览，完成认证后可发布需求或接单。") }
+        .also { users.add(it); message(it.s("id"), "欢迎使用", "欢迎来到展览服务平台，完成认证后可发布需求或接单。") }
 
     private fun thirdParty(r: Req, field: String): Any {
         if (r.s("unionid").isBlank()) throw Fail("授权失败")
@@ -910,7 +915,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
             }
             path == "share/page" -> synchronized(lock) { shares.find { it.s("zid") == q["id"] } }
                 ?.let { html(ex, it.s("ztitle"), it.s("zcontent")) } ?: send(ex, 404, "text/plain", "not found".toByteArray())
-            path.startsWith("page/") -> html(ex, "兰诺展览", "<p>${path.removePrefix("page/")} ${q["id"] ?: ""}</p>")
+            path.startsWith("page/") -> html(ex, "展览服务", "<p>${path.removePrefix("page/")} ${q["id"] ?: ""}</p>")
             path.startsWith("download/") -> send(ex, 200, "application/vnd.android.package-archive",
                 "PK\u0003\u0004 exhibition update stand-in\n".repeat(1000).toByteArray())
             path.isEmpty() -> html(ex, "ExhibitionServer", "<p>${routes.size} routes</p>")

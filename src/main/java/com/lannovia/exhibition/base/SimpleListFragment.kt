@@ -91,7 +91,7 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
             swipeRefreshLayout.isEnabled = isSwipeEnable
             setLayoutManager(recyclerManager)
             initDivider(recyclerView)
-            setAdapter(adapter)
+            setAdapter(this@SimpleListFragment.adapter)
             setOnLoadListener(object : SwipeRecyclerView.OnLoadListener {
                 override fun onRefresh() {
                     refreshData()

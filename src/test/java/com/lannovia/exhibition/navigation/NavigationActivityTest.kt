@@ -1,21 +1,116 @@
 package com.lannovia.exhibition.navigation
 
+import android.content.Intent
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
+import com.lannovia.exhibition.base.ServiceFactory
+import com.lannovia.exhibition.common.util.StorageUtils
+import com.lannovia.exhibition.component.list.SwipeRecyclerView
+import com.lannovia.exhibition.home.SelectCityActivity
+import com.lannovia.exhibition.login.LoginRequest
+import com.lannovia.exhibition.login.LoginService
+import com.lannovia.exhibition.login.NewUserActivity
+import com.lannovia.exhibition.message.DemandDetailsActivity
+import com.lannovia.exhibition.model.database.User
+import com.lannovia.exhibition.model.database.UserModel
+import com.lannovia.exhibition.personal.FunctionalAdapter
+import com.lannovia.exhibition.personal.home.SetSupplierHomePageActivity
+import com.lannovia.exhibition.personal.setting.SettingsActivity
+import com.lannovia.exhibition.search.SearchActivity
+import com.lannovia.exhibition.share.ShareListActivity
+import io.rong.imkit.activity.ConversationListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class NavigationActivityTest : AppTest() {
 
+    @Before
+    fun resetServer() = server.reset()
+
+    /** Signs in as the login chain stores it: the token in StorageUtils, the user in SQLite. */
+    private fun signIn(phone: String): User {
+        val data = ServiceFactory.get(LoginService::class.java)
+                .login(LoginRequest(phone, "2", "123456", null)).toBlocking().first().data!!
+        val user = User(listOf("id", "realName", "nickname", "sex", "token", "avatarUrl", "address", "identity", "identityStatus",
+                "supplierType", "phone", "isBindWechat", "isBindQQ", "isRealNameCertification", "idCard").associateWith<String, Any?> { "" }.toMutableMap())
+        user.id = data.id ?: ""
+        user.nickname = data.zuser ?: ""
+        user.token = data.userappkey ?: ""
+        user.identity = data.type ?: ""
+        user.supplierType = data.typetwo ?: ""
+        user.phone = data.userphone ?: ""
+        StorageUtils.storageToken(user.token)
+        UserModel.updateOrInsertUser(user)
+        return user
+    }
+
+    private fun start(user: User? = null): NavigationActivity {
+        val intent = Intent()
+        user?.let { NavigationActivity.putUserInfo(it, intent) }
+        return Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
+    }
+
     @Test
     fun startShowsThreeTabsAndHomeContentFromServer() {
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
+        val activity = start()
         assertEquals(3, activity.ui.navigationTab.tabCount)
         val packages = activity.findViewById<RecyclerView>(R.id.packageRecycler)
         waitFor { packages.adapter!!.itemCount > 0 }
-        assertTrue(activity.findViewById<android.support.v4.view.ViewPager>(R.id.bannerPager).adapter!!.count > 0)
+        assertTrue(activity.findViewById<ViewPager>(R.id.bannerPager).adapter!!.count > 0)
+    }
+
+    @Test
+    fun homeEntriesOpenTheirScreensAndPublishingAsksForLogin() {
+        val activity = start()
+        val suppliers = activity.findViewById<SwipeRecyclerView>(R.id.swipeRecycler)
+        waitFor { suppliers.adapter.itemCount > 0 }
+        val expected = mapOf(R.id.searchText to SearchActivity::class.java, R.id.shareText to ShareListActivity::class.java,
+                R.id.cityText to SelectCityActivity::class.java, R.id.publishText to NewUserActivity::class.java)
+        for ((id, screen) in expected) {
+            activity.findViewById<View>(id).performClick()
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun messagesTabListsMessagesAndParticipateOpensTheDemand() {
+        signIn("13900000004")
+        val activity = start()
+        activity.ui.fragmentViewPager.currentItem = 1
+        val list = activity.fragments[1].childFragmentManager.findFragmentById(R.id.systemMessageFragment)
+                .view!!.findViewById<SwipeRecyclerView>(R.id.swipeRecycler)
+        waitFor { list.adapter.itemCount >= 2 }
+        list.recyclerView.measure(0, 0)
+        list.recyclerView.layout(0, 0, 1080, 1920)
+        val participate = (0 until list.recyclerView.childCount).map { list.recyclerView.getChildAt(it).findViewById<View>(R.id.participantText) }
+                .first { it.visibility == View.VISIBLE }
+        participate.performClick()
+        assertEquals(DemandDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        waitFor { server.messagesOf("13900000004").any { it["ztype"] == "1" && it["zstatus"] == "1" } }
+
+        activity.findViewById<View>(R.id.chatText).performClick()
+        assertEquals(ConversationListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun meTabShowsTheSupplierFunctionsAndOpensSettings() {
+        val user = signIn("13900000004")
+        val activity = start(user)
+        activity.ui.fragmentViewPager.currentItem = 2
+        val functions = activity.findViewById<RecyclerView>(R.id.functionRecycler).adapter as FunctionalAdapter
+        assertEquals(6, functions.itemCount)
+        assertEquals(user.nickname, activity.findViewById<TextView>(R.id.nicknameText).text.toString())
+        activity.findViewById<View>(R.id.headerLinear).performClick()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<View>(R.id.homePageText).performClick()
+        assertEquals(SetSupplierHomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
