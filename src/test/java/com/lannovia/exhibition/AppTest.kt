@@ -1,6 +1,9 @@
 package com.lannovia.exhibition
 
 import android.os.Looper
+import com.lannovia.exhibition.model.database.ExhibitionDBHelper
+import com.lannovia.exhibition.model.database.UserTable
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +22,12 @@ abstract class AppTest {
 
     init {
         server
+    }
+
+    /** The app's database helper is one per JVM and outlives each test's app: start as a fresh install. */
+    @Before
+    fun emptyUserTable() {
+        ExhibitionDBHelper.instance.use { delete(UserTable.NAME, null, null) }
     }
 
     /** Lets the io threads and the main looper run until [done] holds, or fails after 10 s. */

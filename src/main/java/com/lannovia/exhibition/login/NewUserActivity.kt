@@ -74,7 +74,7 @@ class NewUserActivity : BaseActivity() {
         val qqLoginView = findViewById<ImageView>(R.id.qqLogin)
         qqLoginView.onClick {
             showLoading()
-            ThirdPartyLogin.qqLogin { message ->
+            ThirdPartyLogin.qqLogin({ runOnUiThread { closeLoading() } }) { message ->
                 Log.d("TAG", "QQ登陆的头像:${message.headImageUrl}")
                 // All four fields must be non-null here; any null throws NullPointerException at
                 // the !!.
@@ -119,10 +119,12 @@ class NewUserActivity : BaseActivity() {
 
             override fun onCancel(platform: Platform?, p1: Int) {
                 LogUtils.e("Login", "WeChat Login cancel")
+                runOnUiThread { closeLoading() }
             }
 
             override fun onError(platform: Platform?, p1: Int, t: Throwable?) {
                 ThirdPartyLogin.removeWeChatMessage()
+                runOnUiThread { closeLoading() }
                 LogUtils.e("Login", "WeChat Login Error, p1 = " + p1)
                 // 如果微信版本过低，未安装则回调此
                 if (p1 == 1) {

@@ -13,9 +13,10 @@ object ThirdPartyLogin {
     /**
      * QQ一键登录
      *
+     * @param onFail 取消或失败时执行
      * @param func 登录成功后执行该函数参数
      */
-    fun qqLogin(func: (message: ThirdPartyMessage) -> Unit) {
+    fun qqLogin(onFail: () -> Unit = {}, func: (message: ThirdPartyMessage) -> Unit) {
         val qqPlatform = ShareSDK.getPlatform(QQ.NAME)
         qqPlatform.SSOSetting(false)
         qqPlatform.setPlatformActionListener(object : PlatformActionListener {
@@ -32,12 +33,14 @@ object ThirdPartyLogin {
 
             override fun onCancel(platform: Platform?, action: Int) {
                 LogUtils.e("Login", "QQ Login cancel")
+                onFail()
             }
 
             override fun onError(platform: Platform?, action: Int, t: Throwable?) {
                 removeQQMessage()
                 LogUtils.e("Login", "QQ Login Error, p1 = $action")
                 t?.printStackTrace()
+                onFail()
             }
 
         })

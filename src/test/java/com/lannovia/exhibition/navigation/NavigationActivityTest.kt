@@ -7,16 +7,12 @@ import android.view.View
 import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
-import com.lannovia.exhibition.base.ServiceFactory
-import com.lannovia.exhibition.common.util.StorageUtils
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.home.SelectCityActivity
-import com.lannovia.exhibition.login.LoginRequest
-import com.lannovia.exhibition.login.LoginService
+import com.lannovia.exhibition.login.LoginActivityTest.Companion.signIn
 import com.lannovia.exhibition.login.NewUserActivity
 import com.lannovia.exhibition.message.DemandDetailsActivity
 import com.lannovia.exhibition.model.database.User
-import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.personal.FunctionalAdapter
 import com.lannovia.exhibition.personal.home.SetSupplierHomePageActivity
 import com.lannovia.exhibition.personal.setting.SettingsActivity
@@ -34,23 +30,6 @@ class NavigationActivityTest : AppTest() {
 
     @Before
     fun resetServer() = server.reset()
-
-    /** Signs in as the login chain stores it: the token in StorageUtils, the user in SQLite. */
-    private fun signIn(phone: String): User {
-        val data = ServiceFactory.get(LoginService::class.java)
-                .login(LoginRequest(phone, "2", "123456", null)).toBlocking().first().data!!
-        val user = User(listOf("id", "realName", "nickname", "sex", "token", "avatarUrl", "address", "identity", "identityStatus",
-                "supplierType", "phone", "isBindWechat", "isBindQQ", "isRealNameCertification", "idCard").associateWith<String, Any?> { "" }.toMutableMap())
-        user.id = data.id ?: ""
-        user.nickname = data.zuser ?: ""
-        user.token = data.userappkey ?: ""
-        user.identity = data.type ?: ""
-        user.supplierType = data.typetwo ?: ""
-        user.phone = data.userphone ?: ""
-        StorageUtils.storageToken(user.token)
-        UserModel.updateOrInsertUser(user)
-        return user
-    }
 
     private fun start(user: User? = null): NavigationActivity {
         val intent = Intent()
