@@ -1,3 +1,4 @@
+// Small working replacement for the app's backend server (not to be had here): see the class comment.
 package server
 
 import com.google.gson.Gson
@@ -486,7 +487,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
                     "zusername", "zuser2id", "zheaderpic", "ztypetwo", "zprice", "pathname", "kefuid")
                 m["zid"] = f.s("target")
                 when (f.s("type")) {
-                    "1" -> packages.find { it.s("pid") == f.s("target") }?.let { m.putAll(packageItem(it)) }
+                    "1" -> packages.find { it.s("pid") == f.s("target") }?.let { m.putAll(packageItem(it)); m["zuser2id"] = it.s("pid") }
                     "2" -> drawings.find { it.s("zid") == f.s("target") }?.let { d ->
                         m.putAll(drawingItem(d)); m["drawid"] = d.s("zid"); m["drawpic"] = full(d.l("pics").firstOrNull() ?: "")
                         m["pname"] = d.s("zname"); m["zusername"] = d.s("zusername")
@@ -833,7 +834,8 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
     private fun demandBean(d: Rec) = listOf("zid", "zname", "zcity", "zstarttime", "zspace", "zcontent", "zcreated").associateWith { d.s(it) }
 
     private fun projectItem(d: Rec) = listOf("zid", "zname", "zstarttime", "zspace", "zcity", "zthreetype", "zcontent", "zcreated")
-        .associateWith { d.s(it) } + mapOf("zstatus" to "1", "expired" to flag(if (expired(d)) "1" else "0"), "zisend" to "0")
+        .associateWith { d.s(it) } + mapOf("zstatus" to "1", "expired" to flag(if (expired(d)) "1" else "0"), "zisend" to "0",
+            "zstarttime" to d.s("zstarttime").take(10) + " 00:00:00") // the project lists read a full date-time
 
     private fun projectDetails(d: Rec, me: Rec?): Map<String, Any?> {
         val joined = participants.filter { it.s("did") == d.s("zid") }

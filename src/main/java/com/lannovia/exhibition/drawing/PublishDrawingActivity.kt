@@ -155,7 +155,7 @@ class PublishDrawingActivity : PhotoActivity() {
                     // Keeps only the part after the last ".com/" (five characters), so
                     // "x.com/head/1.png" becomes "head/1.png". Without ".com/" the whole string is
                     // kept. This is the fallback header when no new avatar is uploaded.
-                    var header = StorageUtils.getUserHeader().toString()
+                    var header = StorageUtils.getUserHeader() ?: ""
                     val index = header.lastIndexOf(".com/")
                     if (index != -1) header = header.substring(index + 5)
                     zuserheader = header
@@ -239,7 +239,6 @@ class PublishDrawingActivity : PhotoActivity() {
                     ViewGroup.LayoutParams(dip(86.5f), dip(64f))
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             imageView.setPadding(dip(5.5f), dip(5.5f), dip(5.5f), dip(5.5f))
-            parent.addView(imageView)
             return UploadDrawingViewHolder(imageView)
         }
 
@@ -276,7 +275,7 @@ class PublishDrawingActivity : PhotoActivity() {
             setTitle(R.string.fit_space)
             setOnConfirmClickListener { type, message ->
                 selectSpace = type
-                fitSpaceCard.content = message
+                this@PublishDrawingActivity.fitSpaceCard.content = message
             }
         }
     }
@@ -289,7 +288,7 @@ class PublishDrawingActivity : PhotoActivity() {
             setTitle(R.string.open_direction)
             setOnConfirmClickListener { type, message ->
                 selectOrientation = type
-                orientationCard.content = message
+                this@PublishDrawingActivity.orientationCard.content = message
             }
         }
     }

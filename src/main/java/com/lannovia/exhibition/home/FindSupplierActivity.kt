@@ -47,7 +47,7 @@ import org.jetbrains.anko.onClick
 class FindSupplierActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     private var REQUEST_CODE_BUDGET = 0
-    val publishSuccessDialog: PublishSuccessDialog by lazy { PublishSuccessDialog(this) }
+    val publishSuccessDialog: PublishSuccessDialog by lazy { PublishSuccessDialogFactory(this)() }
     val publishDemandsRequest: PublishDemandsRequest by lazy { PublishDemandsRequest() }
     val supplierTypeList: ArrayList<StringPair> by lazy {
         arrayListOf(
@@ -57,8 +57,8 @@ class FindSupplierActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
             StringPair(User.TYPE_DESIGNER, getString(R.string.designer))
         )
     }
-    val supplierTypeWheel: WheelDialog by lazy { WheelDialog(this, supplierTypeList) }
-    val dataWheel: DateDialog by lazy { DateDialog(this) }
+    val supplierTypeWheel: WheelDialog by lazy { SupplierTypeWheelFactory(this)() }
+    val dataWheel: DateDialog by lazy { DateWheelFactory(this)() }
     var currentSelectType: String? = null
     var exhibitionStartTime: String? = null
     var exhibitionEndTime: String? = null
@@ -86,7 +86,7 @@ class FindSupplierActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
             StringPair(SERVICE_OTHER, getString(R.string.other))
         )
     }
-    val serviceAdapter: SupplierServiceTypeAdapter by lazy { SupplierServiceTypeAdapter(this) }
+    val serviceAdapter: SupplierServiceTypeAdapter by lazy { ServiceAdapterFactory(this)() }
     val registrationBudgetList: ArrayList<RegistrationBudget> by lazy { ArrayList<RegistrationBudget>() }
 
     private val REQUEST_CODE_LOCATION = 1

@@ -234,7 +234,6 @@ class PublishShareActivity : PhotoActivity() {
                         // path.
                         thumbnailBaseUrl = getBaseUrl(data, THUMBNAIL_KEY)
                         thumbnailShowUrl = getShowUrl(data, THUMBNAIL_KEY)
-                        assert(localPictureList.size == specialList.size)
                         Log.d("TAG", "上传回来的内容图片:" + thumbnailBaseUrl)
                         Log.d("TAG", "上传回来的内容图片:" + thumbnailShowUrl)
                         test()

@@ -18,7 +18,7 @@ import com.lannovia.exhibition.common.util.LogUtils
 object ShareToPlatform {
 
     /**
-     * Must be set through setmOnShareListener before any share result arrives.
+     * Set through setmOnShareListener; results arriving with none set are only logged.
      */
     private var mOnShareListener: OnShareListener? = null
 
@@ -36,18 +36,18 @@ object ShareToPlatform {
         qqPlatform.setPlatformActionListener(object : PlatformActionListener {
             override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
                 LogUtils.i("Share", "to qq success")
-                mOnShareListener!!.ShareSuccess()
+                mOnShareListener?.ShareSuccess()
             }
 
             // A cancel is reported as ShareError, so listeners cannot tell it apart from a
             // failure.
             override fun onCancel(p0: Platform?, p1: Int) {
                 LogUtils.e("Share", "to qq cancel")
-                mOnShareListener!!.ShareError()
+                mOnShareListener?.ShareError()
             }
 
             override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
-                mOnShareListener!!.ShareError()
+                mOnShareListener?.ShareError()
                 LogUtils.e("Share", "to qq error, p1 = $p1")
                 // Stack traces are printed only in debug builds.
                 if (BuildConfig.DEBUG && p2 != null) {
@@ -71,17 +71,17 @@ object ShareToPlatform {
         wechat.setPlatformActionListener(object : PlatformActionListener {
             override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
                 LogUtils.i("Share", "to wechat success")
-                mOnShareListener!!.ShareSuccess()
+                mOnShareListener?.ShareSuccess()
             }
 
             override fun onCancel(p0: Platform?, p1: Int) {
                 LogUtils.e("Share", "to wechat cancel, p1 = $p1")
-                mOnShareListener!!.ShareError()
+                mOnShareListener?.ShareError()
             }
 
             override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
                 LogUtils.e("Share", "to wechat error, p1 = $p1")
-                mOnShareListener!!.ShareError()
+                mOnShareListener?.ShareError()
                 if (BuildConfig.DEBUG && p2 != null) {
                     p2.printStackTrace()
                 }
@@ -102,18 +102,18 @@ object ShareToPlatform {
         moments.setPlatformActionListener(object : PlatformActionListener {
             override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
                 LogUtils.i("Share", "to wechat moments success")
-                mOnShareListener!!.ShareSuccess()
+                mOnShareListener?.ShareSuccess()
             }
 
             override fun onCancel(p0: Platform?, p1: Int) {
                 // Only a Moments cancel shows a toast; the QQ and WeChat cancels stay silent.
                 MakeToast.create(R.string.share_fail)
                 LogUtils.e("Share", "to wechat moments cancel")
-                mOnShareListener!!.ShareError()
+                mOnShareListener?.ShareError()
             }
 
             override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
-                mOnShareListener!!.ShareError()
+                mOnShareListener?.ShareError()
                 LogUtils.e("Share", "to wechat moments error, p1 = $p1")
                 if (BuildConfig.DEBUG && p2 != null) {
                     p2.printStackTrace()

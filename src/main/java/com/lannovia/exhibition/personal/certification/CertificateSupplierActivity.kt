@@ -463,6 +463,7 @@ class CertificateSupplierActivity : PhotoActivity() {
         }
         if (requestCode == REQUEST_CODE_INTRODUCTION) {
             metextbview.text = MessageActivity.getContent(data)
+            certificateRequest.content = MessageActivity.getContent(data)
         }
     }
 }

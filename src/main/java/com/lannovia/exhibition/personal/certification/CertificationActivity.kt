@@ -123,10 +123,9 @@ class CertificationActivity : BaseActivity() {
                     user.bindQQ = data.userqq ?: ""
                     user.bindWechat = data.userweixin ?: ""
                     user.isRealNameCertification = data.identity ?: ""
-                    // Real name and ID card are not taken from this response and are stored as
-                    // empty strings.
-                    user.idCard = ""
-                    user.realName = ""
+                    // Real name and ID card are not in this response; the stored ones are kept.
+                    user.idCard = UserModel.currentUser?.idCard ?: ""
+                    user.realName = UserModel.currentUser?.realName ?: ""
                     // The chat token is stored separately from the User record.
                     StorageUtils.storageRongCloudToken(data.rtoken)
 
@@ -179,8 +178,8 @@ class CertificationActivity : BaseActivity() {
                     user.bindQQ = data.userqq ?: ""
                     user.bindWechat = data.userweixin ?: ""
                     user.isRealNameCertification = data.identity ?: ""
-                    user.idCard = ""
-                    user.realName = ""
+                    user.idCard = UserModel.currentUser?.idCard ?: ""
+                    user.realName = UserModel.currentUser?.realName ?: ""
                     StorageUtils.storageRongCloudToken(data.rtoken)
 
                     UserModel.updateOrInsertUser(user)

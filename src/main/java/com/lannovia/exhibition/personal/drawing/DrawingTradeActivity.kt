@@ -6,13 +6,12 @@ import android.view.View
 import android.widget.Toast
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.app.closeHorizontally
-import com.lannovia.exhibition.app.openVertically
+import com.lannovia.exhibition.app.openHorizontally
 import com.lannovia.exhibition.base.BaseActivity
 import com.lannovia.exhibition.base.BaseFragment
 import com.lannovia.exhibition.base.ResponseSubscriber
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.base.StringPair
-import com.lannovia.exhibition.component.dialog.LimitDialog
 import com.lannovia.exhibition.component.filter.FilterBean
 import com.lannovia.exhibition.component.filter.FilterItem
 import com.lannovia.exhibition.component.filter.FilterSelector
@@ -23,9 +22,8 @@ import com.lannovia.exhibition.drawing.DRAWING_TYPE_MY_SALE
 import com.lannovia.exhibition.drawing.DrawingFilter
 import com.lannovia.exhibition.drawing.DrawingService
 import com.lannovia.exhibition.drawing.GetDrawingFilterRequest
+import com.lannovia.exhibition.drawing.PublishDrawingActivity
 import com.lannovia.exhibition.drawing.PublishedDrawingFragment
-import com.lannovia.exhibition.home.FindSupplierActivity
-import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.model.database.UserModel
 
 /**
@@ -54,21 +52,17 @@ class DrawingTradeActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<SimpleTitleBar>(R.id.titleBar).setMenuText(R.string.publish_demand)
+        findViewById<SimpleTitleBar>(R.id.titleBar).setMenuText(R.string.hpd_publish_drawing)
                 .setMenuTextColor(R.color.textPrimary)
                 .setOnMenuClick(View.OnClickListener {
                     val user = UserModel.getCurrentUser()
                     if (null != user) {
-                        // Only identity "3" is sent on to FindSupplierActivity. Every other
-                        // identity gets the publication limit dialog.
-                        if ("3" == user.identity) {
-                            startActivity(Intent(this@DrawingTradeActivity, FindSupplierActivity::class.java).also {
-                                FindSupplierActivity.setInitType(it, User.TYPE_FACTORY)
-                            })
-                            openVertically(this)
-                        } else {
-                            LimitDialog.showPublicationLimit(this@DrawingTradeActivity, user.identity)
-                        }
+                        // The publish form picks its fit space and orientation from the lists
+                        // loaded below.
+                        startActivity(Intent(this@DrawingTradeActivity, PublishDrawingActivity::class.java).also {
+                            PublishDrawingActivity.setFitData(it, spaceFilterList, orientationFilterList)
+                        })
+                        openHorizontally()
                     } else {
                         Toast.makeText(this@DrawingTradeActivity, "用户未登录", Toast.LENGTH_SHORT).show()
                     }

@@ -244,10 +244,10 @@ class AddCaseFragment private constructor() : BaseFragment() {
 
         override fun requestSuccess(message: String, data: UploadFileResponseData) {
             Log.d("TAG", "案例上传成功")
-            // Every entry not yet marked as a network URL is read back by its index key and then
-            // marked, so a later upload skips it.
+            // Every picked entry not yet marked as a network URL is read back by its index key and
+            // then marked, so a later upload skips it. Rows without a picture were not sent.
             dataList.forEachIndexed { index, caseBean ->
-                if (!caseBean.isNetUrl) {
+                if (!caseBean.isNetUrl && caseBean.imageSrc.isNotEmpty()) {
                     val url = getBaseUrl(data, prefix + index)!!
                     caseBean.baseUrl = url
                     caseBean.isNetUrl = true
@@ -273,11 +273,11 @@ class AddCaseFragment private constructor() : BaseFragment() {
      * 刷新数据列表并回调
      */
     private fun updateHolderList() {
-        // Builds a new list of beans for the holder; pic takes the uploaded baseUrl, not the local
-        // imageSrc.
+        // Builds a new list of beans for the holder from the rows with a picture; pic takes the
+        // uploaded baseUrl, not the local imageSrc.
         val dataList = ArrayList<MyCaseBean>()
 
-        this.dataList.forEach {
+        this.dataList.filter { it.imageSrc.isNotEmpty() }.forEach {
             val mycaseBean = MyCaseBean()
             mycaseBean.pic=it.baseUrl
             mycaseBean.name=it.title

@@ -359,7 +359,7 @@ class OrderListFragment private constructor() :
                         clickCommunicated(
                             position,
                             (data.kefuid ?: ""),
-                            (data.companyheader ?: ""),
+                            (data.companyname ?: ""),
                             (data.kefuphone ?: "")
                         )
                     }

@@ -44,7 +44,7 @@ class NameCertificationActivity : BaseActivity() {
             // are present and the first is valid.
             if (name.isNotEmptyOrToast(getString(R.string.hint_real_name_is_empty))
                     && number.isNotEmptyOrToast(getString(R.string.hint_id_card_number_is_empty))
-                    && number.isPassOrToast(getString(R.string.hint_id_card_number_is_empty),
+                    && number.isPassOrToast(getString(R.string.hint_id_card_number_is_invalid),
                             TextVerification::checkCidInfo)
                     && confirmNumber.isNotEmptyOrToast(getString(R.string.hint_confirm_id_card_number_id_empty))
                     && number.isPassOrToast(getString(R.string.hint_id_card_number_is_not_match)) {

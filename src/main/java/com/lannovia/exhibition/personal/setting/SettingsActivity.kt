@@ -133,7 +133,7 @@ class SettingsActivity : BaseActivity() {
             if (userInfo.sex == User.FEMALE) View.INVISIBLE else View.VISIBLE
 
         // Whether the text says filled or not depends only on whether this stored string is empty.
-        usercontent = StorageUtils.getSpString("usercontent").toString()
+        usercontent = StorageUtils.getSpString("usercontent") ?: ""
         if (usercontent.isNullOrEmpty()){
             findViewById<RegularText>(R.id.personinfoContentText).text = "请填写"
         }else{
@@ -379,11 +379,9 @@ class SettingsActivity : BaseActivity() {
                     userInfo.bindQQ = data.userqq ?: ""
                     userInfo.bindWechat = data.userweixin ?: ""
                     userInfo.setRealNameCertification(data.identity ?: "")
-                    // The stored ID card and real name are written empty here, while
-                    // getRealNameSubscribe also writes them, so the stored values depend on which
-                    // response is handled last.
-                    userInfo.setIdCard("")
-                    userInfo.setRealName("")
+                    // The stored ID card and real name are kept; getRealNameSubscribe writes them.
+                    userInfo.setIdCard(UserModel.currentUser?.idCard ?: "")
+                    userInfo.setRealName(UserModel.currentUser?.realName ?: "")
                     StorageUtils.storageRongCloudToken(data.rtoken)
                     UserModel.updateOrInsertUser(userInfo)
                     // isReal stays null until this response arrives, and until then tapping the
