@@ -100,7 +100,7 @@ public class InstallUtils {
     }
 
     /**
-     * 7.0 及以上用 FileProvider(需在清单中注册 ${applicationId}.fileprovider), 未注册时退回文件地址
+     * 7.0 及以上用清单中注册的 FileProvider(${applicationId}.fileprovider), 取不到时退回文件地址
      */
     private static void install(Activity activity, File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -262,7 +262,7 @@ class DrawingDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
      * 初始化控件操作
      */
     private fun initCtrl() {
-        findViewById<RegularText>(R.id.buyItImmediately).onClick {
+        findViewById<RegularText>(R.id.buyItImmediately).onClick { needLogin(this, {
             // 跳转到提交订单页面
             val currentToken = StorageUtils.getCurrentToken()
             val user = UserModel.getUserByToken(currentToken!!)
@@ -278,7 +278,7 @@ class DrawingDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
             }else{
                 LimitDialog.showIdentityHintDialogWhenLimit(this)
             }
-        }
+        }) }
         findViewById<RegularText>(R.id.communicateText).onClick {
             needCertificateIdentity(this, {
                 communicateDialog.show()
@@ -437,10 +437,10 @@ class DrawingDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
                 else
                     R.mipmap.favorite_white)
 
-        // Shown only when the current user is not the drawing's owner (zid). A missing current
-        // user counts as not the owner.
+        // Hidden on the owner's own drawing (isBelongSelf); the details carry no owner id, and zid
+        // is the drawing's own id.
         findViewById<LinearLayout>(R.id.operationLinear).visibility =
-                if (UserModel.getCurrentUser()?.id != details.zid)
+                if (!isBelongSelf(intent))
                     View.VISIBLE
                 else
                     View.GONE

@@ -56,7 +56,7 @@ class ConfirmPackageOrderActivity : BaseActivity() {
             setOnConfirmClickListener { start, end ->
                 exhibitionStartTime = start
                 exhibitionEndTime = end
-                findViewById<TextCard>(R.id.selectTimeCard).setContent("$start 至 $end")
+                this@ConfirmPackageOrderActivity.findViewById<TextCard>(R.id.selectTimeCard).setContent("$start 至 $end")
             }
         }
     }

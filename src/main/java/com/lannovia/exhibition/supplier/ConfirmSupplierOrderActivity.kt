@@ -66,7 +66,7 @@ class ConfirmSupplierOrderActivity : BaseActivity() {
                 override fun onConfirmClick(startTime: String, endTime: String) {
                     exhibitionStartTime = startTime
                     exhibitionEndTime = endTime
-                    selectTimeCard.setContent("$startTime 至 $endTime")
+                    this@ConfirmSupplierOrderActivity.selectTimeCard.setContent("$startTime 至 $endTime")
                 }
             })
         }

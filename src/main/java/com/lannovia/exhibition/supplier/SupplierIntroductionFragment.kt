@@ -11,10 +11,15 @@ import com.lannovia.exhibition.component.font.RegularText
 import com.zzhoujay.richtext.RichText
 
 /**
- * setContent() reads the inflated view, so call it only between onCreateView() and the view's
- * destruction; otherwise view!! throws.
+ * Content set before the pager has created this page's view is kept and shown in onViewCreated().
  */
 class SupplierIntroductionFragment : BaseFragment() {
+    private var pendingContent: Pair<String?, Boolean>? = null
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        pendingContent?.let { setContent(it.first, it.second) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
@@ -24,7 +29,9 @@ class SupplierIntroductionFragment : BaseFragment() {
     }
 
     fun setContent(content: String?, isRich: Boolean = false) {
-        if (isRich) {
+        if (view == null) {
+            pendingContent = content to isRich
+        } else if (isRich) {
             // Rich content is bound to the hosting activity, so RichText work is tied to that
             // activity's lifecycle.
             RichText.from(content).bind(activity).into(view!!.findViewById<RegularText>(R.id.contentText))

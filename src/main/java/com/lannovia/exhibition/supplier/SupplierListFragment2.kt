@@ -357,6 +357,7 @@ class SupplierListFragment2 : BaseFragment() {
             holder.containerView.onClick {
                 val designerDetailsIntent = Intent(activity, DesignerDetailsActivity::class.java)
                 DesignerDetailsActivity.init(designerDetailsIntent, data.id!!, this@SupplierListFragment2.currentCategory!!)
+                DesignerDetailsActivity.initDesc(designerDetailsIntent, data.introduction ?: "")
                 activity!!.startActivity(designerDetailsIntent)
                 activity!!.openHorizontally()
             }

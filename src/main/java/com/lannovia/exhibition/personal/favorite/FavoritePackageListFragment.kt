@@ -129,7 +129,7 @@ class FavoritePackageListFragment :
                 showLoading()
                 val favoriteService = ServiceFactory.get(FavoriteService::class.java)
                 addSubScribe(
-                    favoriteService.unfollow(FollowRequest(data.zid!!, ORDER_TYPE_PACKAGE, null)),
+                    favoriteService.unfollow(FollowRequest(data.zuser2id!!, ORDER_TYPE_PACKAGE, null)),
                     object : ResponseSubscriber<Any>() {
                         override fun requestSuccess(message: String, data: Any) {
                             MakeToast.create(R.string.delete_success)

@@ -323,7 +323,7 @@ class DrawingOrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefres
                         statusText.text = getString(R.string.order_status_complete_text)
                         operationText.text = "删除订单"
                         // Any status other than not-paid or not-confirmed offers deletion. On
-                        // success the activity finishes straight away, without checking isChanged.
+                        // success the activity finishes with RESULT_OK so the list reloads.
                         operationText.onClick {
                             showLoading()
                             addSubScribe(ServiceFactory.get(OrderService::class.java).deleteOrder(orderIDRequest),
@@ -331,6 +331,7 @@ class DrawingOrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefres
                                         override fun requestSuccess(message: String, data: Any) {
                                             MakeToast.create("删除成功")
                                             closeLoading()
+                                            setResult(Activity.RESULT_OK)
                                             finish()
                                         }
 

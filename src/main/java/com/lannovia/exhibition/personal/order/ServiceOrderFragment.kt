@@ -98,11 +98,11 @@ class ServiceOrderFragment private constructor() : SimpleListFragment<ServiceOrd
                     holder.statusText.text = getString(R.string.order_status_not_confirm_text)
                     holder.communicateText.visibility = View.VISIBLE
                 }
-                data.status == ORDER_STATUS_NOT_CONFIRM -> {
+                data.status == ORDER_STATUS_NOT_REMARK -> {
                     holder.statusText.text = getString(R.string.order_status_not_remark_text)
                     holder.communicateText.visibility = View.VISIBLE
                 }
-                data.status == ORDER_STATUS_NOT_CONFIRM -> {
+                data.status == ORDER_STATUS_ALREADY_REMARK -> {
                     holder.statusText.text = getString(R.string.order_status_complete_text)
                     holder.communicateText.visibility = View.VISIBLE
                     holder.deleteOrderText.visibility = View.VISIBLE

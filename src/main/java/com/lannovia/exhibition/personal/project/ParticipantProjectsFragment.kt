@@ -81,12 +81,15 @@ class ParticipantProjectsFragment : SimpleListFragment<ProjectListData, Particip
             // throws here.
             holder.descriptionLabel.setLabels(arrayListOf(data.zcity!!, startTime!!, data.zspace!!))
             holder.descriptionContent.setData(arrayListOf(Pair("需求描述  ", data.zcontent!!)))
-            // A null zthreetype compares as false, so the labels, image and status stay as they
-            // are.
+            // Set in both branches because holders are recycled.
             if(data.zthreetype.equals("报馆")){
                 holder.descriptionLabel.visibility = View.INVISIBLE
                 holder.img_m2.visibility = View.GONE
                 holder.statusView.visibility = View.GONE
+            } else {
+                holder.descriptionLabel.visibility = View.VISIBLE
+                holder.img_m2.visibility = View.VISIBLE
+                holder.statusView.visibility = View.VISIBLE
             }
             holder.title.text = data.zname
 

@@ -147,8 +147,7 @@ class ProjectsDetailsActivity : BaseActivity() {
             else -> getString(R.string.factory)
         }
         val supplierTypeCard = findViewById<TextCard>(R.id.supplierTypeCard)
-        // Shows the raw ztwotype value.
-        supplierTypeCard.setContent(data.ztwotype)
+        supplierTypeCard.setContent(text)
         val serviceProjectCard = findViewById<TextCard>(R.id.serviceProjectCard)
         serviceProjectCard.setContent(data.zthreetype)
         val activityTopicCard = findViewById<TextCard>(R.id.activityTopicCard)

@@ -337,9 +337,9 @@ class PersonInfoActivity : BaseActivity() {
             val data = demandList.get(position)
             holder?.apply {
                 // Needs zcreated to hold at least 16 characters, or substring throws
-                // StringIndexOutOfBoundsException; the date is characters 6..10 and the time
-                // 11..15.
-                dateText.text = data.zcreated.substring(6, 11) //日期
+                // StringIndexOutOfBoundsException; the date (MM-dd) is characters 5..9 and the
+                // time 11..15.
+                dateText.text = data.zcreated.substring(5, 10) //日期
                 timeText.text = data.zcreated.substring(11, 16) //时间
                 titleText.text = data.zname // 标题
                 centerText.text = "${data.zcity} | ${data.zstarttime} | ${data.zspace}㎡"

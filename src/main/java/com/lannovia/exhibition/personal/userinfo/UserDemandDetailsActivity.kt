@@ -97,7 +97,7 @@ class UserDemandDetailsActivity : BaseActivity() {
                         findViewById<View>(R.id.line6).visibility = View.GONE
                     }
 
-                    findViewById<TextCard>(R.id.supplierTypeCard).setContent(ztwotype)
+                    findViewById<TextCard>(R.id.supplierTypeCard).setContent(type)
                     findViewById<TextCard>(R.id.serviceProjectCard).setContent(zthreetype)
                     findViewById<TextCard>(R.id.activityTopicCard).setContent(zname)
                     findViewById<TextCard>(R.id.exhibitionCityCard).setContent(zcity)
@@ -111,7 +111,7 @@ class UserDemandDetailsActivity : BaseActivity() {
                     findViewById<TextCard>(R.id.exhibitionContactPhoneCard).setContent(zcontacttel)
                     findViewById<TextView>(R.id.tv_msg3).text = zcontent
                     findViewById<RegularText>(R.id.participantText).apply {
-                        visibility = if (iscan == 1) View.VISIBLE    else View.VISIBLE
+                        visibility = if (iscan == 1) View.VISIBLE else View.GONE
                     }
                 }
 

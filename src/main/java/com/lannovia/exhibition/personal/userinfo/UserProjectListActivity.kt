@@ -101,9 +101,9 @@ class UserProjectListActivity : BaseActivity() {
         override fun onBindViewHolder(holder: PersonInfoActivity.NewDemandHolder?, position: Int) {
             val data = demandList[position]
             holder?.apply {
-                // Takes the 5 characters at indexes 6–10 for the date and at 11–15 for the time,
+                // Takes the 5 characters at indexes 5–9 for the date and at 11–15 for the time,
                 // so zcreated must be at least 16 characters long or substring throws.
-                dateText.text = data.zcreated.substring(6, 11)
+                dateText.text = data.zcreated.substring(5, 10)
                 timeText.text = data.zcreated.substring(11, 16)
                 titleText.text = data.zname
                 centerText.text = "${data.zcity} | ${data.zstarttime} | ${data.zspace}㎡"

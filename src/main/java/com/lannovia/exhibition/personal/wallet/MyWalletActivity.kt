@@ -16,8 +16,6 @@ import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.ScrollPager
 import com.lannovia.exhibition.component.dialog.LimitDialog
 import com.tencent.mm.opensdk.utils.Log
-import kotlinx.android.synthetic.main.activity_my_bank_card.bankNameText
-import kotlinx.android.synthetic.main.activity_my_bank_card.tailNumberText
 import kotlinx.android.synthetic.main.activity_my_wallet.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
@@ -147,28 +145,27 @@ class MyWalletActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         showLoading()
         addSubScribe(ServiceFactory.get(WalletService::class.java).getBindBankMessage(BaseRequest()), object :
             ResponseSubscriber<BindBankMessage>() {
+            // A bound card opens WithdrawActivity.
             override fun requestSuccess(message: String, data: BindBankMessage) {
-                bankNameText.setText(data.zname)
-                tailNumberText.setText(data.zcode)
+                var i = Intent(this@MyWalletActivity, WithdrawActivity::class.java)
+                // Needs the balance loaded first, since !! throws if getBalance has not
+                // succeeded. The text is parsed, e.g. "12.50" gives a limit of 12.5.
+                WithdrawActivity.setMaxAmount(i, balance!!.toDouble())
+                startActivityForResult(i, REQUEST_CODE_WITHDRAW)
+                openHorizontally()
             }
 
             override fun requestComplete() {
                 closeLoading()
             }
 
-            // Withdraw is reached only through this failure path. The exact not-bound message
-            // shows the bind dialog, and any other failure opens WithdrawActivity.
+            // The exact not-bound message shows the bind dialog; any other failure is toasted.
             override fun requestFail(responseMessage: String) {
                 Log.d("TAG", "银行卡:" + responseMessage)
                 if (responseMessage == "还未绑定银行卡") {
                     LimitDialog.showBankDialogWhenLimit(this@MyWalletActivity)
                 } else {
-                    var i = Intent(this@MyWalletActivity, WithdrawActivity::class.java)
-                    // Needs the balance loaded first, since !! throws if getBalance has not
-                    // succeeded. The text is parsed, e.g. "12.50" gives a limit of 12.5.
-                    WithdrawActivity.setMaxAmount(i, balance!!.toDouble())
-                    startActivityForResult(i, REQUEST_CODE_WITHDRAW)
-                    openHorizontally()
+                    super.requestFail(responseMessage)
                 }
             }
         })

@@ -94,7 +94,9 @@ class TradeRecordFragment private constructor() : SimpleListFragment<RecordData,
                         }
                     }
 
-                    override fun requestComplete() {}
+                    override fun requestComplete() {
+                        onComplete()
+                    }
                 })
     }
 

@@ -206,9 +206,8 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
         // 标签
         labelLinear.setLabels(arrayListOf("3D", "平面", "工作4年", "评分5.0"))
 
-        // The launching intent must also carry initDesc; getDesc(intent)!! throws if the extra is
-        // absent.
-        tv_res.text = getDesc(intent)!!
+        // Set by callers that know the designer's specialty (initDesc); left empty otherwise.
+        tv_res.text = getDesc(intent)
 
         // 初始化view pager
         val titleList = arrayListOf(R.string.personal_introduction, R.string.works, R.string.remark)

@@ -1,0 +1,79 @@
+package com.lannovia.exhibition.drawing
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.lannovia.exhibition.AppTest
+import com.lannovia.exhibition.R
+import com.lannovia.exhibition.ImageBrowser.ImageBrowseActivity
+import com.lannovia.exhibition.base.ServiceFactory
+import com.lannovia.exhibition.login.NewUserActivity
+import com.lannovia.exhibition.pay.PayActivity
+import com.lannovia.exhibition.personal.favorite.FavoriteService
+import com.lannovia.exhibition.personal.favorite.GetFollowRequest
+import com.lannovia.exhibition.supplier.FindingSession
+import android.support.v4.view.ViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class DrawingDetailsActivityTest : AppTest() {
+
+    @Before
+    fun fresh() = server.reset()
+
+    private fun open(isBelongSelf: Boolean = false): DrawingDetailsActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DrawingDetailsActivity::class.java)
+        DrawingDetailsActivity.initDrawData(intent, "3001", isBelongSelf)
+        val activity = Robolectric.buildActivity(DrawingDetailsActivity::class.java, intent).setup().get()
+        waitFor { activity.drawingDetails != null }
+        return activity
+    }
+
+    @Test
+    fun exhibitorFollowsAndBuysDrawing() {
+        FindingSession.signIn("13800000002")
+        val activity = open()
+        assertEquals("极简白色展台", activity.findViewById<TextView>(R.id.drawingTitleText).text)
+        assertEquals("陈设计", activity.findViewById<TextView>(R.id.designerNameText).text)
+        val banner = activity.findViewById<ViewPager>(R.id.drawingBanner)
+        (banner.adapter!!.instantiateItem(banner, 0) as View).performClick()
+        assertEquals(ImageBrowseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        activity.findViewById<View>(R.id.favoriteFrame).performClick()
+        waitFor {
+            ServiceFactory.get(FavoriteService::class.java).getFollowList(GetFollowRequest().apply { type = "2"; num = "1"; pagesize = "10" })
+                    .toBlocking().first().data!!.map { it.zid } == listOf("3001")
+        }
+
+        activity.findViewById<View>(R.id.buyItImmediately).performClick()
+        val order = Robolectric.buildActivity(ConfirmDrawingOrderActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("极简白色展台", order.findViewById<TextView>(R.id.drawingNameText).text)
+        order.findViewById<View>(R.id.confirmCommitText).performClick()
+        waitFor { shadowOf(order).peekNextStartedActivity() != null }
+
+        val stored = server.orders().single()
+        assertEquals(listOf("1002", "1009", "2", "3001", "1200.00"),
+                listOf("userid", "user2id", "type", "drawpackid", "price").map { stored[it] })
+        val pay = Robolectric.buildActivity(PayActivity::class.java, shadowOf(order).nextStartedActivity).setup().get()
+        waitFor { pay.findViewById<TextView>(R.id.totalPriceText).text == "1200.00" }
+        assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.drawingMoneyAmountLinear).visibility)
+    }
+
+    @Test
+    fun signedOutBuyAsksToSignIn() {
+        val activity = open()
+        activity.findViewById<View>(R.id.buyItImmediately).performClick()
+        assertEquals(NewUserActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun ownDrawingOffersNoBuying() {
+        FindingSession.signIn("13900000007")
+        val activity = open(isBelongSelf = true)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.operationLinear).visibility)
+    }
+}

@@ -1,0 +1,109 @@
+package com.lannovia.exhibition.pay
+
+import android.content.Intent
+import android.widget.TextView
+import com.lannovia.exhibition.AppTest
+import com.lannovia.exhibition.R
+import com.lannovia.exhibition.base.ServiceFactory
+import com.lannovia.exhibition.common.util.StorageUtils
+import com.lannovia.exhibition.model.database.User
+import com.lannovia.exhibition.model.database.UserModel
+import com.lannovia.exhibition.personal.order.CreateOrderRequest
+import com.lannovia.exhibition.personal.order.MyOrderActivity
+import com.lannovia.exhibition.personal.order.OrderService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import server.ExhibitionServer
+
+/** Signs [phone] in the way the login chain ends: token in StorageUtils, user row through UserModel. */
+fun signInAs(server: ExhibitionServer, phone: String): User {
+    val u = server.user(phone)!!
+    fun s(key: String) = u[key]?.toString() ?: ""
+    val user = User(s("id"), s("realname"), s("Zuser"), s("sex"), s("token"), s("zheaderpic"), s("address"), s("type"),
+        s("renzhengstatus"), s("typetwo"), phone, "", "", if (s("identity") == "1") "1" else "0", s("idcode"))
+    StorageUtils.storageToken(user.token)
+    UserModel.updateOrInsertUser(user)
+    return user
+}
+
+/** Places an order through the app's own OrderService as the signed-in user; returns its id. */
+fun placeOrder(type: String, target: String, price: String = "1000"): String =
+    ServiceFactory.get(OrderService::class.java).createOrder(CreateOrderRequest().apply {
+        this.type = type; name = "2027春季展"; contactname = "张三"; contacttel = "13800000001"; this.price = price
+        if (type == "1" || type == "2") drawpackid = target else user2id = target
+    }).toBlocking().first().data.oid
+
+class PayActivityTest : AppTest() {
+
+    @Before
+    fun signIn() {
+        server.reset()
+        signInAs(server, "13800000001")
+    }
+
+    private fun open(oid: String) = Robolectric.buildActivity(PayActivity::class.java,
+        Intent().also { PayActivity.init(it, oid, "4") }).setup().get()
+
+    @Test
+    fun accountTransferShowsReceivingAccountAndLeavesOrderUnpaid() {
+        val oid = placeOrder("4", "1003")
+        val activity = open(oid)
+        val number = server.orders().single()["ordernumber"].toString()
+        waitFor { activity.findViewById<TextView>(R.id.orderNumberText).text.contains(number) }
+        assertEquals(server.orders().single()["price"], activity.findViewById<TextView>(R.id.totalPriceText).text.toString())
+
+        activity.findViewById<android.view.View>(R.id.accountCheck).performClick()
+        activity.findViewById<android.view.View>(R.id.payText).performClick()
+        waitFor { activity.payByAccountDialog.isShowing }
+        val dialog = activity.payByAccountDialog
+        assertEquals("中国工商银行", dialog.findViewById<TextView>(R.id.bankText).text.toString())
+        assertEquals("0", server.orders().single()["paytype"])
+        assertEquals("0", server.orders().single()["status"])
+
+        dialog.findViewById<android.view.View>(R.id.confirmCommitText).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(MyOrderActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun alipayAndWeChatAnswerUnpaid() {
+        val oid = placeOrder("4", "1003")
+        val activity = open(oid)
+        waitFor { activity.findViewById<TextView>(R.id.totalPriceText).text.isNotEmpty() }
+        activity.findViewById<android.view.View>(R.id.weChatCheck).performClick()
+        activity.findViewById<android.view.View>(R.id.payText).performClick()
+        waitFor { server.orders().single()["paytype"] == "1" }
+        settle()
+        assertNull(shadowOf(activity).resultIntent)
+
+        activity.findViewById<android.view.View>(R.id.alipayCheck).performClick()
+        activity.findViewById<android.view.View>(R.id.payText).performClick()
+        waitFor { server.orders().single()["paytype"] == "2" }
+        settle(1000)
+        assertEquals("0", server.orders().single()["status"])
+        assertNull(shadowOf(activity).resultIntent)
+    }
+
+    @Test
+    fun paidOrderIsRefused() {
+        val oid = placeOrder("4", "1003")
+        server.confirmPayment(oid)
+        val activity = open(oid)
+        waitFor { activity.findViewById<TextView>(R.id.totalPriceText).text.isNotEmpty() }
+        activity.findViewById<android.view.View>(R.id.payText).performClick()
+        waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "订单已支付" }
+        assertEquals("1", server.orders().single()["status"])
+    }
+}
+
+/** Lays the list out on a tall screen and returns its rows. */
+fun rowsOf(recycler: android.support.v7.widget.RecyclerView): List<android.view.View> {
+    recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY))
+    recycler.layout(0, 0, 1080, 5000)
+    return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+}

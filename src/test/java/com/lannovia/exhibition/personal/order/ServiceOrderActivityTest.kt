@@ -1,0 +1,45 @@
+package com.lannovia.exhibition.personal.order
+
+import android.widget.TextView
+import com.lannovia.exhibition.AppTest
+import com.lannovia.exhibition.R
+import com.lannovia.exhibition.base.ServiceFactory
+import com.lannovia.exhibition.component.list.SwipeRecyclerView
+import com.lannovia.exhibition.pay.placeOrder
+import com.lannovia.exhibition.pay.rowsOf
+import com.lannovia.exhibition.pay.signInAs
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class ServiceOrderActivityTest : AppTest() {
+
+    private fun status(row: android.view.View) = row.findViewById<TextView>(R.id.statusText).text.toString()
+
+    /** The buyer pays, confirms and rates one order and pays a second; the factory sees both. */
+    @Test
+    fun supplierSeesOrderStatusesAndDeletesACompletedOrder() {
+        server.reset()
+        signInAs(server, "13800000001")
+        val done = placeOrder("4", "1003")
+        server.confirmPayment(done)
+        val orders = ServiceFactory.get(OrderService::class.java)
+        orders.confirmOrder(SingleOrderRequest(done)).toBlocking().first()
+        orders.remarkOrder(RemarkOrderRequest(done, "5", "很好")).toBlocking().first()
+        val toRemark = placeOrder("4", "1003")
+        server.confirmPayment(toRemark)
+        orders.confirmOrder(SingleOrderRequest(toRemark)).toBlocking().first()
+
+        signInAs(server, "13900000004")
+        val activity = Robolectric.buildActivity(ServiceOrderActivity::class.java).setup().get()
+        val all = activity.supportFragmentManager.fragments.filterIsInstance<ServiceOrderFragment>().first { it.status == ORDER_STATUS_ALL }
+        val list = all.view!!.findViewById<SwipeRecyclerView>(R.id.swipeRecycler).recyclerView
+        waitFor { all.dataList.size == 2 }
+        val rows = rowsOf(list).dropLast(1)
+        assertEquals(listOf("待评价", "已完成"), rows.map { status(it) })
+
+        rows[1].findViewById<TextView>(R.id.deleteOrderText).performClick()
+        waitFor { all.dataList.size == 1 }
+        assertEquals("1", server.orders().first { it["id"] == done }["user2del"])
+    }
+}
