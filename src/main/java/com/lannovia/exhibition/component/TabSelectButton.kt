@@ -257,9 +257,9 @@ class TabSelectButton @JvmOverloads constructor(context: Context, attrs: Attribu
                 val upPosition = getPosition(event.x)
                 // 如果抬起时与按下时对应的位置一致
                 // 那么就触发 点击的点击位置
-                if (tabClickable && upPosition == downPosition) {
+                // selectPosition's setter tells the listener; a tap off every tab (-1) selects nothing
+                if (tabClickable && upPosition == downPosition && upPosition >= 0) {
                     onItemClick(downPosition)
-                    if (listener != null) listener!!.onItemClicked(upPosition)
                 }
                 tabClickable = true
                 // Cleared so that an UP without a fresh DOWN cannot match the old tab.

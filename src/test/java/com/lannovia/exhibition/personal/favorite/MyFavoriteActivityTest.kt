@@ -74,4 +74,14 @@ class MyFavoriteActivityTest : AppTest() {
             .getFollowList(GetFollowRequest().apply { type = "1" }).toBlocking().first().data
         assertEquals(0, left.size)
     }
+
+    @Test
+    fun tapOffEveryTabKeepsTheCurrentList() {
+        val activity = Robolectric.buildActivity(MyFavoriteActivity::class.java).setup().get()
+        val tab = activity.findViewById<TabSelectButton>(R.id.selectTab)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 10f, 0))
+        }
+        assertEquals(0, tab.selectPosition)
+    }
 }
