@@ -1,7 +1,10 @@
 package com.lannovia.exhibition
 
 import android.os.Looper
+import com.lannovia.exhibition.common.util.StorageUtils
 import com.lannovia.exhibition.model.database.ExhibitionDBHelper
+import com.lannovia.exhibition.model.database.User
+import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.model.database.UserTable
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -18,6 +21,18 @@ abstract class AppTest {
 
     companion object {
         val server: ExhibitionServer by lazy { ExhibitionServer.shared() }
+
+        /** Leaves a seeded account signed in as the login chain does: token in StorageUtils, user row through UserModel. */
+        fun signIn(phone: String): User {
+            ExhibitionDBHelper.instance.use { delete(UserTable.NAME, null, null) }
+            val u = server.user(phone)!!
+            fun s(k: String) = u[k]?.toString() ?: ""
+            val user = User(s("id"), s("realname"), s("Zuser"), s("sex"), server.token(phone)!!, s("zheaderpic"), s("address"),
+                s("type"), s("renzhengstatus"), s("typetwo"), phone, "", "", s("identity"), s("idcode"))
+            StorageUtils.storageToken(user.token)
+            UserModel.updateOrInsertUser(user)
+            return user
+        }
     }
 
     init {

@@ -18,7 +18,7 @@ class ConversationActivityTest : AppTest() {
 
     /** Starts a private chat as the app's screens do, and opens the screen the conversation Uri resolves to. */
     private fun openChat(targetId: String, title: String): ConversationActivity {
-        PublishingSession.signIn("13800000002")
+        signIn("13800000002")
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         RongCloud.startPrivateChat(from, targetId, title)
         val intent = shadowOf(from).nextStartedActivity

@@ -35,7 +35,7 @@ class DrawingDetailsActivityTest : AppTest() {
 
     @Test
     fun exhibitorFollowsAndBuysDrawing() {
-        FindingSession.signIn("13800000002")
+        signIn("13800000002")
         val activity = open()
         assertEquals("极简白色展台", activity.findViewById<TextView>(R.id.drawingTitleText).text)
         assertEquals("陈设计", activity.findViewById<TextView>(R.id.designerNameText).text)
@@ -72,7 +72,7 @@ class DrawingDetailsActivityTest : AppTest() {
 
     @Test
     fun ownDrawingOffersNoBuying() {
-        FindingSession.signIn("13900000007")
+        signIn("13900000007")
         val activity = open(isBelongSelf = true)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.operationLinear).visibility)
     }

@@ -40,7 +40,7 @@ class PublishDrawingActivityTest : AppTest() {
 
     @Test
     fun designerPublishesDrawingWithUploadedPictures() {
-        PublishingSession.signIn("13900000007")
+        signIn("13900000007")
         val activity = openForm()
         activity.findViewById<TextCard>(R.id.exhibitionNameCard).setContent("原木风格展台")
         activity.findViewById<TextCard>(R.id.priceCard).setContent("880")
@@ -71,7 +71,7 @@ class PublishDrawingActivityTest : AppTest() {
 
     @Test
     fun submitWithoutDrawingsAsksForThemAndSendsNothing() {
-        PublishingSession.signIn("13900000017")
+        signIn("13900000017")
         val activity = openForm()
         activity.findViewById<TextCard>(R.id.exhibitionNameCard).setContent("未上传图纸")
         activity.findViewById<TextCard>(R.id.priceCard).setContent("100")

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 class FindSupplierActivityTest : AppTest() {
 
     private fun open(): FindSupplierActivity {
-        PublishingSession.signIn("13800000002")
+        signIn("13800000002")
         val intent = Intent().also { FindSupplierActivity.setInitType(it, User.TYPE_FACTORY) }
         val activity = Robolectric.buildActivity(FindSupplierActivity::class.java, intent).setup().get()
         waitFor { activity.registrationBudgetList.size == 3 }

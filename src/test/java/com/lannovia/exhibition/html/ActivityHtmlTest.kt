@@ -20,7 +20,7 @@ class ActivityHtmlTest : AppTest() {
 
     @Test
     fun protocolPagesLoadFromTheServer() {
-        PublishingSession.signIn("13900000007")
+        signIn("13900000007")
         val publish = Robolectric.buildActivity(PublishDrawingActivity::class.java).setup().get()
         publish.findViewById<View>(R.id.protocolText).performClick()
         val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(publish).nextStartedActivity).setup().get()

@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
-import com.lannovia.exhibition.pay.signInAs
 import com.lannovia.exhibition.personal.ServiceActivity
 import com.lannovia.exhibition.personal.setting.AboutUsActivity
 import org.junit.Assert.assertEquals
@@ -22,7 +21,7 @@ class FeedbackActivityTest : AppTest() {
     @Before
     fun signIn() {
         server.reset()
-        signInAs(server, "13800000001")
+        signIn("13800000001")
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.home.SelectCityActivity
-import com.lannovia.exhibition.login.LoginActivityTest.Companion.signIn
 import com.lannovia.exhibition.login.NewUserActivity
 import com.lannovia.exhibition.message.DemandDetailsActivity
 import com.lannovia.exhibition.model.database.User

@@ -40,7 +40,7 @@ class PackageDetailsActivityTest : AppTest() {
 
     @Test
     fun exhibitorFollowsSharesAndOrdersPackage() {
-        FindingSession.signIn("13800000002")
+        signIn("13800000002")
         val activity = open()
         assertEquals(activity.getString(R.string.symbol_RMB, "16800"), activity.findViewById<TextView>(R.id.priceText).text)
         val remarks = activity.supportFragmentManager.fragments.first { it is RemarkFragment }.view!!.findViewById<SwipeRecyclerView>(R.id.swipeRecycler)
@@ -74,7 +74,7 @@ class PackageDetailsActivityTest : AppTest() {
 
     @Test
     fun ordinaryUserCannotOrderPackage() {
-        FindingSession.signIn("13800000001")
+        signIn("13800000001")
         val activity = open()
         activity.findViewById<View>(R.id.guaranteeTransactionText).performClick()
         assertNull(shadowOf(activity).nextStartedActivity)

@@ -5,9 +5,6 @@ import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.base.ServiceFactory
-import com.lannovia.exhibition.common.util.StorageUtils
-import com.lannovia.exhibition.model.database.User
-import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.personal.order.CreateOrderRequest
 import com.lannovia.exhibition.personal.order.MyOrderActivity
 import com.lannovia.exhibition.personal.order.OrderService
@@ -17,18 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import server.ExhibitionServer
-
-/** Signs [phone] in the way the login chain ends: token in StorageUtils, user row through UserModel. */
-fun signInAs(server: ExhibitionServer, phone: String): User {
-    val u = server.user(phone)!!
-    fun s(key: String) = u[key]?.toString() ?: ""
-    val user = User(s("id"), s("realname"), s("Zuser"), s("sex"), s("token"), s("zheaderpic"), s("address"), s("type"),
-        s("renzhengstatus"), s("typetwo"), phone, "", "", if (s("identity") == "1") "1" else "0", s("idcode"))
-    StorageUtils.storageToken(user.token)
-    UserModel.updateOrInsertUser(user)
-    return user
-}
 
 /** Places an order through the app's own OrderService as the signed-in user; returns its id. */
 fun placeOrder(type: String, target: String, price: String = "1000"): String =
@@ -42,7 +27,7 @@ class PayActivityTest : AppTest() {
     @Before
     fun signIn() {
         server.reset()
-        signInAs(server, "13800000001")
+        signIn("13800000001")
     }
 
     private fun open(oid: String) = Robolectric.buildActivity(PayActivity::class.java,

@@ -1,32 +1,11 @@
 package com.lannovia.exhibition.personal
 
 import com.lannovia.exhibition.base.ServiceFactory
-import com.lannovia.exhibition.common.util.StorageUtils
-import com.lannovia.exhibition.model.database.ExhibitionDBHelper
-import com.lannovia.exhibition.model.database.User
-import com.lannovia.exhibition.model.database.UserModel
-import com.lannovia.exhibition.model.database.UserTable
 import com.lannovia.exhibition.personal.order.CreateOrderRequest
 import com.lannovia.exhibition.personal.order.OrderService
-import server.ExhibitionServer
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
-
-/**
- * Leaves a seeded account signed in as the login chain does: token in StorageUtils, user row through UserModel.
- * The database helper outlives a test while server.reset() hands out new tokens, so earlier rows are dropped first.
- */
-fun signIn(server: ExhibitionServer, phone: String): User {
-    ExhibitionDBHelper.instance.use { delete(UserTable.NAME, null, null) }
-    val u = server.user(phone)!!
-    fun s(k: String) = u[k]?.toString() ?: ""
-    val user = User(s("id"), s("realname"), s("Zuser"), s("sex"), server.token(phone)!!, s("zheaderpic"), s("address"),
-        s("type"), s("renzhengstatus"), s("typetwo"), phone, "", "", s("identity"), s("idcode"))
-    StorageUtils.storageToken(user.token)
-    UserModel.updateOrInsertUser(user)
-    return user
-}
 
 /** Places an order for the signed-in buyer through the app's OrderService, as the confirm screens do; returns its id. */
 fun placeOrder(type: String, user2id: String): String = ServiceFactory.get(OrderService::class.java).createOrder(

@@ -20,7 +20,7 @@ class PublishShareActivityTest : AppTest() {
 
     @Test
     fun sharePublishedWithPicturesAndSentToWeChat() {
-        PublishingSession.signIn("13900000005")
+        signIn("13900000005")
         val activity = Robolectric.buildActivity(PublishShareActivity::class.java).setup().get()
         activity.findViewById<TextCard>(R.id.shareTitleCard).setContent("租赁展具实拍")
         activity.updateImage("thumbnail", arrayListOf(PublishingSession.image("thumb")))
@@ -47,7 +47,7 @@ class PublishShareActivityTest : AppTest() {
 
     @Test
     fun shareNeedsAThumbnailBeforeThePlatformSheet() {
-        PublishingSession.signIn("13900000005")
+        signIn("13900000005")
         val activity = Robolectric.buildActivity(PublishShareActivity::class.java).setup().get()
         activity.findViewById<TextCard>(R.id.shareTitleCard).setContent("没有缩略图")
         activity.findViewById<View>(R.id.menuFrame).performClick()

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 class ShareListActivityTest : AppTest() {
 
     private fun publish(phone: String, title: String): String {
-        PublishingSession.signIn(phone)
+        signIn(phone)
         return ServiceFactory.get(ShareService::class.java).publishShare(PublishShareRequest().apply {
             this.title = title; content = "<p>$title</p>"; pic = "img/share1.png"; status = "0"
         }).toBlocking().first().data!!.shareurl!!

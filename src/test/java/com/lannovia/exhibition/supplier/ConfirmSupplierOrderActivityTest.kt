@@ -25,7 +25,7 @@ class ConfirmSupplierOrderActivityTest : AppTest() {
     @Before
     fun fresh() {
         server.reset()
-        FindingSession.signIn("13800000002")
+        signIn("13800000002")
     }
 
     /** Supplier details, then the guarantee button: the amount screen. */

@@ -52,7 +52,7 @@ class SupplierDetailsActivityTest : AppTest() {
 
     @Test
     fun exhibitorViewsSupplierFollowsChatsCallsAndShares() {
-        FindingSession.signIn("13800000002")
+        signIn("13800000002")
         val activity = open()
         assertEquals("沪上展览工厂", activity.findViewById<TextView>(R.id.nameText).text)
         assertEquals(listOf("特装搭建", "标摊搭建", "报馆"), FindingSession.texts(activity.findViewById<ViewGroup>(R.id.labelFlex)))
@@ -96,7 +96,7 @@ class SupplierDetailsActivityTest : AppTest() {
 
     @Test
     fun secondTapUnfollows() {
-        FindingSession.signIn("13800000002")
+        signIn("13800000002")
         val activity = open()
         val icon = activity.findViewById<ImageView>(R.id.favoriteIconImage)
         activity.findViewById<View>(R.id.favoriteFrame).performClick()
@@ -116,7 +116,7 @@ class SupplierDetailsActivityTest : AppTest() {
 
     @Test
     fun ordinaryUserGetsNoGuaranteeOrder() {
-        FindingSession.signIn("13800000001")
+        signIn("13800000001")
         val activity = open()
         activity.findViewById<View>(R.id.guaranteeTransactionText).performClick()
         val next = shadowOf(activity).nextStartedActivity

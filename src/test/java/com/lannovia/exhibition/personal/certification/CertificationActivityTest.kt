@@ -12,7 +12,6 @@ import com.lannovia.exhibition.input.MessageActivity
 import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.navigation.NavigationActivity
 import com.lannovia.exhibition.personal.pictureFile
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,7 +31,7 @@ class CertificationActivityTest : AppTest() {
 
     @Test
     fun participantCertificationUploadsTheCardAndMakesAnExhibitor() {
-        signIn(server, phone)
+        signIn(phone)
         val choice = Robolectric.buildActivity(CertificationActivity::class.java).setup().get()
         choice.findViewById<View>(R.id.participantRelative).performClick()
         waitFor { shadowOf(choice).peekNextStartedActivity() != null }
@@ -57,7 +56,7 @@ class CertificationActivityTest : AppTest() {
 
     @Test
     fun supplierCertificationSendsTypeAndIntroduction() {
-        signIn(server, phone)
+        signIn(phone)
         val form = Robolectric.buildActivity(CertificateSupplierActivity::class.java).setup().get()
         form.findViewById<View>(R.id.selectSupplierTypeCard).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.finish).performClick()

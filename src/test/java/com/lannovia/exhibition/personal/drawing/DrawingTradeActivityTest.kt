@@ -13,7 +13,6 @@ import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.pay.PayActivity
 import com.lannovia.exhibition.pay.placeOrder
 import com.lannovia.exhibition.pay.rowsOf
-import com.lannovia.exhibition.pay.signInAs
 import com.lannovia.exhibition.personal.order.DrawingOrderDetailsActivity
 import com.lannovia.exhibition.personal.order.OrderService
 import com.lannovia.exhibition.personal.order.SingleOrderRequest
@@ -28,7 +27,7 @@ class DrawingTradeActivityTest : AppTest() {
     @Before
     fun buyer() {
         server.reset()
-        signInAs(server, "13800000001")
+        signIn("13800000001")
     }
 
     /** Items and dividers alternate in the tab row, so tab n is child 2n. */
@@ -61,7 +60,7 @@ class DrawingTradeActivityTest : AppTest() {
     @Test
     fun designerSeesPublishedDrawingAndSale() {
         placeOrder("2", "3001")
-        signInAs(server, "13900000007")
+        signIn("13900000007")
         val activity = Robolectric.buildActivity(DrawingTradeActivity::class.java).setup().get()
         tab(activity, 0)
         settle(100)

@@ -13,7 +13,6 @@ import com.lannovia.exhibition.component.filter.FilterSelector
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.packagex.PackageDetailsActivity
 import com.lannovia.exhibition.pay.rowsOf
-import com.lannovia.exhibition.pay.signInAs
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +24,7 @@ class MyFavoriteActivityTest : AppTest() {
     @Before
     fun followSome() {
         server.reset()
-        signInAs(server, "13800000001")
+        signIn("13800000001")
         val favorites = ServiceFactory.get(FavoriteService::class.java)
         favorites.follow(FollowRequest("1003", "4", "41")).toBlocking().first()
         favorites.follow(FollowRequest("2001", "1", null)).toBlocking().first()

@@ -5,7 +5,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.personal.pictureFile
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,7 +20,7 @@ class SetDesignerHomePageActivityTest : AppTest() {
 
     @Test
     fun newAvatarAndWorkYearsAreSaved() {
-        signIn(server, phone)
+        signIn(phone)
         val page = Robolectric.buildActivity(SetDesignerHomePageActivity::class.java).setup().get()
         waitFor { page.findViewById<TextCard>(R.id.nameCard).getContent() == "陈设计" }
         page.findViewById<TextCard>(R.id.workAgeCard).setContent("8")

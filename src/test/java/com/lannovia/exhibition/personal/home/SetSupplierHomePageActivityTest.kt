@@ -9,7 +9,6 @@ import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.component.form.TitleCard
 import com.lannovia.exhibition.personal.pictureFile
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,7 +24,7 @@ class SetSupplierHomePageActivityTest : AppTest() {
     fun fresh() = server.reset()
 
     private fun openLoaded(): SetSupplierHomePageActivity {
-        signIn(server, phone)
+        signIn(phone)
         val intent = Intent(RuntimeEnvironment.getApplication(), SetSupplierHomePageActivity::class.java)
             .putExtra("type_string", "供应商-工厂")
         val page = Robolectric.buildActivity(SetSupplierHomePageActivity::class.java, intent).setup().get()

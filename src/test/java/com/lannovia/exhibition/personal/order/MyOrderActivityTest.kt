@@ -11,7 +11,6 @@ import com.lannovia.exhibition.component.RatingView
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.pay.PayActivity
 import com.lannovia.exhibition.personal.placeOrder
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +44,7 @@ class MyOrderActivityTest : AppTest() {
 
     @Test
     fun rowActionsPayContactCancelAndDelete() {
-        signIn(server, "13800000001")
+        signIn("13800000001")
         val oid = placeOrder(ORDER_TYPE_FACTORY, "1003")
         val screen = Robolectric.buildActivity(MyOrderActivity::class.java).setup().get()
         val all = list(screen, ORDER_STATUS_ALL, 1)
@@ -70,7 +69,7 @@ class MyOrderActivityTest : AppTest() {
 
     @Test
     fun designerOrderIsConfirmedThenRemarked() {
-        signIn(server, "13800000001")
+        signIn("13800000001")
         val oid = placeOrder(ORDER_TYPE_DESIGNER, "1009")
         server.confirmPayment(oid)
         val screen = Robolectric.buildActivity(MyOrderActivity::class.java).setup().get()

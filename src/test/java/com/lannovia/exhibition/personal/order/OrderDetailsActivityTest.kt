@@ -13,7 +13,6 @@ import com.lannovia.exhibition.component.RatingView
 import com.lannovia.exhibition.component.dialog.SendEmailSuccessDialog
 import com.lannovia.exhibition.personal.pictureFile
 import com.lannovia.exhibition.personal.placeOrder
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +33,7 @@ class OrderDetailsActivityTest : AppTest() {
 
     /** An order the buyer chose to pay by account transfer, as the pay screen leaves it, opened in details. */
     private fun openTransferOrder(): Pair<String, OrderDetailsActivity> {
-        signIn(server, "13800000001")
+        signIn("13800000001")
         val oid = placeOrder(ORDER_TYPE_FACTORY, "1003")
         ServiceFactory.get(OrderService::class.java).getPayOrderMessage(GetPayOrderMessageRequest(oid, PAY_TYPE_ACCOUNT)).toBlocking().first()
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity::class.java)

@@ -7,7 +7,6 @@ import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.pay.placeOrder
 import com.lannovia.exhibition.pay.rowsOf
-import com.lannovia.exhibition.pay.signInAs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -20,7 +19,7 @@ class ServiceOrderActivityTest : AppTest() {
     @Test
     fun supplierSeesOrderStatusesAndDeletesACompletedOrder() {
         server.reset()
-        signInAs(server, "13800000001")
+        signIn("13800000001")
         val done = placeOrder("4", "1003")
         server.confirmPayment(done)
         val orders = ServiceFactory.get(OrderService::class.java)
@@ -30,7 +29,7 @@ class ServiceOrderActivityTest : AppTest() {
         server.confirmPayment(toRemark)
         orders.confirmOrder(SingleOrderRequest(toRemark)).toBlocking().first()
 
-        signInAs(server, "13900000004")
+        signIn("13900000004")
         val activity = Robolectric.buildActivity(ServiceOrderActivity::class.java).setup().get()
         val all = activity.supportFragmentManager.fragments.filterIsInstance<ServiceOrderFragment>().first { it.status == ORDER_STATUS_ALL }
         val list = all.view!!.findViewById<SwipeRecyclerView>(R.id.swipeRecycler).recyclerView

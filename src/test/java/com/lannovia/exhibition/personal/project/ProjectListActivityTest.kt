@@ -10,7 +10,6 @@ import com.lannovia.exhibition.base.SimpleListFragment
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.pay.rowsOf
-import com.lannovia.exhibition.pay.signInAs
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +30,7 @@ class ProjectListActivityTest : AppTest() {
 
     @Test
     fun supplierSeesJoinedDemandOpensAndLeavesIt() {
-        signInAs(server, "13900000004")
+        signIn("13900000004")
         projects.participateProject(ProjectOperationRequest("5001")).toBlocking().first()
         val activity = Robolectric.buildActivity(ProjectListActivity::class.java).setup().get()
         val joined = list(activity)
@@ -53,7 +52,7 @@ class ProjectListActivityTest : AppTest() {
 
     @Test
     fun participantSeesPublishedDemand() {
-        signInAs(server, "13800000002")
+        signIn("13800000002")
         val activity = Robolectric.buildActivity(ProjectListActivity::class.java,
             Intent().putExtra("identity", ProjectListActivity.PARTICIPANT)).setup().get()
         val published = list(activity)

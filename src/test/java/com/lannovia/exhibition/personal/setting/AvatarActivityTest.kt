@@ -8,7 +8,6 @@ import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.dialog.PictureSheet
 import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.personal.pictureFile
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -26,7 +25,7 @@ class AvatarActivityTest : AppTest() {
 
     @Test
     fun pickedPictureIsUploadedAndBecomesTheAvatar() {
-        signIn(server, "13800000001")
+        signIn("13800000001")
         val intent = Intent(RuntimeEnvironment.getApplication(), AvatarActivity::class.java)
         AvatarActivity.setAvatar(intent, "")
         val avatar = Robolectric.buildActivity(AvatarActivity::class.java, intent).setup().get()

@@ -6,7 +6,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.model.database.UserModel
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,7 +23,7 @@ class BindPhoneActivityTest : AppTest() {
     fun fresh() = server.reset()
 
     private fun open(): BindPhoneActivity {
-        signIn(server, "13800000001")
+        signIn("13800000001")
         val screen = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
         screen.findViewById<TextCard>(R.id.phoneNumberCard).setContent(newPhone)
         return screen

@@ -7,7 +7,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.model.database.UserModel
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -33,7 +32,7 @@ class NameCertificationActivityTest : AppTest() {
 
     @Test
     fun certifyingFromSettingsStoresTheRealName() {
-        signIn(server, phone)
+        signIn(phone)
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingsActivity::class.java)
         SettingsActivity.setUserInfo(intent, UserModel.getCurrentUser()!!)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
@@ -53,7 +52,7 @@ class NameCertificationActivityTest : AppTest() {
 
     @Test
     fun invalidNumberIsRejectedWithTheInvalidHint() {
-        signIn(server, phone)
+        signIn(phone)
         val screen = Robolectric.buildActivity(NameCertificationActivity::class.java).setup().get()
         fill(screen, "12345")
         assertEquals(screen.getString(R.string.hint_id_card_number_is_invalid), ShadowToast.getTextOfLatestToast())

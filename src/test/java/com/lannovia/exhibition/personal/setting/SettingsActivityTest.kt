@@ -12,7 +12,6 @@ import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.input.EditAddressActivity
 import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.navigation.NavigationActivity
-import com.lannovia.exhibition.personal.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -49,7 +48,7 @@ class SettingsActivityTest : AppTest() {
 
     @Test
     fun setSexClearCacheAndLogOut() {
-        signIn(server, phone)
+        signIn(phone)
         val settings = openSettings()
         waitFor { settings.findViewById<TextView>(R.id.identityContentText).text == "已认证" }
         settings.findViewById<View>(R.id.femaleLinear).performClick()
@@ -68,7 +67,7 @@ class SettingsActivityTest : AppTest() {
 
     @Test
     fun nicknameIntroductionAndAddressAreSavedFromSettings() {
-        signIn(server, phone)
+        signIn(phone)
         val settings = openSettings()
         settings.findViewById<View>(R.id.nicknameCard).performClick()
         saveIn(settings, EditNicknameActivity::class.java) { it.findViewById<EditText>(R.id.contentEdit).setText("张小三") }
@@ -87,7 +86,7 @@ class SettingsActivityTest : AppTest() {
 
     @Test
     fun noStoredIntroductionAsksForOneAndCertifiedNameStaysStored() {
-        signIn(server, phone)
+        signIn(phone)
         val settings = openSettings()
         assertEquals("请填写", settings.findViewById<TextView>(R.id.personinfoContentText).text)
         waitFor { settings.findViewById<TextView>(R.id.identityContentText).text == "已认证" }

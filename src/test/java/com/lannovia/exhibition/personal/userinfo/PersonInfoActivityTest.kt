@@ -9,7 +9,6 @@ import com.lannovia.exhibition.R
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.pay.rowsOf
-import com.lannovia.exhibition.pay.signInAs
 import com.lannovia.exhibition.personal.project.GetProjectListRequest
 import com.lannovia.exhibition.personal.project.ProjectService
 import org.junit.Assert.assertEquals
@@ -23,7 +22,7 @@ class PersonInfoActivityTest : AppTest() {
     @Before
     fun supplier() {
         server.reset()
-        signInAs(server, "13900000004")
+        signIn("13900000004")
     }
 
     @Test
@@ -59,7 +58,7 @@ class PersonInfoActivityTest : AppTest() {
 
     @Test
     fun demandShowsNoJoinButtonToWhoCannotJoin() {
-        signInAs(server, "13800000001")
+        signIn("13800000001")
         val demand = Robolectric.buildActivity(UserDemandDetailsActivity::class.java,
             Intent().also { UserDemandDetailsActivity.init(it, "5001") }).setup().get()
         waitFor { demand.findViewById<TextCard>(R.id.activityTopicCard).content == "2027春季消费电子展" }

@@ -8,7 +8,6 @@ import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.pay.rowsOf
-import com.lannovia.exhibition.pay.signInAs
 import com.lannovia.exhibition.personal.TradeRecordDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +23,7 @@ class MyWalletActivityTest : AppTest() {
     @Before
     fun signIn() {
         server.reset()
-        signInAs(server, "13800000001")
+        signIn("13800000001")
     }
 
     private fun bindCard() {

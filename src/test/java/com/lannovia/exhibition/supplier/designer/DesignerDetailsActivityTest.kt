@@ -31,7 +31,7 @@ class DesignerDetailsActivityTest : AppTest() {
     @Test
     fun exhibitorViewsDesignerFollowsChatsSharesAndOrders() {
         server.reset()
-        FindingSession.signIn("13800000002")
+        signIn("13800000002")
         val intent = Intent(RuntimeEnvironment.getApplication(), DesignerDetailsActivity::class.java)
         DesignerDetailsActivity.init(intent, "1009", "71")
         val activity = Robolectric.buildActivity(DesignerDetailsActivity::class.java, intent).setup().get()
