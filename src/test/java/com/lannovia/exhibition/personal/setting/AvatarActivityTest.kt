@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import java.net.URL
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,5 +43,6 @@ class AvatarActivityTest : AppTest() {
         val shown = AvatarActivity.getAvatar(shadowOf(avatar).resultIntent)!!
         assertTrue(shown.endsWith(header))
         assertEquals(shown, UserModel.getCurrentUser()!!.avatarUrl)
+        assertTrue(URL(shown).readBytes().contentEquals(server.uploadedFile(header)!!.readBytes()))
     }
 }
