@@ -1,5 +1,6 @@
 package com.lannovia.exhibition.navigation
 
+import android.app.Activity
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -56,6 +57,33 @@ class NavigationActivityTest : AppTest() {
             activity.findViewById<View>(id).performClick()
             assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
         }
+    }
+
+    /** Taps the row of [list] that shows [text], as laid out on screen. */
+    private fun tapRow(list: RecyclerView, text: String) {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == text }.performClick()
+    }
+
+    @Test
+    fun cityChosenInSelectCityFeedsTheHomeLists() {
+        val select = Robolectric.buildActivity(SelectCityActivity::class.java).setup().get()
+        val provinces = select.findViewById<RecyclerView>(R.id.provinceRecycler)
+        waitFor { provinces.adapter!!.itemCount > 0 }
+        tapRow(provinces, "上海")
+        val cities = select.findViewById<RecyclerView>(R.id.cityRecycler)
+        waitFor { cities.adapter!!.itemCount > 0 }
+        tapRow(cities, "上海市")
+
+        val activity = start()
+        val factories = activity.findViewById<SwipeRecyclerView>(R.id.swipeRecycler)
+        waitFor { factories.adapter.itemCount == 2 }
+        activity.findViewById<View>(R.id.cityText).performClick()
+        val forResult = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(select).resultIntent)
+        assertEquals("上海市", activity.findViewById<TextView>(R.id.cityText).text.toString())
+        waitFor { factories.adapter.itemCount == 1 }
     }
 
     @Test
