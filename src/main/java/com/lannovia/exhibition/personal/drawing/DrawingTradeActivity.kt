@@ -7,11 +7,13 @@ import android.widget.Toast
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.app.closeHorizontally
 import com.lannovia.exhibition.app.openHorizontally
+import com.lannovia.exhibition.app.openVertically
 import com.lannovia.exhibition.base.BaseActivity
 import com.lannovia.exhibition.base.BaseFragment
 import com.lannovia.exhibition.base.ResponseSubscriber
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.base.StringPair
+import com.lannovia.exhibition.component.dialog.LimitDialog
 import com.lannovia.exhibition.component.filter.FilterBean
 import com.lannovia.exhibition.component.filter.FilterItem
 import com.lannovia.exhibition.component.filter.FilterSelector
@@ -24,6 +26,8 @@ import com.lannovia.exhibition.drawing.DrawingService
 import com.lannovia.exhibition.drawing.GetDrawingFilterRequest
 import com.lannovia.exhibition.drawing.PublishDrawingActivity
 import com.lannovia.exhibition.drawing.PublishedDrawingFragment
+import com.lannovia.exhibition.home.FindSupplierActivity
+import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.model.database.UserModel
 
 /**
@@ -52,17 +56,29 @@ class DrawingTradeActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<SimpleTitleBar>(R.id.titleBar).setMenuText(R.string.hpd_publish_drawing)
+        // 设计师在此出售图纸, 其他身份发布需求
+        findViewById<SimpleTitleBar>(R.id.titleBar).setMenuText(if (User.TYPE_DESIGNER == UserModel.getCurrentUser()?.supplierType)
+            R.string.hpd_publish_drawing else R.string.publish_demand)
                 .setMenuTextColor(R.color.textPrimary)
                 .setOnMenuClick(View.OnClickListener {
                     val user = UserModel.getCurrentUser()
                     if (null != user) {
-                        // The publish form picks its fit space and orientation from the lists
-                        // loaded below.
-                        startActivity(Intent(this@DrawingTradeActivity, PublishDrawingActivity::class.java).also {
-                            PublishDrawingActivity.setFitData(it, spaceFilterList, orientationFilterList)
-                        })
-                        openHorizontally()
+                        // Only identity "3" is sent on to FindSupplierActivity, and designers to
+                        // PublishDrawingActivity with the fit space and orientation lists loaded
+                        // below. Every other identity gets the publication limit dialog.
+                        if ("3" == user.identity) {
+                            startActivity(Intent(this@DrawingTradeActivity, FindSupplierActivity::class.java).also {
+                                FindSupplierActivity.setInitType(it, User.TYPE_FACTORY)
+                            })
+                            openVertically(this)
+                        } else if (User.TYPE_DESIGNER == user.supplierType) {
+                            startActivity(Intent(this@DrawingTradeActivity, PublishDrawingActivity::class.java).also {
+                                PublishDrawingActivity.setFitData(it, spaceFilterList, orientationFilterList)
+                            })
+                            openHorizontally()
+                        } else {
+                            LimitDialog.showPublicationLimit(this@DrawingTradeActivity, user.identity)
+                        }
                     } else {
                         Toast.makeText(this@DrawingTradeActivity, "用户未登录", Toast.LENGTH_SHORT).show()
                     }
