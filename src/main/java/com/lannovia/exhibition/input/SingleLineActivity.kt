@@ -5,24 +5,16 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.lannovia.exhibition.R
-import com.lannovia.exhibition.app.closeHorizontally
-import com.lannovia.exhibition.base.BaseActivity
 import com.lannovia.exhibition.component.font.RegularEdit
-import com.lannovia.exhibition.component.title.SimpleTitleBar
-
-import kotlin.jvm.JvmStatic
 
 /**
- * 单行输入的基类, 与 MultipleLinesActivity 相同, 另由子类给出输入类型.
+ * 单行输入的基类: MultipleLinesActivity 的输入框改为单行, 另由子类给出输入类型.
  */
-abstract class SingleLineActivity : BaseActivity() {
-    abstract var titleRes: Int
-    abstract val editHintRes: Int
+abstract class SingleLineActivity : MultipleLinesActivity() {
     /**
      * 输入类型, 按位或组合
      */
     abstract val inputTypeArray: Array<Int>
-    val menuTextSize = 16f
 
     // 保存成功的内容
     private var savedContent = ""
@@ -31,30 +23,10 @@ abstract class SingleLineActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_input)
-        initView()
-    }
-
-    private fun initView() {
-        findViewById<SimpleTitleBar>(R.id.titleBar).setTitle(titleRes)
-        findViewById<SimpleTitleBar>(R.id.titleBar)
-                .setMenuText(R.string.save, menuTextSize)
-                .setOnActivityBack {
-                    onBackPressed()
-                }
-                .setOnMenuClick {
-                    menuClickOperation(findViewById<RegularEdit>(R.id.contentEdit).text.toString())
-                }
-
         val contentEdit = findViewById<RegularEdit>(R.id.contentEdit)
         contentEdit.setSingleLine(true)
         contentEdit.inputType = inputTypeArray.fold(0) { type, item -> type or item }
-        contentEdit.setHint(editHintRes)
-        val content = getContent(intent)
-        if (content != null && content.isNotEmpty()) {
-            contentEdit.setText(content)
-            contentEdit.setSelection(content.length)
-        }
+        contentEdit.setSelection(contentEdit.text.length)
     }
 
     /**
@@ -65,26 +37,5 @@ abstract class SingleLineActivity : BaseActivity() {
         val intent = Intent()
         setContent(intent, content)
         setResult(Activity.RESULT_OK, intent)
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-        closeHorizontally(this)
-    }
-
-    protected abstract fun menuClickOperation(content: String)
-
-    companion object {
-        val CONTENT_KEY = "content"
-
-        @JvmStatic
-        fun setContent(intent: Intent, content: String?) {
-            intent.putExtra(CONTENT_KEY, content)
-        }
-
-        @JvmStatic
-        fun getContent(intent: Intent?): String? {
-            return intent?.getStringExtra(CONTENT_KEY)
-        }
     }
 }
