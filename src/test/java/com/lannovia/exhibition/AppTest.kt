@@ -1,16 +1,22 @@
 package com.lannovia.exhibition
 
 import android.os.Looper
+import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.common.util.StorageUtils
 import com.lannovia.exhibition.model.database.ExhibitionDBHelper
 import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.model.database.UserTable
+import com.lannovia.exhibition.personal.order.CreateOrderRequest
+import com.lannovia.exhibition.personal.order.OrderService
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ExhibitionServer
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /**
  * Base of the screen tests: one server replacement for the whole run, started before the app's
@@ -33,6 +39,19 @@ abstract class AppTest {
             UserModel.updateOrInsertUser(user)
             return user
         }
+
+        /** Places an order through the app's own OrderService as the signed-in user, as the confirm screens do; returns its id. */
+        fun placeOrder(type: String, target: String, price: String = "1000"): String =
+            ServiceFactory.get(OrderService::class.java).createOrder(CreateOrderRequest().apply {
+                this.type = type; twotype = type; name = "2027春季展"; this.price = price; contactname = "张三"; contacttel = "13800000001"
+                address = "上海新国际博览中心"; startime = "2026-04-01"; endtime = "2026-04-03"
+                if (type == "1" || type == "2") drawpackid = target else user2id = target
+            }).toBlocking().first().data.oid
+
+        /** A small PNG on disk, as the picker hands it to updateImage. */
+        fun pictureFile(): String = File.createTempFile("pick-", ".png").also {
+            ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it)
+        }.path
     }
 
     init {

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.personal.userinfo.PersonInfoActivity
-import com.lannovia.exhibition.share.PublishingSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

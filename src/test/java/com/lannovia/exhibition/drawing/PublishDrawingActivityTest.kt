@@ -11,7 +11,6 @@ import com.lannovia.exhibition.component.dialog.PublishSuccessDialog
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.input.MessageActivity
 import com.lannovia.exhibition.personal.drawing.DrawingTradeActivity
-import com.lannovia.exhibition.share.PublishingSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -50,7 +49,7 @@ class PublishDrawingActivityTest : AppTest() {
         activity.findViewById<View>(R.id.drawingDescriptionCard).performClick()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,
                 Intent().also { MessageActivity.setContent(it, "木纹与暖光") })
-        activity.updateImage(PublishDrawingActivity.DRAWING_KEY, arrayListOf(PublishingSession.image("a"), PublishingSession.image("b")))
+        activity.updateImage(PublishDrawingActivity.DRAWING_KEY, arrayListOf(pictureFile(), pictureFile()))
         activity.findViewById<CheckBox>(R.id.disclaimerCheck).isChecked = true
         activity.findViewById<View>(R.id.submitText).performClick()
         waitFor { ShadowDialog.getLatestDialog() is PublishSuccessDialog }

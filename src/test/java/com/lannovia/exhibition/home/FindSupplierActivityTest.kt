@@ -12,7 +12,6 @@ import com.lannovia.exhibition.component.dialog.PublishSuccessDialog
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.input.MessageActivity
 import com.lannovia.exhibition.model.database.User
-import com.lannovia.exhibition.share.PublishingSession
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -8,7 +8,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.base.WebActivity
 import com.lannovia.exhibition.drawing.PublishDrawingActivity
-import com.lannovia.exhibition.share.PublishingSession
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -4,23 +4,13 @@ import android.content.Intent
 import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
-import com.lannovia.exhibition.base.ServiceFactory
-import com.lannovia.exhibition.personal.order.CreateOrderRequest
 import com.lannovia.exhibition.personal.order.MyOrderActivity
-import com.lannovia.exhibition.personal.order.OrderService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-
-/** Places an order through the app's own OrderService as the signed-in user; returns its id. */
-fun placeOrder(type: String, target: String, price: String = "1000"): String =
-    ServiceFactory.get(OrderService::class.java).createOrder(CreateOrderRequest().apply {
-        this.type = type; name = "2027春季展"; contactname = "张三"; contacttel = "13800000001"; this.price = price
-        if (type == "1" || type == "2") drawpackid = target else user2id = target
-    }).toBlocking().first().data.oid
 
 class PayActivityTest : AppTest() {
 

@@ -23,10 +23,10 @@ class PublishShareActivityTest : AppTest() {
         signIn("13900000005")
         val activity = Robolectric.buildActivity(PublishShareActivity::class.java).setup().get()
         activity.findViewById<TextCard>(R.id.shareTitleCard).setContent("租赁展具实拍")
-        activity.updateImage("thumbnail", arrayListOf(PublishingSession.image("thumb")))
+        activity.updateImage("thumbnail", arrayListOf(pictureFile()))
         activity.findViewById<EditText>(R.id.richEdit).setText("桌椅<全新>")
         activity.findViewById<EditText>(R.id.richEdit).setSelection(6)
-        activity.updateImage("richImage", arrayListOf(PublishingSession.image("inline")))
+        activity.updateImage("richImage", arrayListOf(pictureFile()))
         activity.findViewById<View>(R.id.menuFrame).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareToWechatImage).performClick()
         waitFor { activity.isFinishing }

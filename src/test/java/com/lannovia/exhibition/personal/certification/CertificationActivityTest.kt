@@ -11,7 +11,6 @@ import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.input.MessageActivity
 import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.navigation.NavigationActivity
-import com.lannovia.exhibition.personal.pictureFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,7 +41,7 @@ class CertificationActivityTest : AppTest() {
         waitFor { card(form, R.id.contactPersonCard).getContent() == "张三" && card(form, R.id.contactPhoneCard).getContent() == phone }
         card(form, R.id.enterpriseNameCard).setContent("张三贸易")
         card(form, R.id.contactAddressCard).setContent("zhang@example.com")
-        form.updateImage(form.BUSINESS_CARD_FIRST, arrayListOf(pictureFile(form.cacheDir)))
+        form.updateImage(form.BUSINESS_CARD_FIRST, arrayListOf(pictureFile()))
         form.findViewById<View>(R.id.confirmCommitText).performClick()
         waitFor { shadowOf(form).peekNextStartedActivity() != null }
 

@@ -4,7 +4,6 @@ import android.view.View
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
-import com.lannovia.exhibition.personal.pictureFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,7 +23,7 @@ class SetDesignerHomePageActivityTest : AppTest() {
         val page = Robolectric.buildActivity(SetDesignerHomePageActivity::class.java).setup().get()
         waitFor { page.findViewById<TextCard>(R.id.nameCard).getContent() == "陈设计" }
         page.findViewById<TextCard>(R.id.workAgeCard).setContent("8")
-        page.updateImage(page.DESIGNER_AVATAR_KEY, arrayListOf(pictureFile(page.cacheDir)))
+        page.updateImage(page.DESIGNER_AVATAR_KEY, arrayListOf(pictureFile()))
         page.findViewById<View>(R.id.saveText).performClick()
         waitFor { page.isFinishing }
 

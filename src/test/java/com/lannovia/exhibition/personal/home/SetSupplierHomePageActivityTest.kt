@@ -8,7 +8,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.component.form.TitleCard
-import com.lannovia.exhibition.personal.pictureFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,7 +39,7 @@ class SetSupplierHomePageActivityTest : AppTest() {
     fun editedPageWithANewCaseIsSaved() {
         val page = openLoaded()
         page.findViewById<EditText>(R.id.introductionEdit).setText("二十年特装搭建")
-        page.updateImage(AddCaseFragment.prefix + 2, arrayListOf(pictureFile(page.cacheDir)))
+        page.updateImage(AddCaseFragment.prefix + 2, arrayListOf(pictureFile()))
         val rows = page.caseFragment.view!!.findViewById<RecyclerView>(R.id.recycler)
         waitFor { rows.findViewHolderForAdapterPosition(2) != null }
         (rows.findViewHolderForAdapterPosition(2) as AddCaseViewHolder).caseNameEdit.setText("进博会特装")
@@ -57,7 +56,7 @@ class SetSupplierHomePageActivityTest : AppTest() {
     fun blankAddedCaseRowIsLeftOutOfTheSave() {
         val page = openLoaded()
         page.findViewById<TitleCard>(R.id.addCaseCard).findViewById<View>(R.id.contentText).performClick()
-        page.updateImage(AddCaseFragment.prefix + 3, arrayListOf(pictureFile(page.cacheDir)))
+        page.updateImage(AddCaseFragment.prefix + 3, arrayListOf(pictureFile()))
         page.findViewById<View>(R.id.saveText).performClick()
         waitFor { page.isFinishing }
         assertEquals(3, cases().size)

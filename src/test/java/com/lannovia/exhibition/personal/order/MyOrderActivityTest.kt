@@ -10,7 +10,6 @@ import com.lannovia.exhibition.chat.ConversationActivity
 import com.lannovia.exhibition.component.RatingView
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.pay.PayActivity
-import com.lannovia.exhibition.personal.placeOrder
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

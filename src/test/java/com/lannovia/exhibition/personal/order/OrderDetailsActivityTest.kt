@@ -11,8 +11,6 @@ import com.lannovia.exhibition.R
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.RatingView
 import com.lannovia.exhibition.component.dialog.SendEmailSuccessDialog
-import com.lannovia.exhibition.personal.pictureFile
-import com.lannovia.exhibition.personal.placeOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,7 +55,7 @@ class OrderDetailsActivityTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmCommitText).performClick()
         waitFor { ShadowDialog.getLatestDialog() is SendEmailSuccessDialog }
 
-        details.updateImage(OrderDetailsActivity.CREDENTIAL_KEY, arrayListOf(pictureFile(details.cacheDir)))
+        details.updateImage(OrderDetailsActivity.CREDENTIAL_KEY, arrayListOf(pictureFile()))
         operation(details).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == details.getString(R.string.upload_success) }
         assertTrue(order(oid)["cert"].toString().startsWith("upload/"))

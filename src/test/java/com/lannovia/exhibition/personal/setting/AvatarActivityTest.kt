@@ -7,7 +7,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.dialog.PictureSheet
 import com.lannovia.exhibition.model.database.UserModel
-import com.lannovia.exhibition.personal.pictureFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,7 +33,7 @@ class AvatarActivityTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog() is PictureSheet)
 
         // the picker hands its local file on through updateImage
-        avatar.updateImage(AvatarActivity.AVATAR_KEY, arrayListOf(pictureFile(avatar.cacheDir)))
+        avatar.updateImage(AvatarActivity.AVATAR_KEY, arrayListOf(pictureFile()))
         waitFor { shadowOf(avatar).resultCode == Activity.RESULT_OK }
 
         val header = server.user("13800000001")!!["zheaderpic"].toString()
