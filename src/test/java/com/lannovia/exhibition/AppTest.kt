@@ -1,6 +1,8 @@
 package com.lannovia.exhibition
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.common.util.StorageUtils
 import com.lannovia.exhibition.model.database.ExhibitionDBHelper
@@ -47,6 +49,14 @@ abstract class AppTest {
                 address = "上海新国际博览中心"; startime = "2026-04-01"; endtime = "2026-04-03"
                 if (type == "1" || type == "2") drawpackid = target else user2id = target
             }).toBlocking().first().data.oid
+
+        /** Lays the list out on a tall screen and returns its rows. */
+        fun rowsOf(recycler: RecyclerView): List<View> {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+            recycler.layout(0, 0, 1080, 5000)
+            return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+        }
 
         /** A small PNG on disk, as the picker hands it to updateImage. */
         fun pictureFile(): String = File.createTempFile("pick-", ".png").also {

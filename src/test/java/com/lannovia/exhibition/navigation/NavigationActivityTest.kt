@@ -60,11 +60,7 @@ class NavigationActivityTest : AppTest() {
     }
 
     /** Taps the row of [list] that shows [text], as laid out on screen. */
-    private fun tapRow(list: RecyclerView, text: String) {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == text }.performClick()
-    }
+    private fun tapRow(list: RecyclerView, text: String) = rowsOf(list).first { (it as TextView).text == text }.performClick()
 
     @Test
     fun cityChosenInSelectCityFeedsTheHomeLists() {
@@ -94,9 +90,7 @@ class NavigationActivityTest : AppTest() {
         val list = activity.fragments[1].childFragmentManager.findFragmentById(R.id.systemMessageFragment)
                 .view!!.findViewById<SwipeRecyclerView>(R.id.swipeRecycler)
         waitFor { list.adapter.itemCount >= 2 }
-        list.recyclerView.measure(0, 0)
-        list.recyclerView.layout(0, 0, 1080, 1920)
-        val participate = (0 until list.recyclerView.childCount).map { list.recyclerView.getChildAt(it).findViewById<View>(R.id.participantText) }
+        val participate = rowsOf(list.recyclerView).map { it.findViewById<View>(R.id.participantText) }
                 .first { it.visibility == View.VISIBLE }
         participate.performClick()
         assertEquals(DemandDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -74,11 +74,3 @@ class PayActivityTest : AppTest() {
         assertEquals("1", server.orders().single()["status"])
     }
 }
-
-/** Lays the list out on a tall screen and returns its rows. */
-fun rowsOf(recycler: android.support.v7.widget.RecyclerView): List<android.view.View> {
-    recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-        android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY))
-    recycler.layout(0, 0, 1080, 5000)
-    return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-}

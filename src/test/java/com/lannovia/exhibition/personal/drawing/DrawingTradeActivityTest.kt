@@ -11,7 +11,6 @@ import com.lannovia.exhibition.component.filter.FilterSelector
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.pay.PayActivity
-import com.lannovia.exhibition.pay.rowsOf
 import com.lannovia.exhibition.personal.order.DrawingOrderDetailsActivity
 import com.lannovia.exhibition.personal.order.OrderService
 import com.lannovia.exhibition.personal.order.SingleOrderRequest

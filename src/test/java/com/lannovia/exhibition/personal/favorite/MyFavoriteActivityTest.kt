@@ -12,7 +12,6 @@ import com.lannovia.exhibition.component.TabSelectButton
 import com.lannovia.exhibition.component.filter.FilterSelector
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.packagex.PackageDetailsActivity
-import com.lannovia.exhibition.pay.rowsOf
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

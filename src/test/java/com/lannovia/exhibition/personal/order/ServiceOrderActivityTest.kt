@@ -5,7 +5,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
-import com.lannovia.exhibition.pay.rowsOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric

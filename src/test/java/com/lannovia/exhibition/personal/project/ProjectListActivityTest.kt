@@ -9,7 +9,6 @@ import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.base.SimpleListFragment
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
-import com.lannovia.exhibition.pay.rowsOf
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

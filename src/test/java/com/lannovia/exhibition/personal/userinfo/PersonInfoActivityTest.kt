@@ -8,7 +8,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.form.TextCard
-import com.lannovia.exhibition.pay.rowsOf
 import com.lannovia.exhibition.personal.project.GetProjectListRequest
 import com.lannovia.exhibition.personal.project.ProjectService
 import org.junit.Assert.assertEquals

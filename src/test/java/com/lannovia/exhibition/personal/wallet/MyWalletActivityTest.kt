@@ -7,7 +7,6 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.form.TextCard
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
-import com.lannovia.exhibition.pay.rowsOf
 import com.lannovia.exhibition.personal.TradeRecordDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
