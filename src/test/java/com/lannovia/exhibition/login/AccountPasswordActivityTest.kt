@@ -7,8 +7,6 @@ import com.lannovia.exhibition.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -16,8 +14,6 @@ import org.robolectric.shadows.ShadowToast
 
 class AccountPasswordActivityTest : AppTest() {
 
-    @Before
-    fun freshUsers() { LoginActivityTest.clearUsers() }
 
     @After
     fun resetServer() = server.reset()

@@ -9,14 +9,11 @@ import cn.jpush.android.api.JPushInterface
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.common.util.StorageUtils
-import com.lannovia.exhibition.model.database.ExhibitionDBHelper
 import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.model.database.UserModel
-import com.lannovia.exhibition.model.database.UserTable
 import com.lannovia.exhibition.navigation.NavigationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,19 +23,10 @@ class LoginActivityTest : AppTest() {
 
     companion object {
         /**
-         * Empties the SQLite User table as a fresh install has it: the app's database helper is one
-         * per JVM and outlives each test's app, and server.reset() hands out new tokens and reuses
-         * ids, which the table's id key would refuse.
-         */
-        fun clearUsers() { ExhibitionDBHelper.instance.use { delete(UserTable.NAME, null, null) } }
-
-        /**
          * Signs [phone] in as a user does: LoginActivity's password login and its whole chain
-         * (token in StorageUtils, user in the SQLite User table). Returns the stored user; the
-         * User table is emptied first.
+         * (token in StorageUtils, user in the SQLite User table). Returns the stored user.
          */
         fun signIn(phone: String, password: String = "123456"): User {
-            clearUsers()
             val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
             activity.findViewById<EditText>(R.id.accountEdit).setText(phone)
             activity.findViewById<EditText>(R.id.passwordEdit).setText(password)
@@ -53,9 +41,6 @@ class LoginActivityTest : AppTest() {
             return UserModel.getCurrentUser()!!
         }
     }
-
-    @Before
-    fun freshUsers() { clearUsers() }
 
     private val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 

@@ -13,7 +13,6 @@ import com.lannovia.exhibition.navigation.NavigationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class NewUserActivityTest : AppTest() {
 
-    @Before
-    fun freshUsers() { LoginActivityTest.clearUsers() }
 
     private fun newUser() = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
 

@@ -10,7 +10,6 @@ import com.lannovia.exhibition.navigation.NavigationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +27,6 @@ class RegisterActivityTest : AppTest() {
         register.findViewById<View>(R.id.registerButton).performClick()
     }
 
-    @Before
-    fun freshUsers() { LoginActivityTest.clearUsers() }
 
     @After
     fun resetServer() = server.reset()
