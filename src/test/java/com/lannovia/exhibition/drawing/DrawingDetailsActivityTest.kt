@@ -11,6 +11,8 @@ import com.lannovia.exhibition.login.NewUserActivity
 import com.lannovia.exhibition.pay.PayActivity
 import com.lannovia.exhibition.personal.favorite.FavoriteService
 import com.lannovia.exhibition.personal.favorite.GetFollowRequest
+import com.lannovia.exhibition.personal.userinfo.PersonInfoActivity
+import com.lannovia.exhibition.share.ShareListActivity
 import com.lannovia.exhibition.supplier.FindingSession
 import android.support.v4.view.ViewPager
 import org.junit.Assert.assertEquals
@@ -25,9 +27,9 @@ class DrawingDetailsActivityTest : AppTest() {
     @Before
     fun fresh() = server.reset()
 
-    private fun open(isBelongSelf: Boolean = false): DrawingDetailsActivity {
+    private fun open(): DrawingDetailsActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), DrawingDetailsActivity::class.java)
-        DrawingDetailsActivity.initDrawData(intent, "3001", isBelongSelf)
+        DrawingDetailsActivity.initDrawData(intent, "3001", false)
         val activity = Robolectric.buildActivity(DrawingDetailsActivity::class.java, intent).setup().get()
         waitFor { activity.drawingDetails != null }
         return activity
@@ -70,10 +72,28 @@ class DrawingDetailsActivityTest : AppTest() {
         assertEquals(NewUserActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    /** 陈设计's home page as the share list opens it, and his drawing 木质自然风展台 tapped there. */
+    private fun openFromHisHomePage(): DrawingDetailsActivity {
+        val shares = Robolectric.buildActivity(ShareListActivity::class.java).setup().get()
+        shares.getUserInfoData("1009")
+        waitFor { shadowOf(shares).peekNextStartedActivity() != null }
+        val page = Robolectric.buildActivity(PersonInfoActivity::class.java, shadowOf(shares).nextStartedActivity).setup().get()
+        rowsOf(page.findViewById(R.id.recyclerViewPublish)).single { "木质自然风展台" in FindingSession.texts(it) }
+                .findViewById<View>(R.id.publishItem).performClick()
+        val activity = Robolectric.buildActivity(DrawingDetailsActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        waitFor { activity.drawingDetails != null }
+        return activity
+    }
+
     @Test
-    fun ownDrawingOffersNoBuying() {
+    fun drawingFromTheDesignersPageIsBoughtByOthersButNotByHimself() {
+        signIn("13900000004")
+        val other = openFromHisHomePage()
+        assertEquals(View.VISIBLE, other.findViewById<View>(R.id.operationLinear).visibility)
+        other.findViewById<View>(R.id.buyItImmediately).performClick()
+        assertEquals(ConfirmDrawingOrderActivity::class.java.name, shadowOf(other).nextStartedActivity.component!!.className)
+
         signIn("13900000007")
-        val activity = open(isBelongSelf = true)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.operationLinear).visibility)
+        assertEquals(View.GONE, openFromHisHomePage().findViewById<View>(R.id.operationLinear).visibility)
     }
 }

@@ -22,6 +22,7 @@ import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.component.scroll.MyScrollViewOfAllTop
 import com.lannovia.exhibition.component.scroll.ScrollViewListener
 import com.lannovia.exhibition.drawing.DrawingDetailsActivity
+import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.share.ShareDetailsActivity
 import com.lannovia.exhibition.supplier.SupplierDetailsActivity
 import com.lannovia.exhibition.supplier.designer.DesignerDetailsActivity
@@ -384,7 +385,8 @@ class PersonInfoActivity : BaseActivity() {
                 drawPrice.text = "¥" + data.zprice
                 publishItem.onClick {
                     val intent = Intent(this@PersonInfoActivity, DrawingDetailsActivity::class.java)
-                    DrawingDetailsActivity.initDrawData(intent, data.zid, true)
+                    // 只有本人主页上的图纸才算自己发布的
+                    DrawingDetailsActivity.initDrawData(intent, data.zid, getId(this@PersonInfoActivity.intent) == UserModel.getCurrentUser()?.id)
                     startActivity(intent)
                     openHorizontally()
                 }
