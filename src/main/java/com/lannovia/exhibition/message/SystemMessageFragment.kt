@@ -12,6 +12,7 @@ import com.lannovia.exhibition.app.openHorizontally
 import com.lannovia.exhibition.base.ResponseSubscriber
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.base.SimpleListFragment
+import com.lannovia.exhibition.common.util.StorageUtils
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textColor
 
@@ -29,7 +30,8 @@ class SystemMessageFragment : SimpleListFragment<MessageListData, SystemMessageF
 
     override fun getData(pageNumber: Int, pageSize: Int) {
         // Paging values are sent as strings and overwrite the previous page's values on the shared
-        // request object.
+        // request object; so does the token, which changes when a user signs in after the first load.
+        getMessageListRequest.uid = StorageUtils.currentToken
         getMessageListRequest.num = pageNumber.toString()
         getMessageListRequest.pagesize = pageSize.toString()
         addSubScribe(ServiceFactory.get(MessageService::class.java)

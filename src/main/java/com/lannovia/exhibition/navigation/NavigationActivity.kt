@@ -18,6 +18,7 @@ import com.lannovia.exhibition.component.clickableIcon
 import com.lannovia.exhibition.component.dialog.CommunicationSheet
 import com.lannovia.exhibition.home.HomeFragment
 import com.lannovia.exhibition.message.MessageFragment
+import com.lannovia.exhibition.message.SystemMessageFragment
 import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.personal.PersonalFragment
 import com.lannovia.exhibition.supplier.SupplierListFragment
@@ -58,7 +59,7 @@ class NavigationActivity : BaseActivity(), SupplierListFragment.CommunicatedView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(ui.createView(AnkoContext.create(this, this)))
-        onNewIntent(intent)
+        receive(intent)
 
         val titles = arrayOf(R.string.tab_home, R.string.tab_message, R.string.tab_personal)
         ui.fragmentViewPager.offscreenPageLimit = fragments.size
@@ -87,15 +88,28 @@ class NavigationActivity : BaseActivity(), SupplierListFragment.CommunicatedView
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
 
-        // 有融云 token 时连接聊天
+        connectChat()
+    }
+
+    /** 有融云 token 时连接聊天 */
+    private fun connectChat() {
         val rongToken = StorageUtils.getRongCloudToken()
         if (!TextUtils.isEmpty(rongToken)) {
             RongCloud.connect(rongToken!!, applicationInfo, this)
         }
     }
 
+    /** 登录链回到已在运行的首页：与 onCreate 一样接收用户、连接聊天，消息页按该用户重新加载 */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        receive(intent)
+        if (intent.hasExtra(USER_KEY)) {
+            connectChat()
+            (fragments[1].childFragmentManager.findFragmentById(R.id.systemMessageFragment) as? SystemMessageFragment)?.refreshData()
+        }
+    }
+
+    private fun receive(intent: Intent) {
         setIntent(intent)
         intent.getParcelableExtra<User>(USER_KEY)?.let { user = it }
         if (intent.getBooleanExtra(CERTIFICATION_HINT_KEY, false)) {

@@ -10,6 +10,7 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.home.SelectCityActivity
+import com.lannovia.exhibition.login.LoginActivityTest
 import com.lannovia.exhibition.login.NewUserActivity
 import com.lannovia.exhibition.message.DemandDetailsActivity
 import com.lannovia.exhibition.model.database.User
@@ -18,6 +19,7 @@ import com.lannovia.exhibition.personal.home.SetSupplierHomePageActivity
 import com.lannovia.exhibition.personal.setting.SettingsActivity
 import com.lannovia.exhibition.search.SearchActivity
 import com.lannovia.exhibition.share.ShareListActivity
+import io.rong.imkit.RongIM
 import io.rong.imkit.activity.ConversationListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,8 +86,12 @@ class NavigationActivityTest : AppTest() {
 
     @Test
     fun messagesTabListsMessagesAndParticipateOpensTheDemand() {
-        signIn("13900000004")
-        val activity = start()
+        val launcher = Robolectric.buildActivity(NavigationActivity::class.java, Intent()).setup()
+        val activity = launcher.get()
+        // signed in from the running launcher: the sign-in chain's intent arrives through onNewIntent
+        val user = LoginActivityTest.signIn("13900000004")
+        launcher.newIntent(Intent().also { NavigationActivity.putUserInfo(user, it) })
+        assertEquals("rong-" + user.id, RongIM.getCurrentUserId())
         activity.ui.fragmentViewPager.currentItem = 1
         val list = activity.fragments[1].childFragmentManager.findFragmentById(R.id.systemMessageFragment)
                 .view!!.findViewById<SwipeRecyclerView>(R.id.swipeRecycler)
