@@ -34,6 +34,7 @@ internal class RemarkSubmitAction(private val fragment: OrderListFragment,
                                 fragment.adapter.notifyDataSetChanged()
                             }
                         } else {
+                            fragment.dataList[position].status = ORDER_STATUS_ALREADY_REMARK
                             fragment.adapter.notifyItemChanged(position)
                         }
                     }

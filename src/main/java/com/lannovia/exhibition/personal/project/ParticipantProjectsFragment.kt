@@ -1,5 +1,6 @@
 package com.lannovia.exhibition.personal.project
 
+import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
@@ -64,6 +65,20 @@ class ParticipantProjectsFragment : SimpleListFragment<ProjectListData, Particip
     override fun initRecyclerManager(): RecyclerView.LayoutManager = LinearLayoutManager(context,
             LinearLayoutManager.VERTICAL, false)
 
+    private var requestPosition = -1
+
+    /**
+     * A RESULT_OK from the details screen means the project was deleted there: its row goes too.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && requestPosition in dataList.indices) {
+            dataList.removeAt(requestPosition)
+            adapter.notifyDataSetChanged()
+        }
+        requestPosition = -1
+    }
+
     inner class ParticipantProjectsAdapter(val activity: FragmentActivity, val dataList: ArrayList<ProjectListData>)
         : RecyclerView.Adapter<ParticipantProjectViewHolder>() {
 
@@ -112,7 +127,9 @@ class ParticipantProjectsFragment : SimpleListFragment<ProjectListData, Particip
                 // Details open in participant mode for this project id.
                 detailsIntent.putExtra("identity", User.IDENTITY_PARTICIPANT)
                 detailsIntent.putExtra("projectID", data.zid)
-                startActivity(detailsIntent)
+                // 详情页里删除后，由 onActivityResult 去掉这一行
+                startActivityForResult(detailsIntent, 0)
+                requestPosition = position
                 activity.openHorizontally()
             }
 

@@ -75,6 +75,7 @@ class NameCertificationActivity : BaseActivity() {
             // finishes.
             setResult(Activity.RESULT_OK, certificationIntent)
             UserModel.updateRealName(certificateRequest.name!!)
+            UserModel.updateIDCard(certificateRequest.code!!)
             onBackPressed()
         }
 

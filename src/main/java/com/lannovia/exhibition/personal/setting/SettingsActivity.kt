@@ -335,6 +335,8 @@ class SettingsActivity : BaseActivity() {
             val certificatedName = NameCertificationActivity.getCertificatedName(data)
             if (certificatedName != null) {
                 userInfo.realName = certificatedName
+                // 身份证号由认证页存入 UserModel
+                userInfo.idCard = UserModel.getCurrentUser()?.idCard ?: ""
                 initUserMessage()
             }
         } else if (requestCode == REQUEST_CODE_BIND_PHONE) {

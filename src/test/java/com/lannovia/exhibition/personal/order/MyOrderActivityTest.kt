@@ -94,5 +94,8 @@ class MyOrderActivityTest : AppTest() {
         dialog.findViewById<View>(R.id.confirmCommitText).performClick()
         waitFor { order(oid)["status"] == "3" }
         assertEquals(mapOf("zstars" to "4", "zcontent" to "方案很用心"), order(oid)["comment"])
+        val row = { designer.findViewHolderForAdapterPosition(0)!!.itemView }
+        waitFor { row().findViewById<TextView>(R.id.statusText).text == screen.getString(R.string.order_status_complete_text) }
+        assertEquals(View.GONE, row().findViewById<View>(R.id.remarkOrderText).visibility)
     }
 }

@@ -34,6 +34,9 @@ class ServiceOrderActivityTest : AppTest() {
         waitFor { all.dataList.size == 2 }
         val rows = rowsOf(list).dropLast(1)
         assertEquals(listOf("待评价", "已完成"), rows.map { status(it) })
+        val buttons = listOf(R.id.cancelOrderText, R.id.deleteOrderText, R.id.communicateText, R.id.confirmOrderText, R.id.remarkOrderText)
+        assertEquals(listOf(listOf(R.id.communicateText), listOf(R.id.deleteOrderText, R.id.communicateText)),
+            rows.map { row -> buttons.filter { row.findViewById<android.view.View>(it).visibility == android.view.View.VISIBLE } })
 
         rows[1].findViewById<TextView>(R.id.deleteOrderText).performClick()
         waitFor { all.dataList.size == 1 }

@@ -39,7 +39,8 @@ class ProjectListActivityTest : AppTest() {
         assertEquals("参与成功", row.findViewById<TextView>(R.id.statusText).text.toString())
         row.findViewById<android.view.View>(R.id.contentView).performClick()
 
-        val details = Robolectric.buildActivity(ProjectsDetailsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val opened = shadowOf(activity).nextStartedActivity
+        val details = Robolectric.buildActivity(ProjectsDetailsActivity::class.java, opened).setup().get()
         waitFor { details.findViewById<TextCard>(R.id.activityTopicCard).content == "2027春季消费电子展" }
         assertEquals("工厂", details.findViewById<TextCard>(R.id.supplierTypeCard).content)
         details.findViewById<TextView>(R.id.deleteText).performClick()
@@ -47,6 +48,8 @@ class ProjectListActivityTest : AppTest() {
         waitFor { details.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
         assertEquals(0, projects.getParticipantProjectList(GetProjectListRequest()).toBlocking().first().data.size)
+        shadowOf(activity).receiveResult(opened, shadowOf(details).resultCode, null)
+        assertEquals(0, joined.dataList.size)
     }
 
     @Test

@@ -35,7 +35,8 @@ class NameCertificationActivityTest : AppTest() {
         signIn(phone)
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingsActivity::class.java)
         SettingsActivity.setUserInfo(intent, UserModel.getCurrentUser()!!)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup()
+        val settings = controller.get()
         waitFor { settings.findViewById<TextView>(R.id.identityContentText).text == "去认证" }
         settings.findViewById<View>(R.id.identityMessageCard).performClick()
         val started = shadowOf(settings).nextStartedActivity
@@ -48,6 +49,15 @@ class NameCertificationActivityTest : AppTest() {
         assertEquals("李展", UserModel.getCurrentUser()!!.realName)
         assertEquals("1", UserModel.getCurrentUser()!!.isRealNameCertification)
         assertEquals("李展", NameCertificationActivity.getCertificatedName(shadowOf(screen).resultIntent))
+
+        // back on Settings, 已认证 opens the certification message with the name and the number
+        shadowOf(settings).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        controller.pause().resume()
+        waitFor { settings.findViewById<TextView>(R.id.identityContentText).text == "已认证" }
+        settings.findViewById<View>(R.id.identityMessageCard).performClick()
+        val message = shadowOf(settings).nextStartedActivity
+        assertEquals(listOf("李展", "11010519491231002X"),
+            listOf(NameCertificationMessageActivity.getName(message), NameCertificationMessageActivity.getCard(message)))
     }
 
     @Test
