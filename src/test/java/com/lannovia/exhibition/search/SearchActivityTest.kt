@@ -39,10 +39,13 @@ class SearchActivityTest : AppTest() {
     @Test
     fun searchesDesignersKeepsHistoryAndClearsIt() {
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        // the fourth chip (items alternate with dividers) shows the designers
+        // the fourth chip (items alternate with dividers) shows the designers; as a user does, the
+        // test searches only once their first load (both designers, asked for twice) has landed
         activity.findViewById<FilterSelector>(R.id.searchCategoryFilter).getChildAt(6).performClick()
-        search(activity, "设计")
         waitFor { activity.supportFragmentManager.findFragmentByTag("7")?.view != null && FindingSession.count(list(activity, "7")) == 2 }
+        settle()
+        search(activity, "设计")
+        waitFor { !list(activity, "7").isRefreshing && FindingSession.count(list(activity, "7")) == 2 }
         search(activity, "陈")
         waitFor { FindingSession.count(list(activity, "7")) == 1 }
         val row = FindingSession.row(list(activity, "7"), 0)
