@@ -105,7 +105,9 @@ class NavigationActivity : BaseActivity(), SupplierListFragment.CommunicatedView
         receive(intent)
         if (intent.hasExtra(USER_KEY)) {
             connectChat()
-            (fragments[1].childFragmentManager.findFragmentById(R.id.systemMessageFragment) as? SystemMessageFragment)?.refreshData()
+            // the pager's live message tab (a restored launcher holds other instances than fragments)
+            (supportFragmentManager.fragments.filterIsInstance<MessageFragment>().firstOrNull()?.childFragmentManager
+                    ?.findFragmentById(R.id.systemMessageFragment) as? SystemMessageFragment)?.refreshData()
         }
     }
 
