@@ -55,7 +55,7 @@ object TextVerification {
 
     fun isNumeric(str: String): Boolean {
         // Matches "3", "12" and "1.5", but not "".
-        val pattern = Pattern.compile("^[0-9]+.?[0-9]+$|^[0-9]$") // 可判断整数，小数
+        val pattern = Pattern.compile("^[0-9]+\\.?[0-9]+$|^[0-9]$") // 可判断整数，小数
         val isNum = pattern.matcher(str)
         return isNum.matches()
     }
@@ -139,7 +139,10 @@ object TextVerification {
         } catch (e: ParseException) {
             return false
         }
-        return true
+
+        // 校验最后一位校验码
+        val checkCode = getCheckCodeBySum(getPowerSum(convertCharToInt(cid.substring(0, 17).toCharArray())))
+        return cid.substring(17).equals(checkCode, ignoreCase = true)
     }
 
     /**

@@ -70,4 +70,15 @@ class NameCertificationActivityTest : AppTest() {
         assertFalse(screen.isFinishing)
         assertEquals("", server.user(phone)!!["idcode"])
     }
+
+    @Test
+    fun numberWithAWrongCheckCodeIsRejected() {
+        signIn(phone)
+        val screen = Robolectric.buildActivity(NameCertificationActivity::class.java).setup().get()
+        // region, birth date and length all right; the last character should be X
+        fill(screen, "110105194912310021")
+        settle()
+        assertFalse(screen.isFinishing)
+        assertEquals("", server.user(phone)!!["idcode"])
+    }
 }
