@@ -23,6 +23,7 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
     val adapter: A by lazy { initAdapter() }
 
     protected var pageNumber = 1  // 当前页码
+    private var loadedPageNumber = 1  // 已成功加载的页码
     protected val PAGE_SIZE = 10    // 每页请求的数据量
     protected var lastPageSize = PAGE_SIZE
     protected val recyclerManager: RecyclerView.LayoutManager by lazy { initRecyclerManager() }
@@ -115,6 +116,7 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
         // Refresh always restarts at page 1, which makes onGetDataSuccess replace the list instead
         // of appending to it.
         pageNumber = 1
+        loadedPageNumber = 1
         getData(pageNumber, PAGE_SIZE)
     }
 
@@ -193,6 +195,7 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
         val startPosition = dataList.size
         dataList.addAll(data)
         adapter.notifyItemRangeInserted(startPosition, data.size)
+        loadedPageNumber = pageNumber
     }
 
     /**
@@ -211,8 +214,9 @@ abstract class SimpleListFragment<T : Any, A : RecyclerView.Adapter<out Recycler
             view.swipeRecycler.isRefreshing = false
         }
         // Runs after both success and failure, so the load-more state is always reset when a
-        // request ends.
+        // request ends. A page that failed was never added, so the next load-more asks for it again.
         view.swipeRecycler.stopLoadingMore()
+        pageNumber = loadedPageNumber
     }
 
     /**
