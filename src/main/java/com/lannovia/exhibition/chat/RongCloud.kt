@@ -26,9 +26,10 @@ object RongCloud {
             // Other processes of the app skip both the connection and the user info provider.
             RongIM.connect(token, object : RongIMClient.ConnectCallback() {
                 override fun onTokenIncorrect() {
-                    // Retries with the stored token. A blank stored token ends the retries.
+                    // Retries with the stored token. A blank stored token, or the same one just
+                    // rejected, ends the retries.
                     val newToken = StorageUtils.getRongCloudToken()
-                    if (newToken != null && newToken.trim().isNotEmpty()) {
+                    if (newToken != null && newToken.trim().isNotEmpty() && newToken != token) {
                         RongCloud.connect(newToken, applicationInfo, activity)
                     }
                     // Logged whether or not a retry was started.

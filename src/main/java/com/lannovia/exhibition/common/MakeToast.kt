@@ -57,8 +57,9 @@ object MakeToast {
     }
 
     fun dialog(context:Context, text: String){
-        // Built once with the first context given; later contexts are not used.
-        if (toastDialog == null){
+        // Built again when another activity asks: a dialog bound to a finished activity has no
+        // window to show in.
+        if (toastDialog == null || toastDialog?.ownerActivity !== context){
             toastDialog= ToastDialog(context)
         }
         toastDialog?.show(text)

@@ -44,11 +44,13 @@ object CacheUtils {
         // folder below is deleted.
         clearImageDiskCache()
         clearImageMemoryCache()
-        // externalCacheDir is null when external storage is unavailable, and the !! then throws a
-        // NullPointerException.
-        val ImageExternalCatchDir =
-            ExhibitionApp.appContext.externalCacheDir!!.toString() + File.separator + "image_manager_disk_cache"
-        deleteFolderFile(ImageExternalCatchDir)
+        // externalCacheDir is null when external storage is unavailable; there is then no
+        // external image cache to delete.
+        val externalCacheDir = ExhibitionApp.appContext.externalCacheDir
+        if (externalCacheDir != null) {
+            val ImageExternalCatchDir = externalCacheDir.toString() + File.separator + "image_manager_disk_cache"
+            deleteFolderFile(ImageExternalCatchDir)
+        }
     }
 
     /**
@@ -90,17 +92,14 @@ object CacheUtils {
 
     /**
      * Deletes depth-first, because File.delete fails on a directory that still has children. A
-     * plain file skips the loop and is deleted directly.
+     * plain file skips the children and is deleted directly. A child that cannot be deleted stays,
+     * and so does its directory; a directory that cannot be listed is only tried itself.
      */
     private fun deleteFolderFile(filePath: String) {
         val file = File(filePath)
-        // 目录非空时反复删除其子项，直到清空
-        while (file.isDirectory) {
-            val files = file.listFiles()
-            if (files.isEmpty()) {
-                break
-            }
-            file.listFiles().forEach {
+        // 目录时先删除其子项，各删一次
+        if (file.isDirectory) {
+            file.listFiles()?.forEach {
                 deleteFolderFile(it.absolutePath)
             }
         }

@@ -41,8 +41,8 @@ object SystemStateUtils {
         val connectManager = ExhibitionApp.appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Returns one of the ConnectivityManager TYPE_* constants, for example TYPE_WIFI or
-        // TYPE_MOBILE.
-        return connectManager.activeNetworkInfo.type
+        // TYPE_MOBILE, or -1 (TYPE_NONE) when no network is active.
+        return connectManager.activeNetworkInfo?.type ?: -1
     }
 
     /** 判断网络是否移动数据 */
@@ -50,7 +50,7 @@ object SystemStateUtils {
         get() {
             val connectManager = ExhibitionApp.appContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            return connectManager.activeNetworkInfo.type == ConnectivityManager.TYPE_MOBILE
+            return connectManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_MOBILE
         }
 
     /** 判断网络是否Wifi */
@@ -58,7 +58,7 @@ object SystemStateUtils {
         get() {
             val connectManager = ExhibitionApp.appContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            return connectManager.activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI
+            return connectManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI
         }
 
     /** 判断SIM是否可用  */
