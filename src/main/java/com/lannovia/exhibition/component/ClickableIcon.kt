@@ -1,7 +1,7 @@
 package com.lannovia.exhibition.component
 
 import android.content.Context
-import android.support.annotation.ColorRes
+import android.support.annotation.ColorInt
 import android.support.annotation.IdRes
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
@@ -107,8 +107,11 @@ class ClickableIcon : ConstraintLayout {
         array.recycle()
     }
 
+    /**
+     * The colors are resolved color values, as init stores them, not color resource ids.
+     */
     fun setProperty(
-            @ColorRes selectedColor: Int, @ColorRes unselectedColor: Int,
+            @ColorInt selectedColor: Int, @ColorInt unselectedColor: Int,
             @IdRes selectedImageSrc: Int, @IdRes unselectedImageSrc: Int,
             @IdRes selectedTextRes: Int, @IdRes unselectedTextRes: Int,
             textSize: Int, imageWidth: Int, imageHeight: Int) {
@@ -166,8 +169,10 @@ class ClickableIcon : ConstraintLayout {
     }
 
     private fun initLayout() {
-        val imageParam = navigationImage.layoutParams as ConstraintLayout.LayoutParams
-        val textParam = navigationText.layoutParams as ConstraintLayout.LayoutParams
+        // Fresh params, so no anchor, margin or chain style of an earlier orientation or interval
+        // is left behind; the image keeps its size.
+        val imageParam = ConstraintLayout.LayoutParams(navigationImage.layoutParams.width, navigationImage.layoutParams.height)
+        val textParam = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
         if (orientation == HORIZONTAL) {
             imageParam.topToTop = ConstraintSet.PARENT_ID
@@ -233,7 +238,7 @@ class ClickableIcon : ConstraintLayout {
             field = value
         }
 
-    private fun changeLayout(@IdRes textRes: Int, @ColorRes textColor: Int, @IdRes imageRes: Int) {
+    private fun changeLayout(@IdRes textRes: Int, @ColorInt textColor: Int, @IdRes imageRes: Int) {
         navigationImage.setImageResource(imageRes)
         navigationText.setText(textRes)
         navigationText.setTextColor(textColor)

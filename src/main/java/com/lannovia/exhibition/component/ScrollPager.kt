@@ -33,6 +33,7 @@ class ScrollPager : RelativeLayout {
     fun getCurrentFragment() = currentFragment
     private val indicators by lazy { ArrayList<View>() }
     private val spaceViews by lazy { ArrayList<View>() }
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     fun <T : BaseFragment> initPager(fragmentManager: FragmentManager, titleList: ArrayList<Int>, fragmentList: ArrayList<T>, maxHeight: Int) {
         val size = titleList.size
@@ -45,6 +46,7 @@ class ScrollPager : RelativeLayout {
         scrollViewPager.offscreenPageLimit = fragmentList.size - 1
 
         indicators.clear()
+        spaceViews.clear()
         indicatorContainerLinear.removeAllViews()
         // For 3 tabs the spaces get weights 1, 2, 2, 1, summing to 6, which is 3 * 2. The 10dp
         // indicators carry no weight.
@@ -92,8 +94,9 @@ class ScrollPager : RelativeLayout {
             }
         }
         // Tab positions index both indicators and fragmentList, so each needs at least as many
-        // entries as there are tabs.
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        // entries as there are tabs. The listener of an earlier call is replaced, not kept.
+        tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
@@ -105,7 +108,8 @@ class ScrollPager : RelativeLayout {
                 indicators[tab.position].visibility = View.VISIBLE
                 currentFragment = fragmentList[tab.position]
             }
-        })
+        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
 
         // Custom tab views are applied only after the adapter is set, since the tabs come from the
         // adapter.

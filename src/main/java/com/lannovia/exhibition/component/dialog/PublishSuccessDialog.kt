@@ -21,11 +21,24 @@ class PublishSuccessDialog : Dialog {
         window!!.setDimAmount(0.5f)
     }
 
+    private val handler = Handler()
+    private val dismissRunnable = Runnable { dismiss() }
+
     /**
-     * Closes itself 2000 ms after every show, so callers never need to dismiss it.
+     * Closes itself 2000 ms after every show, so callers never need to dismiss it. A timer of an
+     * earlier show is dropped, so it cannot close this one early.
      */
     override fun show() {
         super.show()
-        Handler().postDelayed({ dismiss() }, 2000)
+        handler.removeCallbacks(dismissRunnable)
+        handler.postDelayed(dismissRunnable, 2000)
+    }
+
+    /**
+     * The window is gone, by dismiss or by the activity's end: the pending timer is dropped.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handler.removeCallbacks(dismissRunnable)
     }
 }

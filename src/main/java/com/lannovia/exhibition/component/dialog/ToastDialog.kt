@@ -38,13 +38,25 @@ class ToastDialog : Dialog {
         }
     }
 
+    private val handler = Handler()
+    private val dismissRunnable = Runnable { dismiss() }
+
     /**
      * Each call schedules its own dismiss after Constants.TOAST_DURATION ms. A timer still pending
-     * from an earlier show can close a later one early.
+     * from an earlier show is dropped, so it cannot close a later one early.
      */
     fun show(text: String) {
         findViewById<RegularText>(R.id.toastText).setText(text)
         super.show()
-        Handler().postDelayed({ dismiss() }, Constants.TOAST_DURATION)
+        handler.removeCallbacks(dismissRunnable)
+        handler.postDelayed(dismissRunnable, Constants.TOAST_DURATION)
+    }
+
+    /**
+     * The window is gone, by dismiss or by the activity's end: the pending timer is dropped.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handler.removeCallbacks(dismissRunnable)
     }
 }

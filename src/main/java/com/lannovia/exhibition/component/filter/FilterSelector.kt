@@ -133,6 +133,7 @@ class FilterSelector @JvmOverloads constructor(context: Context, attrs: Attribut
     fun setItem(dataList: ArrayList<FilterBean>): FilterSelector {
         filterList.clear()
         filterList.addAll(dataList)
+        filterViewList.clear()
         removeAllViews()
 
         // Items and dividers alternate, so n items give 2n-1 children; for example, 3 items give 5

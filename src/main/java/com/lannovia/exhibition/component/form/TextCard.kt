@@ -213,7 +213,8 @@ class TextCard : BaseTextCard {
     fun setEditMode(): TextCard {
         selectImage.visibility = View.GONE
         labelImage.visibility = View.GONE
-        contentEdit.isFocusable = true
+        // Clearing focusable in another mode cleared focusable-in-touch-mode too; this sets both.
+        contentEdit.isFocusableInTouchMode = true
         return this
     }
 
@@ -236,7 +237,7 @@ class TextCard : BaseTextCard {
     fun setEditLabelMode(): TextCard {
         selectImage.visibility = View.GONE
         labelImage.visibility = View.VISIBLE
-        contentEdit.isFocusable = true
+        contentEdit.isFocusableInTouchMode = true
         return this
     }
 

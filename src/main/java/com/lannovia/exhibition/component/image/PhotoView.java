@@ -79,6 +79,8 @@ public class PhotoView extends FrameLayout {
 
     public void setDuration(long millisecond) {
         mDuration = millisecond;
+        scaleIn.setDuration(mDuration);
+        scaleOut.setDuration(mDuration);
     }
 
     private void initView() {
@@ -95,7 +97,7 @@ public class PhotoView extends FrameLayout {
             }
         });
 
-        // Fade durations are fixed here from mDuration's value at construction, which is 300 ms.
+        // Fade durations start from mDuration's value at construction, 300 ms; setDuration changes them.
         scaleIn.setDuration(mDuration);
         scaleOut.setDuration(mDuration);
     }

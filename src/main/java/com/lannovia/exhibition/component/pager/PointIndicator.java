@@ -23,7 +23,7 @@ public class PointIndicator extends ViewPagerIndicator {
     private int mSelectRadius;      //选中点半径
 
     public PointIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PointIndicator(Context context, AttributeSet attrs) {
@@ -97,7 +97,7 @@ public class PointIndicator extends ViewPagerIndicator {
         int specSize = View.MeasureSpec.getSize(measureSpec);
         int result = mSelectRadius * 2 + getPaddingTop() + getPaddingBottom();
 
-        mHeight = Math.max(result, specSize);
+        mHeight = View.resolveSize(result, measureSpec);
         return mHeight;
     }
 }
