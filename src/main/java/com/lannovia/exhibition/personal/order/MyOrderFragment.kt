@@ -13,10 +13,10 @@ import kotlinx.android.synthetic.main.fragment_my_order.view.*
 import org.jetbrains.anko.bundleOf
 
 /**
- * The private constructor makes newInstance the only way to build this fragment in code, so
- * arguments always carry TYPE_KEY.
+ * Build it with newInstance, so arguments always carry TYPE_KEY; the public no-arg constructor is
+ * for the framework, which restores those arguments when it recreates the fragment.
  */
-class MyOrderFragment private constructor() : BaseFragment() {
+class MyOrderFragment : BaseFragment() {
 
     companion object {
 

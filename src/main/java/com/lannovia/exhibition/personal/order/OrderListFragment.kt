@@ -24,7 +24,7 @@ import org.jetbrains.anko.onClick
 /**
  * 我的订单 列表
  */
-class OrderListFragment private constructor() :
+class OrderListFragment :
     SimpleListFragment<OrderListData, OrderListFragment.OrderAdapter>() {
 
     companion object {
@@ -594,15 +594,14 @@ class OrderListFragment private constructor() :
                 if (PayActivity.isSuccess(data) == true) {
                     PayActivity.getPayType(data)?.let {
                         // The row is looked up by the position saved when the pay screen was
-                        // opened. On the unpaid tab the paid order is removed; on any other tab it
-                        // stays and moves to the awaiting-confirmation status with the chosen pay
-                        // type.
-                        val listData = dataList[requestPosition]
+                        // opened; if the list has since reloaded or shrunk and that position is
+                        // gone, nothing is changed. On the unpaid tab the paid order is removed;
+                        // on any other tab it stays and moves to the awaiting-confirmation status
+                        // with the chosen pay type.
+                        val listData = dataList.getOrNull(requestPosition) ?: return@let
                         if (status == ORDER_STATUS_NOT_PAY) {
-                            if (dataList.size > requestPosition) {
-                                dataList.removeAt(requestPosition)
-                                adapter.notifyDataSetChanged()
-                            }
+                            dataList.removeAt(requestPosition)
+                            adapter.notifyDataSetChanged()
                         } else {
                             listData.paytype = it
                             listData.status = ORDER_STATUS_NOT_CONFIRM
@@ -612,15 +611,15 @@ class OrderListFragment private constructor() :
                 }
             } else if (requestCode == REQUEST_CODE_DETAILS) {
                 OrderDetailsActivity.getOrderDetails(data)?.let {
-                    val listData = dataList[requestPosition]
+                    // Nothing is changed when the saved position is gone because the list has
+                    // since reloaded or shrunk.
+                    val listData = dataList.getOrNull(requestPosition) ?: return@let
                     // The row is removed only when the details screen changed the status and this
                     // tab's status filter equals the row's old status. Otherwise every returned
                     // field is copied onto the row so it matches the details screen.
                     if (it.status != listData.status && status == listData.status) {
-                        if (dataList.size > requestPosition) {
-                            dataList.removeAt(requestPosition)
-                            adapter.notifyDataSetChanged()
-                        }
+                        dataList.removeAt(requestPosition)
+                        adapter.notifyDataSetChanged()
                     } else {
                         listData.ordernumber = it.ordernumber
                         listData.status = it.status
@@ -640,7 +639,7 @@ class OrderListFragment private constructor() :
                 }
             }
         } else if (resultCode == -2) {
-            if (dataList.size > requestPosition) {
+            if (requestPosition in dataList.indices) {
                 dataList.removeAt(requestPosition)
                 adapter.notifyDataSetChanged()
             }

@@ -18,13 +18,12 @@ import org.jetbrains.anko.onClick
 /**
  * 服务订单
  */
-class ServiceOrderFragment private constructor() : SimpleListFragment<ServiceOrderData, ServiceOrderFragment.ServiceOrderAdapter>() {
+class ServiceOrderFragment : SimpleListFragment<ServiceOrderData, ServiceOrderFragment.ServiceOrderAdapter>() {
     companion object {
         @JvmStatic
         fun newInstance(status: String): ServiceOrderFragment {
-            // The constructor is private, so this is the only way to create the fragment. The
-            // status travels in arguments, which the framework restores when the fragment is
-            // recreated.
+            // The status travels in arguments, which the framework restores when it recreates the
+            // fragment through the public no-arg constructor.
             val fragment = ServiceOrderFragment()
             fragment.arguments = bundleOf(
                 STATUS_KEY to status
@@ -89,18 +88,23 @@ class ServiceOrderFragment private constructor() : SimpleListFragment<ServiceOrd
                 clickCancel(position, data.id!!)
             }
 
+            // Rows are recycled, so each status sets both buttons instead of relying on the layout
+            // defaults.
             when {
                 data.status == ORDER_STATUS_NOT_PAY -> {
                     holder.statusText.text = getString(R.string.order_status_not_pay_text)
+                    holder.communicateText.visibility = View.GONE
                     holder.deleteOrderText.visibility = View.GONE
                 }
                 data.status == ORDER_STATUS_NOT_CONFIRM -> {
                     holder.statusText.text = getString(R.string.order_status_not_confirm_text)
                     holder.communicateText.visibility = View.VISIBLE
+                    holder.deleteOrderText.visibility = View.GONE
                 }
                 data.status == ORDER_STATUS_NOT_REMARK -> {
                     holder.statusText.text = getString(R.string.order_status_not_remark_text)
                     holder.communicateText.visibility = View.VISIBLE
+                    holder.deleteOrderText.visibility = View.GONE
                 }
                 data.status == ORDER_STATUS_ALREADY_REMARK -> {
                     holder.statusText.text = getString(R.string.order_status_complete_text)

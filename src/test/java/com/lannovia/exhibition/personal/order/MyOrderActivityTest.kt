@@ -1,5 +1,7 @@
 package com.lannovia.exhibition.personal.order
 
+import android.app.Activity
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -15,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -97,5 +100,46 @@ class MyOrderActivityTest : AppTest() {
         val row = { designer.findViewHolderForAdapterPosition(0)!!.itemView }
         waitFor { row().findViewById<TextView>(R.id.statusText).text == screen.getString(R.string.order_status_complete_text) }
         assertEquals(View.GONE, row().findViewById<View>(R.id.remarkOrderText).visibility)
+    }
+
+    /**
+     * Opens a screen for a result from the all tab's only row with [button]; while it is open the
+     * system re-creates the order list (a turned screen, or a restore after the process was
+     * killed). Returns the new list screen and the request of the opened screen.
+     */
+    private fun recreatedWhileOpen(button: Int): Pair<MyOrderActivity, ShadowActivity.IntentForResult> {
+        signIn("13800000001")
+        placeOrder(ORDER_TYPE_FACTORY, "1003")
+        val controller = Robolectric.buildActivity(MyOrderActivity::class.java).setup()
+        click(list(controller.get(), ORDER_STATUS_ALL, 1), 0, button)
+        val opened = shadowOf(controller.get()).nextStartedActivityForResult
+        controller.recreate()
+        return controller.get() to opened
+    }
+
+    @Test
+    fun payResultReachesARecreatedList() {
+        val (screen, pay) = recreatedWhileOpen(R.id.payOrderText)
+        val paid = Intent().also { PayActivity.setPayStatus(it, true, PAY_TYPE_ACCOUNT) }
+        shadowOf(screen).callOnActivityResult(pay.requestCode, Activity.RESULT_OK, paid)
+        list(screen, ORDER_STATUS_ALL, 1)
+    }
+
+    @Test
+    fun detailsResultReachesARecreatedList() {
+        val (screen, opened) = recreatedWhileOpen(R.id.containerLinear)
+        val details = Robolectric.buildActivity(OrderDetailsActivity::class.java, opened.intent).setup().get()
+        waitFor { details.findViewById<TextView>(R.id.statusText).text == details.getString(R.string.order_status_not_pay_text) }
+        details.findViewById<View>(R.id.backFrame).performClick()
+        shadowOf(screen).callOnActivityResult(opened.requestCode, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        list(screen, ORDER_STATUS_ALL, 1)
+    }
+
+    /** -2 is what the details screen answers after deleting the order. */
+    @Test
+    fun deletionResultReachesARecreatedList() {
+        val (screen, opened) = recreatedWhileOpen(R.id.containerLinear)
+        shadowOf(screen).callOnActivityResult(opened.requestCode, -2, null)
+        list(screen, ORDER_STATUS_ALL, 1)
     }
 }

@@ -42,4 +42,41 @@ class ServiceOrderActivityTest : AppTest() {
         waitFor { all.dataList.size == 1 }
         assertEquals("1", server.orders().first { it["id"] == done }["user2del"])
     }
+
+    @Test
+    fun rowRebuiltForAnotherStatusShowsOnlyItsButtons() {
+        server.reset()
+        signIn("13800000001")
+        val toConfirm = placeOrder("4", "1003")
+        server.confirmPayment(toConfirm)
+        val done = placeOrder("4", "1003")
+        server.confirmPayment(done)
+        val orders = ServiceFactory.get(OrderService::class.java)
+        orders.confirmOrder(SingleOrderRequest(done)).toBlocking().first()
+        orders.remarkOrder(RemarkOrderRequest(done, "5", "很好")).toBlocking().first()
+
+        signIn("13900000004")
+        val activity = Robolectric.buildActivity(ServiceOrderActivity::class.java).setup().get()
+        val all = activity.supportFragmentManager.fragments.filterIsInstance<ServiceOrderFragment>().first { it.status == ORDER_STATUS_ALL }
+        val list = all.view!!.findViewById<SwipeRecyclerView>(R.id.swipeRecycler).recyclerView
+        waitFor { all.dataList.size == 2 }
+        rowsOf(list)[0].findViewById<TextView>(R.id.deleteOrderText).performClick()
+        waitFor { all.dataList.size == 1 }
+        val row = rowsOf(list)[0]
+        assertEquals(activity.getString(R.string.order_status_not_confirm_text), status(row))
+        assertEquals(android.view.View.GONE, row.findViewById<android.view.View>(R.id.deleteOrderText).visibility)
+        assertEquals(android.view.View.VISIBLE, row.findViewById<android.view.View>(R.id.communicateText).visibility)
+    }
+
+    @Test
+    fun recreatedScreenLoadsItsOrders() {
+        server.reset()
+        signIn("13800000001")
+        server.confirmPayment(placeOrder("4", "1003"))
+        signIn("13900000004")
+        val controller = Robolectric.buildActivity(ServiceOrderActivity::class.java).setup()
+        controller.recreate()
+        val all = controller.get().supportFragmentManager.fragments.filterIsInstance<ServiceOrderFragment>().first { it.status == ORDER_STATUS_ALL }
+        waitFor { all.dataList.size == 1 }
+    }
 }
