@@ -200,7 +200,8 @@ class DrawingOrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefres
             showLoading()
             // First the image file is uploaded, then its returned URL is sent as the order's cert.
             // The outer requestComplete is left empty so the loading view stays up across both
-            // requests. It closes in the inner requestComplete or in requestFail.
+            // requests. It closes in the inner requestComplete, in requestFail, or at once when
+            // the upload answers with no URL.
             addSubScribe(UploadUtils.uploadImage(CREDENTIAL_KEY, UploadFile(credentialLocalUrl!!, credentialLocalUrl!!)),
                     object : ResponseSubscriber<UploadFileResponseData>() {
                         override fun requestSuccess(message: String, data: UploadFileResponseData) {
@@ -220,6 +221,8 @@ class DrawingOrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefres
                                                 closeLoading()
                                             }
                                         })
+                            } else {
+                                closeLoading()
                             }
                         }
 

@@ -17,7 +17,8 @@ class UploadCredentialsSubscriber(private val activity: OrderDetailsActivity) :
     override fun requestSuccess(message: String, data: UploadFileResponseData) {
         activity.credentialUrl = getBaseUrl(data, OrderDetailsActivity.CREDENTIAL_KEY)
         // The certificate request goes out only when a URL could be resolved from the upload
-        // response.
+        // response; without one there is no chained request, so loading is closed here.
+        if (activity.credentialUrl == null) activity.closeLoading()
         activity.credentialUrl?.let {
             activity.uploadCredentialRequest.cert = it
             activity.addSubScribe(
@@ -39,7 +40,8 @@ class UploadCredentialsSubscriber(private val activity: OrderDetailsActivity) :
     }
 
     /**
-     * Left empty so the loading indicator stays up through the chained request.
+     * Left empty so the loading indicator stays up through the chained request; requestSuccess
+     * and requestFail close it when there is none.
      */
     override fun requestComplete() {}
 
