@@ -57,6 +57,7 @@ class OrderDetails() : Parcelable {
     constructor(parcel: Parcel) : this() {
         ordernumber = parcel.readString()
         id = parcel.readString()
+        usercancel = parcel.readString()
         price = parcel.readString()
         serviceprice = parcel.readString()
         baseprice = parcel.readString()
@@ -104,6 +105,7 @@ class OrderDetails() : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(ordernumber)
         parcel.writeString(id)
+        parcel.writeString(usercancel)
         parcel.writeString(price)
         parcel.writeString(serviceprice)
         parcel.writeString(baseprice)
