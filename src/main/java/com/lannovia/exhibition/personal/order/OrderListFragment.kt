@@ -600,8 +600,10 @@ class OrderListFragment :
                         // with the chosen pay type.
                         val listData = dataList.getOrNull(requestPosition) ?: return@let
                         if (status == ORDER_STATUS_NOT_PAY) {
-                            dataList.removeAt(requestPosition)
-                            adapter.notifyDataSetChanged()
+                            if (dataList.size > requestPosition) {
+                                dataList.removeAt(requestPosition)
+                                adapter.notifyDataSetChanged()
+                            }
                         } else {
                             listData.paytype = it
                             listData.status = ORDER_STATUS_NOT_CONFIRM
@@ -618,8 +620,10 @@ class OrderListFragment :
                     // tab's status filter equals the row's old status. Otherwise every returned
                     // field is copied onto the row so it matches the details screen.
                     if (it.status != listData.status && status == listData.status) {
-                        dataList.removeAt(requestPosition)
-                        adapter.notifyDataSetChanged()
+                        if (dataList.size > requestPosition) {
+                            dataList.removeAt(requestPosition)
+                            adapter.notifyDataSetChanged()
+                        }
                     } else {
                         listData.ordernumber = it.ordernumber
                         listData.status = it.status
