@@ -29,8 +29,8 @@ import org.jetbrains.anko.onClick
 class ServiceActivity : PermissionActivity() {
 
     /**
-     * Both stay null until getServiceMessage succeeds. The chat button dereferences communicateID
-     * with !!, so tapping it earlier, or after a failed request, throws.
+     * Both stay null until getServiceMessage succeeds. Until then, or after a failed request, the
+     * chat button does nothing.
      */
     var communicateID: String? = null
     var communicatePhone: String? = null
@@ -59,7 +59,7 @@ class ServiceActivity : PermissionActivity() {
             createRationaleDialog(this@ServiceActivity)
         }
         findViewById<RelativeLayout>(R.id.onlineService).onClick {
-            RongCloud.startPrivateChat(this@ServiceActivity, communicateID!!, getString(R.string.service_center))
+            communicateID?.let { RongCloud.startPrivateChat(this@ServiceActivity, it, getString(R.string.service_center)) }
         }
     }
 

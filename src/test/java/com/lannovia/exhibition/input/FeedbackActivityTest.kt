@@ -9,6 +9,7 @@ import com.lannovia.exhibition.personal.ServiceActivity
 import com.lannovia.exhibition.personal.setting.AboutUsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +48,13 @@ class FeedbackActivityTest : AppTest() {
         waitFor { activity.findViewById<TextView>(R.id.servicePhoneText).text == "4008001234" }
         activity.findViewById<View>(R.id.onlineService).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.data.toString().contains("1011"))
+    }
+
+    @Test
+    fun onlineServiceTappedBeforeTheAnswerOpensNothing() {
+        val activity = Robolectric.buildActivity(ServiceActivity::class.java).create().get()
+        activity.findViewById<View>(R.id.onlineService).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
