@@ -264,6 +264,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
             val me = r.me()
             if (r.s("type") != "2" && r.s("type") != "3") throw Fail("认证类型错误")
             if (r.s("contactname").isBlank() || r.s("contactphone").isBlank()) throw Fail("请填写联系人信息")
+            if (!r.s("contactphone").matches(Regex("[\\d-]{7,20}"))) throw Fail("联系电话格式不正确")
             if (r.s("type") == "2" && r.s("twotype") !in listOf("4", "5", "6", "7")) throw Fail("请选择供应商类型")
             me["cert"] = r.body.deepCopy()
             me["type"] = r.s("type"); me["typetwo"] = if (r.s("type") == "2") r.s("twotype") else ""

@@ -201,7 +201,7 @@ class CertificateParticipantActivity : PhotoActivity() {
             if (businessCardMap.size <= 0) isBusinessCardSelected = false
             deleteSecondCard.visibility = View.GONE
         }
-        contactAddressCard.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        contactAddressCard.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
     }
 
     /**
@@ -254,10 +254,12 @@ class CertificateParticipantActivity : PhotoActivity() {
      */
     inner class UploadBusinessCardSubscribe : ResponseSubscriber<UploadFileResponseData>() {
         override fun requestSuccess(message: String, data: UploadFileResponseData) {
+            // Each submission uploads the cards now in businessCardMap, so only this upload's URLs
+            // are sent.
+            businessCardArray.clear()
             businessCardArray.addAll(data.getBaseUrl())
             // carte holds the uploaded URLs as a JSON array string. For example, two uploads give
-            // ["url1","url2"]. businessCardArray is never cleared, so every successful upload adds
-            // to it.
+            // ["url1","url2"].
             certificateRequest.carte = JSONArray(businessCardArray).toString()
             certificateRequest.contactaddress=contactAddressCard.getContent()
             certificateRequest.contactphone=contactPhoneCard.getContent()

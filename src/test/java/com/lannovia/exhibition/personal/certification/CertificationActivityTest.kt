@@ -1,6 +1,7 @@
 package com.lannovia.exhibition.personal.certification
 
 import android.app.Activity
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import com.google.gson.JsonObject
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class CertificationActivityTest : AppTest() {
 
@@ -51,6 +53,27 @@ class CertificationActivityTest : AppTest() {
         val carte = JsonParser().parse((user["cert"] as JsonObject).get("carte").asString).asJsonArray
         assertTrue(carte.single().asString.startsWith("upload/"))
         assertEquals("3", UserModel.getCurrentUser()!!.identity)
+    }
+
+    @Test
+    fun participantSentAgainAfterARefusalCarriesOnlyTheCurrentCard() {
+        signIn(phone)
+        val form = Robolectric.buildActivity(CertificateParticipantActivity::class.java).setup().get()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            card(form, R.id.contactAddressCard).findViewById<EditText>(R.id.contentEdit).inputType)
+        waitFor { card(form, R.id.contactPersonCard).getContent() == "张三" && card(form, R.id.contactPhoneCard).getContent() == phone }
+        card(form, R.id.enterpriseNameCard).setContent("张三贸易")
+        card(form, R.id.contactAddressCard).setContent("zhang@example.com")
+        card(form, R.id.contactPhoneCard).setContent("138000")
+        form.updateImage(form.BUSINESS_CARD_FIRST, arrayListOf(pictureFile()))
+        form.findViewById<View>(R.id.confirmCommitText).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "联系电话格式不正确" }
+
+        card(form, R.id.contactPhoneCard).setContent(phone)
+        form.findViewById<View>(R.id.confirmCommitText).performClick()
+        waitFor { server.user(phone)!!["type"] == "3" }
+        val carte = JsonParser().parse((server.user(phone)!!["cert"] as JsonObject).get("carte").asString).asJsonArray
+        assertEquals(1, carte.size())
     }
 
     @Test
