@@ -95,6 +95,14 @@ class DrawingTradeActivity : BaseActivity() {
         fragmentList = arrayListOf(PublishedDrawingFragment(),
                 DrawingTradeFragment.newInstance(DRAWING_TYPE_MY_SALE),
                 DrawingTradeFragment.newInstance(DRAWING_TYPE_MY_BUY))
+        // A recreated screen gets back the tabs added before, tagged with their position: those
+        // are kept, and the one still shown is the current one, so the first selection hides it.
+        fragmentList!!.indices.forEach { index ->
+            (supportFragmentManager.findFragmentByTag(index.toString()) as BaseFragment?)?.let {
+                fragmentList!![index] = it
+                if (!it.isHidden) currentFragment = it
+            }
+        }
         findViewById<FilterSelector>(R.id.drawingTab).setOnItemSelectedListener(object : FilterSelector.OnItemSelectedListener {
             override fun onItemSelected(selectedView: FilterItem, selectedData: FilterBean?) {
                 val position = selectedView.position
@@ -166,7 +174,7 @@ class DrawingTradeActivity : BaseActivity() {
 
     /**
      * Hiding keeps a fragment's state when you switch away and back. A fragment is added, with its
-     * class simple name as tag, only on its first selection.
+     * position in fragmentList as tag, only on its first selection.
      */
     private fun turnToFragment(toFragment: BaseFragment) {
         // Reselecting the current tab does nothing.
@@ -180,7 +188,7 @@ class DrawingTradeActivity : BaseActivity() {
         if (toFragment.isAdded) {
             transaction.show(toFragment)
         } else {
-            transaction.add(R.id.drawingFrame, toFragment, toFragment.javaClass.simpleName)
+            transaction.add(R.id.drawingFrame, toFragment, fragmentList!!.indexOf(toFragment).toString())
         }
         // currentFragment is updated before commit, and commit applies the transaction
         // asynchronously.

@@ -62,6 +62,9 @@ class FavoriteSupplierFragment : BaseFragment() {
 
         })
 
+        // A recreated fragment gets back the type lists added before; the one still shown is the
+        // current one, so the first selection hides it.
+        currentFragment = childFragmentManager.fragments.filterIsInstance<BaseFragment>().firstOrNull { !it.isHidden }
         supplierFilter.setItem(filterList)
     }
 

@@ -82,6 +82,14 @@ class MyFavoriteActivity
                 FavoritePackageListFragment(),
                 FavoriteDrawingListFragment()
         )
+        // A recreated screen gets back the tabs added before: those are kept, and the one still
+        // shown is the current one, so opening the first tab hides it.
+        fragmentList.indices.forEach { index ->
+            (supportFragmentManager.findFragmentByTag(fragmentList[index].javaClass.simpleName) as BaseFragment?)?.let {
+                fragmentList[index] = it
+                if (!it.isHidden) currentFragment = it
+            }
+        }
 
         // Order must match fragmentList, because the clicked position indexes that list.
         val titlesArray = arrayOf(

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
+import com.lannovia.exhibition.base.BaseFragment
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.filter.FilterSelector
 import com.lannovia.exhibition.component.form.TextCard
@@ -69,6 +70,20 @@ class DrawingTradeActivityTest : AppTest() {
         val sales = visibleList(activity)
         waitFor { count(sales) == 1 }
         assertEquals("待付款", rowsOf(sales)[0].findViewById<TextView>(R.id.statusText).text.toString())
+    }
+
+    @Test
+    fun turnedScreenShowsOneTabOnly() {
+        val controller = Robolectric.buildActivity(DrawingTradeActivity::class.java).setup()
+        tab(controller.get(), 2)
+        settle(100)
+        controller.recreate()
+        settle(100)
+        val shown = controller.get().supportFragmentManager.fragments.filterIsInstance<BaseFragment>().filter { !it.isHidden }
+        assertEquals(listOf(controller.get().currentFragment), shown)
+        tab(controller.get(), 1)
+        settle(100)
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<BaseFragment>().count { !it.isHidden })
     }
 
     private fun details(oid: String) = Robolectric.buildActivity(DrawingOrderDetailsActivity::class.java,

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
+import com.lannovia.exhibition.base.BaseFragment
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.base.SimpleListFragment
 import com.lannovia.exhibition.component.TabSelectButton
@@ -71,6 +72,19 @@ class MyFavoriteActivityTest : AppTest() {
         val left = ServiceFactory.get(FavoriteService::class.java)
             .getFollowList(GetFollowRequest().apply { type = "1" }).toBlocking().first().data
         assertEquals(0, left.size)
+    }
+
+    @Test
+    fun turnedScreenShowsOneListOnly() {
+        val controller = Robolectric.buildActivity(MyFavoriteActivity::class.java).setup()
+        settle(100)
+        (controller.get().findViewById<FilterSelector>(R.id.supplierFilter) as ViewGroup).getChildAt(4).performClick()
+        settle(100)
+        controller.recreate()
+        settle(100)
+        val shown = controller.get().supportFragmentManager.fragments.filterIsInstance<BaseFragment>().filter { !it.isHidden }
+        assertEquals(1, shown.size)
+        assertEquals(1, shown.single().childFragmentManager.fragments.filterIsInstance<BaseFragment>().count { !it.isHidden })
     }
 
     @Test
