@@ -27,7 +27,7 @@ import org.jetbrains.anko.onClick
 /**
  * @描述：广告设置Fragment
  */
-class AddAdvertisementFragment private constructor() : BaseFragment() {
+class AddAdvertisementFragment : BaseFragment() {
 
     /**
      * Assigned in onCreateView from the "maxCount" argument; reading it before that throws

@@ -33,7 +33,7 @@ import org.jetbrains.anko.onClick
 /**
  * 展示图/案例列表
  */
-class AddCaseFragment private constructor() : BaseFragment() {
+class AddCaseFragment : BaseFragment() {
     
     companion object {
         @JvmField

@@ -51,6 +51,10 @@ class MyBankCardActivity : BaseActivity() {
             override fun requestSuccess(message: String, data: BindBankMessage) {
                 bankNameText.setText(data.zname)
                 tailNumberText.setText(data.zcode)
+                // Undoes an earlier not-bound state, e.g. after a card was bound meanwhile.
+                titleBar.setMenuText(R.string.rebind, MENU_TEXT_SIZE_SP)
+                notBindYetRelative.visibility = View.GONE
+                bankMessageCard.visibility = View.VISIBLE
             }
 
             override fun requestComplete() {

@@ -27,13 +27,15 @@ class MyWalletActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     val REQUEST_CODE_WITHDRAW = 0
 
     /**
-     * The order must match titleList below: all, income, outcome.
+     * The order must match titleList below: all, income, outcome. A recreated screen gets back the
+     * record tabs the pager added before, and keeps those, so a refresh reaches the shown lists.
      */
     val fragmentList by lazy {
+        val restored = supportFragmentManager.fragments.filterIsInstance<TradeRecordFragment>()
         arrayListOf(
-            TradeRecordFragment.newInstance(RECORD_ALL),
-            TradeRecordFragment.newInstance(RECORD_INCOME),
-            TradeRecordFragment.newInstance(RECORD_OUTCOME)
+            restored.find { it.getType() == RECORD_ALL } ?: TradeRecordFragment.newInstance(RECORD_ALL),
+            restored.find { it.getType() == RECORD_INCOME } ?: TradeRecordFragment.newInstance(RECORD_INCOME),
+            restored.find { it.getType() == RECORD_OUTCOME } ?: TradeRecordFragment.newInstance(RECORD_OUTCOME)
         )
     }
 
@@ -147,10 +149,12 @@ class MyWalletActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             ResponseSubscriber<BindBankMessage>() {
             // A bound card opens WithdrawActivity.
             override fun requestSuccess(message: String, data: BindBankMessage) {
+                // Needs the balance loaded first: until getBalance has succeeded there is no limit
+                // to hand on, so the tap does nothing. The text is parsed, e.g. "12.50" gives a
+                // limit of 12.5.
+                val maxAmount = balance?.toDouble() ?: return
                 var i = Intent(this@MyWalletActivity, WithdrawActivity::class.java)
-                // Needs the balance loaded first, since !! throws if getBalance has not
-                // succeeded. The text is parsed, e.g. "12.50" gives a limit of 12.5.
-                WithdrawActivity.setMaxAmount(i, balance!!.toDouble())
+                WithdrawActivity.setMaxAmount(i, maxAmount)
                 startActivityForResult(i, REQUEST_CODE_WITHDRAW)
                 openHorizontally()
             }

@@ -22,7 +22,7 @@ import org.jetbrains.anko.onClick
  * <p>
  * 充值/消费 记录
  */
-class TradeRecordFragment private constructor() : SimpleListFragment<RecordData, TradeRecordFragment.TradeRecordAdapter>() {
+class TradeRecordFragment : SimpleListFragment<RecordData, TradeRecordFragment.TradeRecordAdapter>() {
 
     /**
      * Fixed at false here and not changed anywhere else in this class.

@@ -53,6 +53,16 @@ class SetSupplierHomePageActivityTest : AppTest() {
     }
 
     @Test
+    fun turnedPageLoadsAgain() {
+        signIn(phone)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SetSupplierHomePageActivity::class.java)
+            .putExtra("type_string", "供应商-工厂")
+        val controller = Robolectric.buildActivity(SetSupplierHomePageActivity::class.java, intent).setup()
+        controller.recreate()
+        waitFor { controller.get().findViewById<TextCard>(R.id.companyCard).getContent() == "沪上展览工厂" }
+    }
+
+    @Test
     fun blankAddedCaseRowIsLeftOutOfTheSave() {
         val page = openLoaded()
         page.findViewById<TitleCard>(R.id.addCaseCard).findViewById<View>(R.id.contentText).performClick()

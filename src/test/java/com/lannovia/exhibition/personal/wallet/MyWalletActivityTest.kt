@@ -94,6 +94,31 @@ class MyWalletActivityTest : AppTest() {
     }
 
     @Test
+    fun turnedWalletKeepsItsRecordTabs() {
+        val controller = Robolectric.buildActivity(MyWalletActivity::class.java).setup()
+        controller.recreate()
+        val swipe = controller.get().findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.rootSwipe)
+        waitFor { !swipe.isRefreshing }
+        swipe.isRefreshing = true
+        controller.get().onRefresh()
+        waitFor { !swipe.isRefreshing }
+        assertEquals(3, controller.get().supportFragmentManager.fragments.filterIsInstance<TradeRecordFragment>().size)
+    }
+
+    @Test
+    fun cardBoundWhileTheCardScreenWaitsIsShownOnReturn() {
+        val controller = Robolectric.buildActivity(MyBankCardActivity::class.java).setup()
+        val card = controller.get()
+        waitFor { card.findViewById<android.view.View>(R.id.notBindYetRelative).visibility == android.view.View.VISIBLE }
+        bindCard()
+        controller.pause().resume()
+        waitFor { card.findViewById<TextView>(R.id.bankNameText).text == "中国工商银行" }
+        assertEquals(android.view.View.GONE, card.findViewById<android.view.View>(R.id.notBindYetRelative).visibility)
+        assertEquals(android.view.View.VISIBLE, card.findViewById<android.view.View>(R.id.bankMessageCard).visibility)
+        assertEquals(card.getString(R.string.rebind), card.findViewById<TextView>(R.id.menuText).text.toString())
+    }
+
+    @Test
     fun myBankCardShowsTheBoundCard() {
         bindCard()
         val card = Robolectric.buildActivity(MyBankCardActivity::class.java).setup().get()
