@@ -28,6 +28,10 @@ class EditUserContentActivity : BaseActivity() {
      * on it being set.
      */
     protected var content: String by Delegates.notNull()
+    /**
+     * Set once the server has stored the content; only then does a back press report it.
+     */
+    private var saved = false
 
     companion object {
 
@@ -71,8 +75,8 @@ class EditUserContentActivity : BaseActivity() {
                 .setMenuText(R.string.save, menuTextSize)
                 .setOnActivityBack(View.OnClickListener { onBackPressed() })
                 .setOnMenuClick(View.OnClickListener {
-                    // content is replaced even if the check below rejects it, so a later back
-                    // press returns this trimmed text.
+                    // content is replaced even if the check below rejects it; a later back press
+                    // reports it only after a successful save.
                     content = findViewById<RegularEdit>(R.id.contentEdit).text.toString().trim()
                     if (isNotEmptyOrToast(content, getString(R.string.hint_personal_introduction_is_empty))) {
                         showLoading()
@@ -82,6 +86,7 @@ class EditUserContentActivity : BaseActivity() {
                                     override fun requestSuccess(message: String, data: Any) {
                                         MakeToast.create("保存成功")
                                         StorageUtils.putSpString("usercontent", content)
+                                        saved = true
                                         onBackPressed()
                                     }
 
@@ -96,11 +101,14 @@ class EditUserContentActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Every back press, saved or not, returns RESULT_OK with the current content; setResult
-        // runs before super.onBackPressed() so the result is set before the activity finishes.
-        var intent = Intent()
-        setContent(intent, content)
-        setResult(Activity.RESULT_OK, intent)
+        // Only a back press after a successful save returns RESULT_OK with the saved content;
+        // setResult runs before super.onBackPressed() so the result is set before the activity
+        // finishes. Otherwise the caller gets no result.
+        if (saved) {
+            var intent = Intent()
+            setContent(intent, content)
+            setResult(Activity.RESULT_OK, intent)
+        }
         super.onBackPressed()
         closeHorizontally(this)
     }

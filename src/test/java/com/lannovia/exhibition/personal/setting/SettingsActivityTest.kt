@@ -85,6 +85,19 @@ class SettingsActivityTest : AppTest() {
     }
 
     @Test
+    fun introductionLeftUnsavedIsNotReported() {
+        signIn(phone)
+        val settings = openSettings()
+        settings.findViewById<View>(R.id.personinfo).performClick()
+        val started = shadowOf(settings).nextStartedActivity
+        val editor = Robolectric.buildActivity(EditUserContentActivity::class.java, started).setup().get()
+        editor.findViewById<EditText>(R.id.contentEdit).setText("常去看车展")
+        editor.onBackPressed()
+        shadowOf(settings).receiveResult(started, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertEquals("请填写", settings.findViewById<TextView>(R.id.personinfoContentText).text)
+    }
+
+    @Test
     fun noStoredIntroductionAsksForOneAndCertifiedNameStaysStored() {
         signIn(phone)
         val settings = openSettings()
