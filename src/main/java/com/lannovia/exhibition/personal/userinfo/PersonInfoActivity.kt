@@ -184,9 +184,13 @@ class PersonInfoActivity : BaseActivity() {
                             resources.getColor(R.color.textLight)
                     )
                     secondLayout.onClick {
+                        // As for the other supplier types, an empty service list only shows a
+                        // toast on tap.
+                        if (data.serList.isEmpty()) {
+                            MakeToast.create("暂无数据")
+                            return@onClick
+                        }
                         val intent = Intent(this@PersonInfoActivity, DesignerDetailsActivity::class.java)
-                        // Relies on serList having a non-null first element; unlike the other
-                        // supplier types, there is no empty check on this path.
                         DesignerDetailsActivity.init(intent, PersonInfoActivity.getId(getIntent())!!, data.serList.get(0)!!.bid)
                         DesignerDetailsActivity.initDesc(intent, data.introduction)
                         startActivity(intent)

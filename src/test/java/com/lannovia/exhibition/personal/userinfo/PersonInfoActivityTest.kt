@@ -8,9 +8,12 @@ import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.form.TextCard
+import com.lannovia.exhibition.personal.certification.CertificateRequest
+import com.lannovia.exhibition.personal.certification.CertificationService
 import com.lannovia.exhibition.personal.project.GetProjectListRequest
 import com.lannovia.exhibition.personal.project.ProjectService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -44,6 +47,20 @@ class PersonInfoActivityTest : AppTest() {
         join.performClick()
         waitFor { ServiceFactory.get(ProjectService::class.java).getParticipantProjectList(GetProjectListRequest())
             .toBlocking().first().data.size == 1 }
+    }
+
+    @Test
+    fun designerWithoutServicesOpensNothing() {
+        signIn("13800000001")
+        ServiceFactory.get(CertificationService::class.java).certificate(CertificateRequest().apply {
+            type = "2"; twotype = "7"; contactname = "张三"; contactphone = "13800000001"
+        }).toBlocking().first()
+        val detail = ServiceFactory.get(UserService::class.java)
+            .getUserInfo(SetUserInfoRequest().apply { uid = "1001" }).toBlocking().first().data
+        val activity = Robolectric.buildActivity(PersonInfoActivity::class.java,
+            Intent().also { PersonInfoActivity.init(it, detail, "1001") }).setup().get()
+        activity.findViewById<View>(R.id.secondLayout).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
