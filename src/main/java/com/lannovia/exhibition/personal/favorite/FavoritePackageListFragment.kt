@@ -128,16 +128,18 @@ class FavoritePackageListFragment :
             holder.deleteView.onClick {
                 showLoading()
                 val favoriteService = ServiceFactory.get(FavoriteService::class.java)
+                val packageID = data.zuser2id!!
                 addSubScribe(
-                    favoriteService.unfollow(FollowRequest(data.zuser2id!!, ORDER_TYPE_PACKAGE, null)),
+                    favoriteService.unfollow(FollowRequest(packageID, ORDER_TYPE_PACKAGE, null)),
                     object : ResponseSubscriber<Any>() {
                         override fun requestSuccess(message: String, data: Any) {
                             MakeToast.create(R.string.delete_success)
-                            // The list may have shrunk, for example by a refresh, before the
-                            // response arrives; removeAt is skipped when the position is past the
-                            // end.
-                            if (dataList.size > position) {
-                                dataList.removeAt(position)
+                            // The list may have changed, for example by a refresh, before the
+                            // response arrives, so the row is found again by its package; nothing
+                            // is removed when it is no longer listed.
+                            val index = dataList.indexOfFirst { it.zuser2id == packageID }
+                            if (index >= 0) {
+                                dataList.removeAt(index)
                                 notifyDataSetChanged()
                             }
                         }

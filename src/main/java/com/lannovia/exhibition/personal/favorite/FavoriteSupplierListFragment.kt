@@ -127,19 +127,21 @@ class FavoriteSupplierListFragment :
                 startActivity(supplierDetailsIntent)
                 activity.openHorizontally()
             }
-            // position is captured when the row is bound. The size check stops removeAt from going
-            // out of bounds if the list shrank before the response arrived.
+            // The list may change, for example by a refresh, before the response arrives, so the
+            // row is found again by its supplier; nothing is removed when it is no longer listed.
             holder.deleteView.onClick {
                 // 删除
                 showLoading()
+                val supplierID = data.zuser2id!!
                 addSubScribe(ServiceFactory.get(FavoriteService::class.java)
-                    .unfollow(FollowRequest(data.zuser2id!!, getType(), data.ztypetwo)),
+                    .unfollow(FollowRequest(supplierID, getType(), data.ztypetwo)),
                     object : ResponseSubscriber<Any>() {
                         // Inside this callback, data is the response, not the row item.
                         override fun requestSuccess(message: String, data: Any) {
                             MakeToast.create(R.string.delete_success)
-                            if (dataList.size > position) {
-                                dataList.removeAt(position)
+                            val index = dataList.indexOfFirst { it.zuser2id == supplierID }
+                            if (index >= 0) {
+                                dataList.removeAt(index)
                                 // A full refresh rebinds every row, so each click listener picks
                                 // up its new position after the removal.
                                 this@FavoriteSupplierAdapter.notifyDataSetChanged()
