@@ -724,7 +724,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
             m["zstatus"] = "1"
         }
         on("message/get-unread-count") { r -> mapOf("count" to messages.count { it.s("uid") == r.me().s("id") && it.s("zstatus") == "0" }.toString()) }
-        act("user/set-registration-id") { r -> r.me()["regid"] = r.s("regid") }
+        act("user/set-registration-id") { r -> if (r.s("regid").isEmpty()) throw Fail("推送注册ID为空"); r.me()["regid"] = r.s("regid") }
     }
 
     // ---------------------------------------------------------------- helpers over the state

@@ -205,8 +205,7 @@ class LoginActivity : BaseActivity() {
             // Left empty here and filled only if the real-name request succeeds.
             user.idCard = ""
             user.realName = ""
-            // These values are written before the push-ID upload, so they remain stored even if a
-            // later step fails.
+            // These values are written before the push-ID upload.
             StorageUtils.storageRongCloudToken(data.rtoken)
 
             StorageUtils.putSpString("usercontent", data.userinfo)
@@ -250,11 +249,10 @@ class LoginActivity : BaseActivity() {
 
                 }
 
-                // A failed upload ends the chain: loading closes and the user is neither saved
-                // through UserModel nor sent to the home page.
+                // The push ID is optional: a failed upload does not end the chain, so the user is
+                // still saved through UserModel and sent to the home page.
                 override fun requestFail(responseMessage: String) {
-                    super.requestFail(responseMessage)
-                    closeLoading()
+                    getRealNameSubscribe(user)
                 }
             }
         )

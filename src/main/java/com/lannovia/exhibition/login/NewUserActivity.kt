@@ -174,9 +174,9 @@ class NewUserActivity : BaseActivity() {
                     override fun requestComplete() {
                     }
 
+                    // 推送ID可选：上传失败时登录照常继续
                     override fun requestFail(responseMessage: String) {
-                        super.requestFail(responseMessage)
-                        closeLoading()
+                        getRealNameSubscribe(user)
                     }
                 })
     }

@@ -194,8 +194,7 @@ class RegisterActivity : BaseActivity() {
             user.idCard = ""
             user.realName = ""
 
-            // The RongCloud token is stored before the later steps run. If a later step fails, it
-            // stays stored while the user is not.
+            // The RongCloud token is stored before the later steps run.
             StorageUtils.storageRongCloudToken(data.rtoken)
             uploadJPushRegistration(user)
         }
@@ -227,10 +226,9 @@ class RegisterActivity : BaseActivity() {
                 }
 
                 override fun requestFail(responseMessage: String) {
-                    // The register call has already succeeded when this fails. The chain stops on
-                    // this screen, and the user and token are not persisted.
-                    super.requestFail(responseMessage)
-                    closeLoading()
+                    // The register call has already succeeded when this fails, and the push ID is
+                    // optional: the chain goes on, so the user and token are still persisted.
+                    getRealNameSubscribe(user)
                 }
             })
     }

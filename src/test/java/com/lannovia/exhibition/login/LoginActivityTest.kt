@@ -67,6 +67,20 @@ class LoginActivityTest : AppTest() {
     }
 
     @Test
+    fun loginWithoutAPushIdYetStillRunsTheChain() {
+        // the push client has no registration id yet, so the optional upload is refused
+        login.getSharedPreferences("jpush_stand_in", 0).edit().putString("registration_id", "").commit()
+        text(R.id.accountEdit, "13800000001")
+        text(R.id.passwordEdit, "123456")
+        login.findViewById<View>(R.id.loginButton).performClick()
+        waitFor { started() != null }
+
+        assertEquals(NavigationActivity::class.java.name, started()!!.component!!.className)
+        assertEquals(server.token("13800000001"), StorageUtils.getCurrentToken())
+        assertEquals("13800000001", UserModel.getUserByToken(server.token("13800000001")!!)!!.phone)
+    }
+
+    @Test
     fun wrongPasswordShowsServerMessageAndStoresNothing() {
         text(R.id.accountEdit, "13800000001")
         text(R.id.passwordEdit, "654321")

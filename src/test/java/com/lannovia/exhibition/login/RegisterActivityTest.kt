@@ -46,6 +46,21 @@ class RegisterActivityTest : AppTest() {
     }
 
     @Test
+    fun registerWithoutAPushIdYetStillSignsIn() {
+        // the push client has no registration id yet, so the optional upload is refused
+        register.getSharedPreferences("jpush_stand_in", 0).edit().putString("registration_id", "").commit()
+        register.findViewById<EditText>(R.id.phoneEdit).setText(phone)
+        register.findViewById<View>(R.id.getVerifyCodeText).performClick()
+        waitFor { server.lastCode(phone, "0") != null }
+        fill(server.lastCode(phone, "0")!!, "abc123", "abc123")
+        waitFor { shadowOf(register).peekNextStartedActivity() != null }
+
+        assertEquals(NavigationActivity::class.java.name, shadowOf(register).nextStartedActivity.component!!.className)
+        assertEquals(server.token(phone), StorageUtils.getCurrentToken())
+        assertEquals(phone, UserModel.getCurrentUser()!!.phone)
+    }
+
+    @Test
     fun differentConfirmationIsCaughtByTheScreen() {
         register.findViewById<EditText>(R.id.phoneEdit).setText(phone)
         fill("123456", "abc123", "abc124")
