@@ -84,10 +84,11 @@ class SearchActivity : PermissionActivity(),
 
     val historyList: ArrayList<String> by lazy { ArrayList<String>() }
     /**
-     * Backed by historyList itself, so every change to that list needs notifyDataSetChanged().
+     * Holds its own copy of historyList: once it has filtered, it filters against its own snapshot,
+     * so every change to historyList is copied in through clear() and addAll().
      */
     val hintAdapter: ArrayAdapter<String> by lazy {
-        ArrayAdapter(this, R.layout.item_search_auto_hint, historyList)
+        ArrayAdapter(this, R.layout.item_search_auto_hint, ArrayList<String>())
     }
 
     var currentFragment: SupplierListFragment2? = null
@@ -151,9 +152,10 @@ class SearchActivity : PermissionActivity(),
                     actionId: Int,
                     event: KeyEvent?
             ): Boolean {
-                // 0 is EditorInfo.IME_NULL, the action id sent for a plain Enter key. Returning
-                // true consumes every editor action, including ones that trigger no search.
-                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_DONE) {
+                // 0 is EditorInfo.IME_NULL, the action id sent for a plain Enter key; the soft
+                // keyboard's key sends IME_ACTION_SEARCH, set above. Returning true consumes every
+                // editor action, including ones that trigger no search.
+                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchText.performClick() //模拟搜索按钮的点击事件
                 }
                 return true
@@ -189,7 +191,7 @@ class SearchActivity : PermissionActivity(),
 
         // Persisted history seeds both the autocomplete hints and the chips.
         historyList.addAll(SearchHistoryModel.getHistory())
-        hintAdapter.notifyDataSetChanged()
+        hintAdapter.addAll(historyList)
         setHistoryData(historyList)
     }
 
@@ -229,14 +231,15 @@ class SearchActivity : PermissionActivity(),
             historyList.remove(item); break
         }
         historyList.add(0, inputText)
-        hintAdapter.notifyDataSetChanged()
+        hintAdapter.clear()
+        hintAdapter.addAll(historyList)
         setHistoryData(historyList)
     }
 
     internal fun clearHistory() {
         searchHistoryFlex.removeAllViews()
         historyList.clear()
-        hintAdapter.notifyDataSetChanged()
+        hintAdapter.clear()
         // Also clears the stored copy, so the history is gone on the next launch too.
         SearchHistoryModel.clearHistory()
     }

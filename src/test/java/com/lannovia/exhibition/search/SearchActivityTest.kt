@@ -2,6 +2,7 @@ package com.lannovia.exhibition.search
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
@@ -66,6 +67,31 @@ class SearchActivityTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmText).performClick()
         assertEquals(emptyList<String>(), history(again))
         assertEquals(emptyList<String>(), SearchHistoryModel.getHistory())
+    }
+
+    @Test
+    fun searchKeyOfTheSoftKeyboardSearches() {
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.searchEdit).setText("展台")
+        activity.findViewById<EditText>(R.id.searchEdit).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(listOf("展台"), history(activity))
+        assertEquals(listOf("展台"), SearchHistoryModel.getHistory())
+    }
+
+    @Test
+    fun hintsFollowTheHistoryAfterTheyHaveFiltered() {
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val edit = activity.findViewById<EditText>(R.id.searchEdit)
+        search(activity, "特装搭建")
+        edit.setText("特装")
+        waitFor { activity.hintAdapter.count == 1 }
+        search(activity, "特装展台")
+        edit.setText("特装")
+        waitFor { activity.hintAdapter.count == 2 }
+        activity.findViewById<View>(R.id.deleteHistoryImage).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmText).performClick()
+        edit.setText("特装")
+        waitFor { activity.hintAdapter.count == 0 }
     }
 
     @Test
