@@ -62,6 +62,7 @@ class PublishShareActivity : PhotoActivity() {
     private var insertCount: Int = 0
     private var thumbnailBaseUrl: String? = null
     private var thumbnailShowUrl: String? = null
+    private var thumbnailLocalPath: String? = null
     private var NeedBaseUrl: String? = null
     private var shareToPlatform: Boolean = true
     private val THUMBNAIL_KEY: String = "thumbnail"
@@ -134,9 +135,9 @@ class PublishShareActivity : PhotoActivity() {
             override fun afterTextChanged(s: Editable) {
                 // This keeps the recorded offsets aligned with the text. Offsets after the edit
                 // shift by the net change. An offset exactly at the edit start moves on insertion
-                // and is dropped on deletion. An entry at that index is dropped from
-                // localPictureList and localPictureMap too.
-                for (i in 0 until specialList.size) {
+                // and is dropped on deletion. The pictures are not indexed like these offsets, so
+                // they stay. The loop runs from the end, so a removal skips no entry.
+                for (i in specialList.size - 1 downTo 0) {
                     val position = specialList[i]
                     if (position > startPosition) {
                         specialList[i] = position + insertCount
@@ -146,8 +147,6 @@ class PublishShareActivity : PhotoActivity() {
                             specialList[i] = position + insertCount
                         } else {
                             specialList.removeAt(i)
-                            localPictureMap.remove(localPictureList[i])
-                            localPictureList.removeAt(i)
                         }
                     }
                 }
@@ -227,11 +226,11 @@ class PublishShareActivity : PhotoActivity() {
         addSubScribe(
                 UploadUtils.uploadImage(
                         THUMBNAIL_KEY,
-                        UploadFile(thumbnailShowUrl!!, thumbnailShowUrl!!)),
+                        UploadFile(thumbnailLocalPath!!, thumbnailLocalPath!!)),
                 object : ResponseSubscriber<UploadFileResponseData>() {
                     override fun requestSuccess(message: String, data: UploadFileResponseData) {
-                        // From here thumbnailShowUrl holds the uploaded URL instead of the local
-                        // path.
+                        // From here thumbnailShowUrl holds the uploaded URL; the local path stays in
+                        // thumbnailLocalPath for another try.
                         thumbnailBaseUrl = getBaseUrl(data, THUMBNAIL_KEY)
                         thumbnailShowUrl = getShowUrl(data, THUMBNAIL_KEY)
                         Log.d("TAG", "上传回来的内容图片:" + thumbnailBaseUrl)
@@ -485,6 +484,7 @@ class PublishShareActivity : PhotoActivity() {
                     .load(bitmapSrcList[0])
                     .into(findViewById<ImageView>(R.id.thumbnailImage))
             thumbnailShowUrl = localUrl // 缩略图
+            thumbnailLocalPath = localUrl
         } else if (key == RICH_IMAGE_KEY) {
             // Images are scaled down to the screen width minus 60dp and never enlarged. On a
             // 1080px-wide screen at 3x density, a 1800px image gets 900 / 1800 = 0.5.

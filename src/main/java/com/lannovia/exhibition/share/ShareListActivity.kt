@@ -82,7 +82,7 @@ class ShareListActivity : BaseActivity() {
 
             override fun onLoadMore() {
                 // The page number is advanced before the request, and getData reads it when
-                // building the request.
+                // building the request. A failed request undoes it.
                 pageNumber += 1
                 getData()
             }
@@ -125,6 +125,12 @@ class ShareListActivity : BaseActivity() {
                     if (lastPageSize < PAGE_SIZE) {
                         onNoMoreData()
                     }
+                }
+
+                override fun requestFail(responseMessage: String) {
+                    super.requestFail(responseMessage)
+                    // A failed load-more is undone, so the next attempt asks for the same page again.
+                    if (pageNumber > 1) pageNumber -= 1
                 }
 
                 // Runs on success or failure and clears both the refresh and the load-more

@@ -46,6 +46,27 @@ class PublishShareActivityTest : AppTest() {
     }
 
     @Test
+    fun typedBracketDeletedAgainKeepsThePicture() {
+        signIn("13900000005")
+        val activity = Robolectric.buildActivity(PublishShareActivity::class.java).setup().get()
+        val edit = activity.findViewById<EditText>(R.id.richEdit)
+        activity.updateImage("richImage", arrayListOf(pictureFile()))
+        edit.text.insert(0, "<<")
+        edit.text.delete(0, 1)
+        edit.text.delete(0, 1)
+        activity.findViewById<TextCard>(R.id.shareTitleCard).setContent("展台实拍")
+        activity.updateImage("thumbnail", arrayListOf(pictureFile()))
+        activity.findViewById<View>(R.id.menuFrame).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareToWechatImage).performClick()
+        waitFor { activity.isFinishing }
+        val share = ServiceFactory.get(ShareService::class.java).getShareList(GetShareListRequest().apply { num = "1"; pagesize = "10" })
+                .toBlocking().first().data!!.msg!!.first()
+        val content = ServiceFactory.get(ShareService::class.java).getShareDetails(GetShareDetailRequest(share.zid!!))
+                .toBlocking().first().data!!.zcontent!!
+        assertTrue(content, content.contains("<img src=\"" + server.baseUrl + "upload/"))
+    }
+
+    @Test
     fun shareNeedsAThumbnailBeforeThePlatformSheet() {
         signIn("13900000005")
         val activity = Robolectric.buildActivity(PublishShareActivity::class.java).setup().get()
