@@ -94,10 +94,11 @@ class SupplierListFragment : BaseFragment() {
 
     private fun initCategory() {
         (view.findViewById<RecyclerView>(R.id.categoryRecycler)).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        // A category choice starts a new query for that category. Pending requests are cleared
-        // first, and the list is then fetched with the refresh indicator shown.
+        // A category choice starts a new query for that category from page 1. Pending requests
+        // are cleared first, and the list is then fetched with the refresh indicator shown.
         categoryAdapter.setOnItemSelectedListener {
             currentCategory = it
+            pageNumber = 1
             clearSubscription()
             view.findViewById<SwipeRecyclerView>(R.id.swipeRecycler).setRefreshing(true)
             getData()
@@ -231,6 +232,12 @@ class SupplierListFragment : BaseFragment() {
             if (lastPageSize < PAGE_SIZE) {
                 view.findViewById<SwipeRecyclerView>(R.id.swipeRecycler).onNoMore(getString(R.string.hint_no_more_data))
             }
+        }
+
+        override fun requestFail(responseMessage: String) {
+            super.requestFail(responseMessage)
+            // A failed load-more is undone, so the next one asks for the same page again.
+            if (pageNumber > 1) --pageNumber
         }
 
         /**

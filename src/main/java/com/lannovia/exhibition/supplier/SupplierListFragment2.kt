@@ -262,6 +262,12 @@ class SupplierListFragment2 : BaseFragment() {
             }
         }
 
+        override fun requestFail(responseMessage: String) {
+            super.requestFail(responseMessage)
+            // A failed load-more is undone, so the next one asks for the same page again.
+            if (pageNumber > 1) pageNumber--
+        }
+
         override fun requestComplete() {
             // This runs after success and after failure, so the refresh and load-more indicators
             // are always cleared.

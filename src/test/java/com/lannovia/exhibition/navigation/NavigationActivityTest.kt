@@ -8,13 +8,19 @@ import android.view.View
 import android.widget.TextView
 import com.lannovia.exhibition.AppTest
 import com.lannovia.exhibition.R
+import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import com.lannovia.exhibition.home.SelectCityActivity
+import com.lannovia.exhibition.login.GetVerifyCodeRequest
 import com.lannovia.exhibition.login.LoginActivityTest
+import com.lannovia.exhibition.login.LoginService
+import com.lannovia.exhibition.login.RegisterRequest
 import com.lannovia.exhibition.login.NewUserActivity
 import com.lannovia.exhibition.message.DemandDetailsActivity
 import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.personal.FunctionalAdapter
+import com.lannovia.exhibition.personal.certification.CertificateRequest
+import com.lannovia.exhibition.personal.certification.CertificationService
 import com.lannovia.exhibition.personal.home.SetSupplierHomePageActivity
 import com.lannovia.exhibition.personal.setting.SettingsActivity
 import com.lannovia.exhibition.search.SearchActivity
@@ -81,6 +87,32 @@ class NavigationActivityTest : AppTest() {
         val forResult = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(select).resultIntent)
         assertEquals("上海市", activity.findViewById<TextView>(R.id.cityText).text.toString())
+        waitFor { factories.adapter.itemCount == 1 }
+    }
+
+    /** Registers [phone] and certifies it as a factory offering 特装搭建, through the app's own services. */
+    private fun factoryOffering41(phone: String) {
+        val login = ServiceFactory.get(LoginService::class.java)
+        login.getVerifyCode(GetVerifyCodeRequest(phone, "0")).toBlocking().first()
+        val token = login.register(RegisterRequest(phone, "abc123", "abc123", server.lastCode(phone, "0")!!)).toBlocking().first().data.userappkey
+        ServiceFactory.get(CertificationService::class.java).certificate(CertificateRequest().apply {
+            uid = token; type = "2"; twotype = "4"; threetype = "41"; contactname = "周工"; contactphone = phone; companyname = "工厂$phone"
+        }).toBlocking().first()
+    }
+
+    @Test
+    fun anotherCategoryListsFromItsFirstPage() {
+        (10..18).forEach { factoryOffering41("137000000$it") }
+        val activity = start()
+        val factories = activity.findViewById<SwipeRecyclerView>(R.id.swipeRecycler)
+        waitFor { factories.adapter.itemCount == 10 }
+        factories.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        factories.recyclerView.layout(0, 0, 1080, 400)
+        factories.recyclerView.scrollBy(0, 100_000)
+        waitFor { factories.adapter.itemCount == 11 }
+        // only 沪上展览工厂 offers 标摊搭建
+        rowsOf(activity.findViewById(R.id.categoryRecycler)).map { it.findViewById<TextView>(R.id.categoryNameText) }
+                .first { it.text == "标摊搭建" }.performClick()
         waitFor { factories.adapter.itemCount == 1 }
     }
 
