@@ -1,5 +1,6 @@
 package com.lannovia.exhibition.supplier
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -19,14 +20,15 @@ import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import kotlin.properties.Delegates
+import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
 
 /**
- * The constructor is private so instances come from newInstance, which sets supplierID and
- * container before the fragment is used.
+ * Instances come from newInstance, which keeps supplierID in the arguments and sets container. A
+ * fragment the framework recreates reads supplierID back, and its host becomes its container.
  */
-class CaseFragment private constructor() : BaseFragment() {
+class CaseFragment : BaseFragment() {
 
     val caseList by lazy {
         arrayListOf<SupplierCase>()
@@ -35,10 +37,10 @@ class CaseFragment private constructor() : BaseFragment() {
         CaseAdapter()
     }
     /**
-     * Reading supplierID or container before newInstance assigns them throws, because
+     * Reading container before newInstance or onAttach assigns it throws, because
      * Delegates.notNull has no default.
      */
-    var supplierID by Delegates.notNull<String>()
+    val supplierID: String get() = arguments!!.getString(SUPPLIER_ID_KEY)
     var container by Delegates.notNull<CaseRefreshListener>()
     var scaleListener: ImageScaleListener? = null
     @JvmName("attachScaleListener") fun setScaleListener(listener: ImageScaleListener) { scaleListener = listener }
@@ -48,6 +50,11 @@ class CaseFragment private constructor() : BaseFragment() {
      */
     val bitmapList by lazy {
         SparseArray<Bitmap>()
+    }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        if (context is CaseRefreshListener) container = context
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -149,11 +156,12 @@ class CaseFragment private constructor() : BaseFragment() {
     }
 
     companion object {
+        private const val SUPPLIER_ID_KEY = "supplierID"
 
         @JvmStatic
         fun newInstance(supplierID: String, container: CaseRefreshListener) =
                 CaseFragment().apply {
-                    this.supplierID = supplierID
+                    arguments = bundleOf(SUPPLIER_ID_KEY to supplierID)
                     this.container = container
                 }
     }

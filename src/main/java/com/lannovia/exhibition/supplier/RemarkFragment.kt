@@ -1,5 +1,6 @@
 package com.lannovia.exhibition.supplier
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -19,21 +20,25 @@ import com.lannovia.exhibition.component.RatingCategoryView
 import com.lannovia.exhibition.component.RatingView
 import com.lannovia.exhibition.component.font.BoldText
 import com.lannovia.exhibition.component.font.RegularText
+import com.lannovia.exhibition.component.list.SwipeRecyclerView
 import kotlinx.android.synthetic.main.swipe_recycler.view.*
 import kotlin.properties.Delegates
+import org.jetbrains.anko.bundleOf
 
 /**
- * Created only through newInstance, which fills the notNull fields; reading supplierID,
- * supplierType or container before they are set throws IllegalStateException.
+ * Created through newInstance, which keeps supplierID and supplierType in the arguments and sets
+ * container. A fragment the framework recreates reads the IDs back, and its host becomes its
+ * container; reading container before either sets it throws IllegalStateException.
  */
-class RemarkFragment private constructor() : BaseFragment() {
+class RemarkFragment : BaseFragment() {
 
     companion object {
+        private const val SUPPLIER_ID_KEY = "supplierID"
+        private const val SUPPLIER_TYPE_KEY = "supplierType"
         @JvmStatic
         fun newInstance(supplierID: String, supplierType: String, container: RemarkRefreshListener): RemarkFragment {
             val fragment = RemarkFragment()
-            fragment.supplierID = supplierID
-            fragment.supplierType = supplierType
+            fragment.arguments = bundleOf(SUPPLIER_ID_KEY to supplierID, SUPPLIER_TYPE_KEY to supplierType)
             fragment.container = container
             return fragment
         }
@@ -43,8 +48,8 @@ class RemarkFragment private constructor() : BaseFragment() {
     var currentRemarkType: String? = null
     private val remarkList by lazy { ArrayList<SupplierRemark>() }
     private val remarkAdapter by lazy { RemarkAdapter() }
-    private var supplierID by Delegates.notNull<String>()
-    private var supplierType by Delegates.notNull<String>()
+    private val supplierID: String get() = arguments.getString(SUPPLIER_ID_KEY)
+    private val supplierType: String get() = arguments.getString(SUPPLIER_TYPE_KEY)
     /**
      * 1-based page index; refreshRemarkList always resets it to 1, and a page of 1 replaces the
      * list instead of appending.
@@ -59,6 +64,11 @@ class RemarkFragment private constructor() : BaseFragment() {
 
     private var container by Delegates.notNull<RemarkRefreshListener>()
 
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        if (context is RemarkRefreshListener) container = context
+    }
+
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.swipe_recycler, container, false)
     }
@@ -66,6 +76,22 @@ class RemarkFragment private constructor() : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         this.view.swipeRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         this.view.swipeRecycler.adapter = remarkAdapter
+        this.view.swipeRecycler.setOnLoadListener(object : SwipeRecyclerView.OnLoadListener {
+            override fun onRefresh() {
+                refreshData()
+            }
+
+            override fun onLoadMore() {
+                // A page shorter than PAGE_SIZE marks the end, so no later page is requested.
+                if (lastPageSize == PAGE_SIZE) {
+                    pageNumber++
+                    addSubScribe(
+                            ServiceFactory.get(SupplierService::class.java).getSupplierRemarkList(GetSupplierRemarkListRequest(
+                                    supplierID, supplierType, pageNumber.toString(), PAGE_SIZE.toString(), currentRemarkType)),
+                            GetSupplierRemarkListSubscribe())
+                }
+            }
+        })
         refreshData()
 
     }
@@ -130,9 +156,12 @@ class RemarkFragment private constructor() : BaseFragment() {
         }
 
         /**
-         * The container is told only when a first page finishes.
+         * The list's spinners stop after every page; the container is told only when a first page
+         * finishes.
          */
         override fun requestComplete() {
+            view.swipeRecycler.setRefreshing(false)
+            view.swipeRecycler.stopLoadingMore()
             if (pageNumber == 1) {
                 container.refreshRemarkComplete()
             }
@@ -140,6 +169,8 @@ class RemarkFragment private constructor() : BaseFragment() {
 
         override fun requestFail(responseMessage: String) {
             super.requestFail(responseMessage)
+            // A failed later page is undone, so the next load-more asks for it again.
+            if (pageNumber > 1) pageNumber--
             remarkAdapter.notifyDataSetChanged()
         }
 

@@ -20,7 +20,7 @@ data class SupplierDetailsAd(
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         val CREATOR: Parcelable.Creator<SupplierDetailsAd> = object : Parcelable.Creator<SupplierDetailsAd> {
             override fun createFromParcel(source: Parcel): SupplierDetailsAd {
                 return SupplierDetailsAd(source)

@@ -19,13 +19,18 @@ import com.lannovia.exhibition.map.MapActivity
 import com.lannovia.exhibition.personal.favorite.FavoriteService
 import com.lannovia.exhibition.personal.favorite.GetFollowRequest
 import com.lannovia.exhibition.base.ServiceFactory
+import com.lannovia.exhibition.personal.order.OrderService
+import com.lannovia.exhibition.personal.order.RemarkOrderRequest
+import com.lannovia.exhibition.personal.order.SingleOrderRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 class SupplierDetailsActivityTest : AppTest() {
@@ -33,12 +38,14 @@ class SupplierDetailsActivityTest : AppTest() {
     @Before
     fun fresh() = server.reset()
 
-    private fun open(id: String = "1003"): SupplierDetailsActivity {
+    private fun open(id: String = "1003", remarkRows: Int = 4) = controller(id, remarkRows).get()
+
+    private fun controller(id: String = "1003", remarkRows: Int = 4): ActivityController<SupplierDetailsActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), SupplierDetailsActivity::class.java)
         SupplierDetailsActivity.init(intent, id, "4", "41")
-        val activity = Robolectric.buildActivity(SupplierDetailsActivity::class.java, intent).setup().get()
-        waitFor { activity.findViewById<TextView>(R.id.nameText).text.isNotEmpty() && remarks(activity).adapter.itemCount == 4 }
-        return activity
+        val controller = Robolectric.buildActivity(SupplierDetailsActivity::class.java, intent).setup()
+        waitFor { controller.get().findViewById<TextView>(R.id.nameText).text.isNotEmpty() && remarks(controller.get()).adapter.itemCount == remarkRows }
+        return controller
     }
 
     private fun remarks(activity: SupplierDetailsActivity) = activity.supportFragmentManager.fragments
@@ -95,6 +102,32 @@ class SupplierDetailsActivityTest : AppTest() {
     }
 
     @Test
+    fun remarksPastTheFirstTenLoadWhenScrolled() {
+        signIn("13800000002")
+        val orders = ServiceFactory.get(OrderService::class.java)
+        repeat(8) {
+            val oid = placeOrder("4", "1003")
+            server.confirmPayment(oid)
+            orders.confirmOrder(SingleOrderRequest(oid)).toBlocking().first()
+            orders.remarkOrder(RemarkOrderRequest(oid, "5", "第${it + 1}次合作")).toBlocking().first()
+        }
+        // eleven remarks: the header and the first ten, then the eleventh below them
+        val list = remarks(open(remarkRows = 11))
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.recyclerView.layout(0, 0, 1080, 400)
+        list.recyclerView.scrollBy(0, 100_000)
+        waitFor { list.adapter.itemCount == 12 }
+    }
+
+    @Test
+    fun recreatedScreenKeepsItsCaseAndRemarkTabs() {
+        val controller = controller()
+        controller.recreate()
+        val again = controller.get()
+        waitFor { cases(again).adapter.itemCount == 2 && remarks(again).adapter.itemCount == 4 }
+    }
+
+    @Test
     fun secondTapUnfollows() {
         signIn("13800000002")
         val activity = open()
@@ -105,6 +138,20 @@ class SupplierDetailsActivityTest : AppTest() {
         activity.findViewById<View>(R.id.favoriteFrame).performClick()
         waitFor { shadowOf(icon.drawable).createdFromResId == R.mipmap.favorite_white }
         assertTrue(followed().isEmpty())
+    }
+
+    @Test
+    fun guaranteeAndContactWaitForTheDetails() {
+        signIn("13800000002")
+        val intent = Intent(RuntimeEnvironment.getApplication(), SupplierDetailsActivity::class.java)
+        SupplierDetailsActivity.init(intent, "1999", "4", "41")
+        val activity = Robolectric.buildActivity(SupplierDetailsActivity::class.java, intent).setup().get()
+        // the loading shown for the details closes when their request has failed
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        activity.findViewById<View>(R.id.guaranteeTransactionText).performClick()
+        activity.findViewById<View>(R.id.communicateText).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 
     @Test
