@@ -269,10 +269,11 @@ class DrawingDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
             // Only identities other than normal and none reach the order page. Those two get the
             // limit dialog instead.
             if(user?.identity != User.IDENTITY_NORMAL && user?.identity != User.IDENTITY_NONE){
+                // Passes the loaded details and price; before the detail request has succeeded
+                // there is nothing to order.
+                val details = drawingDetails ?: return@needLogin
                 val intent = Intent(this, ConfirmDrawingOrderActivity::class.java)
-                // Passes the loaded details and price, so this also requires a completed detail
-                // request.
-                ConfirmDrawingOrderActivity.init(intent, drawingDetails!!, drawingDetails!!.zprice!!)
+                ConfirmDrawingOrderActivity.init(intent, details, details.zprice!!)
                 startActivity(intent)
                 openHorizontally(this)
             }else{
@@ -281,7 +282,8 @@ class DrawingDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
         }) }
         findViewById<RegularText>(R.id.communicateText).onClick {
             needCertificateIdentity(this, {
-                communicateDialog.show()
+                // The chat and call read the loaded details
+                if (drawingDetails != null) communicateDialog.show()
             })
         }
         findViewById<FrameLayout>(R.id.favoriteFrame).onClick {

@@ -274,12 +274,14 @@ class PackageDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
                     || user?.identity == User.IDENTITY_NONE) {
                     LimitDialog.showIdentityHintDialogWhenLimit(this@PackageDetailsActivity)
                 } else {
+                    // Nothing to order before the details have loaded
+                    val details = packageDetails ?: return@needCertificateIdentity
                     val confirmOrderIntent =
                         Intent(this@PackageDetailsActivity, ConfirmPackageOrderActivity::class.java)
                     ConfirmPackageOrderActivity.init(
                         confirmOrderIntent,
-                        packageDetails!!,
-                        packageDetails!!.pprice!!
+                        details,
+                        details.pprice!!
                     )
                     startActivity(confirmOrderIntent)
                     openHorizontally()
@@ -289,7 +291,8 @@ class PackageDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
         //点击--联系商家
         findViewById<RegularText>(R.id.communicateText).onClick {
             needCertificateIdentity {
-                communicateDialog.show()
+                // The chat and call read the loaded details
+                if (packageDetails != null) communicateDialog.show()
             }
         }
         //点击--收藏

@@ -188,11 +188,13 @@ class SupplierDetailsActivity : PermissionActivity(),
                 if (user?.identity == User.IDENTITY_NORMAL || user?.identity == User.IDENTITY_NONE) {
                     LimitDialog.showIdentityHintDialogWhenLogin(this)
                 } else {
+                    // Nothing to order before the details have loaded
+                    val details = supplierDetails ?: return@needCertificateIdentity
                     val confirmOrderIntent =
                         Intent(this@SupplierDetailsActivity, DanBaoActivity::class.java)
                     DanBaoActivity.init(
                         confirmOrderIntent,
-                        supplierDetails!!,
+                        details,
                         getSupplierType(intent)!!,
                         getSupplierCategory(intent)!!
                     )
@@ -203,7 +205,8 @@ class SupplierDetailsActivity : PermissionActivity(),
         }
         communicateText.onClick {
             needCertificateIdentity {
-                communicateDialog.show()
+                // The chat and call read the loaded details
+                if (supplierDetails != null) communicateDialog.show()
             }
         }
         favoriteFrame.onClick {

@@ -16,11 +16,15 @@ import com.lannovia.exhibition.share.ShareListActivity
 import com.lannovia.exhibition.supplier.FindingSession
 import android.support.v4.view.ViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class DrawingDetailsActivityTest : AppTest() {
 
@@ -63,6 +67,19 @@ class DrawingDetailsActivityTest : AppTest() {
         val pay = Robolectric.buildActivity(PayActivity::class.java, shadowOf(order).nextStartedActivity).setup().get()
         waitFor { pay.findViewById<TextView>(R.id.totalPriceText).text == "1200.00" }
         assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.drawingMoneyAmountLinear).visibility)
+    }
+
+    @Test
+    fun buyAndContactWaitForTheDetails() {
+        signIn("13800000002")
+        val intent = Intent(RuntimeEnvironment.getApplication(), DrawingDetailsActivity::class.java)
+        DrawingDetailsActivity.initDrawData(intent, "3999", false)
+        val activity = Robolectric.buildActivity(DrawingDetailsActivity::class.java, intent).setup().get()
+        waitFor { ShadowToast.getTextOfLatestToast() == "图纸不存在" }
+        activity.findViewById<View>(R.id.buyItImmediately).performClick()
+        activity.findViewById<View>(R.id.communicateText).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 
     @Test

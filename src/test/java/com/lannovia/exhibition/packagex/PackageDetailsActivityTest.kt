@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class PackageDetailsActivityTest : AppTest() {
 
@@ -36,6 +37,19 @@ class PackageDetailsActivityTest : AppTest() {
         val activity = Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup().get()
         waitFor { activity.findViewById<TextView>(R.id.packageTitleText).text == "18㎡科技风特装套餐" }
         return activity
+    }
+
+    @Test
+    fun orderAndContactWaitForTheDetails() {
+        signIn("13800000002")
+        val intent = Intent(RuntimeEnvironment.getApplication(), PackageDetailsActivity::class.java)
+        PackageDetailsActivity.setPackageID(intent, "2999")
+        val activity = Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup().get()
+        waitFor { ShadowToast.getTextOfLatestToast() == "套餐不存在" }
+        activity.findViewById<View>(R.id.guaranteeTransactionText).performClick()
+        activity.findViewById<View>(R.id.communicateText).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 
     @Test

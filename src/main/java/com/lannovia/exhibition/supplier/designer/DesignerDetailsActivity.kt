@@ -171,8 +171,10 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
         })
         serviceText.onClick {
             needCertificateIdentity {
+                // Nothing to order before the details have loaded
+                val details = supplierDetails ?: return@needCertificateIdentity
                 val intent = Intent(this@DesignerDetailsActivity, DanBaoActivity::class.java)
-                DanBaoActivity.init(intent, supplierDetails!!, User.TYPE_DESIGNER, getDesignerCategory(this@DesignerDetailsActivity.intent)!!)
+                DanBaoActivity.init(intent, details, User.TYPE_DESIGNER, getDesignerCategory(this@DesignerDetailsActivity.intent)!!)
                 startActivity(intent)
             }
         }
@@ -223,7 +225,8 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
 
         communicateText.onClick {
             needCertificateIdentity {
-                communicateDialog.show()
+                // The chat and call read the loaded details
+                if (supplierDetails != null) communicateDialog.show()
             }
         }
 

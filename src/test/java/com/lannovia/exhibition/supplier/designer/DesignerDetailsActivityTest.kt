@@ -17,6 +17,8 @@ import com.lannovia.exhibition.supplier.CaseFragment
 import com.lannovia.exhibition.supplier.FindingSession
 import com.lannovia.exhibition.supplier.RemarkFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -61,5 +63,19 @@ class DesignerDetailsActivityTest : AppTest() {
         val danBao = shadowOf(activity).nextStartedActivity
         assertEquals(DanBaoActivity::class.java.name, danBao.component!!.className)
         assertEquals("7", DanBaoActivity.getType(danBao))
+    }
+
+    @Test
+    fun serviceAndContactWaitForTheDetails() {
+        signIn("13800000002")
+        val intent = Intent(RuntimeEnvironment.getApplication(), DesignerDetailsActivity::class.java)
+        DesignerDetailsActivity.init(intent, "1999", "71")
+        val activity = Robolectric.buildActivity(DesignerDetailsActivity::class.java, intent).setup().get()
+        // the loading shown for the details closes when their request has failed
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        activity.findViewById<View>(R.id.serviceText).performClick()
+        activity.findViewById<View>(R.id.communicateText).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 }
