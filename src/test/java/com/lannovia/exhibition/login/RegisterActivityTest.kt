@@ -31,8 +31,8 @@ class RegisterActivityTest : AppTest() {
     @After
     fun resetServer() = server.reset()
 
-    @Test
-    fun registerWithTheCodeThenSignInChain() {
+    /** Asks for the code, registers with it and waits for the chain to open the launcher. */
+    private fun registerUntilTheChainEnds() {
         register.findViewById<EditText>(R.id.phoneEdit).setText(phone)
         register.findViewById<View>(R.id.getVerifyCodeText).performClick()
         waitFor { server.lastCode(phone, "0") != null }
@@ -40,6 +40,11 @@ class RegisterActivityTest : AppTest() {
         waitFor { shadowOf(register).peekNextStartedActivity() != null }
 
         assertEquals(NavigationActivity::class.java.name, shadowOf(register).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun registerWithTheCodeThenSignInChain() {
+        registerUntilTheChainEnds()
         assertEquals("abc123", server.user(phone)!!["pwd"])
         assertEquals(server.token(phone), StorageUtils.getCurrentToken())
         assertEquals(phone, UserModel.getCurrentUser()!!.phone)
@@ -49,13 +54,7 @@ class RegisterActivityTest : AppTest() {
     fun registerWithoutAPushIdYetStillSignsIn() {
         // the push client has no registration id yet, so the optional upload is refused
         register.getSharedPreferences("jpush_stand_in", 0).edit().putString("registration_id", "").commit()
-        register.findViewById<EditText>(R.id.phoneEdit).setText(phone)
-        register.findViewById<View>(R.id.getVerifyCodeText).performClick()
-        waitFor { server.lastCode(phone, "0") != null }
-        fill(server.lastCode(phone, "0")!!, "abc123", "abc123")
-        waitFor { shadowOf(register).peekNextStartedActivity() != null }
-
-        assertEquals(NavigationActivity::class.java.name, shadowOf(register).nextStartedActivity.component!!.className)
+        registerUntilTheChainEnds()
         assertEquals(server.token(phone), StorageUtils.getCurrentToken())
         assertEquals(phone, UserModel.getCurrentUser()!!.phone)
     }
