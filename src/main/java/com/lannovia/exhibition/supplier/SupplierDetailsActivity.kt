@@ -336,10 +336,13 @@ class SupplierDetailsActivity : PermissionActivity(),
             R.string.real_case,
             R.string.remark
         )
-        introductionFragment = SupplierIntroductionFragment()
-        caseFragment = CaseFragment.newInstance(getSupplierID(intent)!!, this)
+        // A recreated screen gets back the pages the pager added before: those are kept, so the
+        // details and a pull-to-refresh reach the pages shown.
+        val restored = supportFragmentManager.fragments
+        introductionFragment = restored.filterIsInstance<SupplierIntroductionFragment>().firstOrNull() ?: SupplierIntroductionFragment()
+        caseFragment = restored.filterIsInstance<CaseFragment>().firstOrNull() ?: CaseFragment.newInstance(getSupplierID(intent)!!, this)
         caseFragment.setScaleListener(this)
-        remarkFragment = RemarkFragment.newInstance(getSupplierID(intent)!!, getSupplierType(intent)!!, this)
+        remarkFragment = restored.filterIsInstance<RemarkFragment>().firstOrNull() ?: RemarkFragment.newInstance(getSupplierID(intent)!!, getSupplierType(intent)!!, this)
         val fragmentList = arrayListOf<BaseFragment>(introductionFragment, caseFragment, remarkFragment)
         // Height left for the tab pager: screen height minus the title bar, the bottom operation
         // bar and its divider line. Converting to Int truncates, so at density 3 the bar alone

@@ -2,7 +2,9 @@ package com.lannovia.exhibition.supplier
 
 import android.Manifest
 import android.content.Intent
+import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -125,6 +127,13 @@ class SupplierDetailsActivityTest : AppTest() {
         controller.recreate()
         val again = controller.get()
         waitFor { cases(again).adapter.itemCount == 2 && remarks(again).adapter.itemCount == 4 }
+        // the details reach the introduction shown, and a pull on the Cases tab reloads the cases shown
+        assertTrue(again.supportFragmentManager.fragments.first { it is SupplierIntroductionFragment }
+                .view!!.findViewById<TextView>(R.id.contentText).text.isNotEmpty())
+        again.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        again.findViewById<SwipeRefreshLayout>(R.id.rootSwipe).isRefreshing = true
+        again.onRefresh()
+        waitFor { !again.findViewById<SwipeRefreshLayout>(R.id.rootSwipe).isRefreshing }
     }
 
     @Test

@@ -213,10 +213,13 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
 
         // 初始化view pager
         val titleList = arrayListOf(R.string.personal_introduction, R.string.works, R.string.remark)
-        introductionFragment = SupplierIntroductionFragment()
-        caseFragment = CaseFragment.newInstance(getSupplierID(intent)!!, this)
+        // A recreated screen gets back the pages the pager added before: those are kept, so the
+        // details and a pull-to-refresh reach the pages shown.
+        val restored = supportFragmentManager.fragments
+        introductionFragment = restored.filterIsInstance<SupplierIntroductionFragment>().firstOrNull() ?: SupplierIntroductionFragment()
+        caseFragment = restored.filterIsInstance<CaseFragment>().firstOrNull() ?: CaseFragment.newInstance(getSupplierID(intent)!!, this)
         caseFragment.setScaleListener(this)
-        remarkFragment = RemarkFragment.newInstance(getSupplierID(intent)!!, User.TYPE_DESIGNER, this)
+        remarkFragment = restored.filterIsInstance<RemarkFragment>().firstOrNull() ?: RemarkFragment.newInstance(getSupplierID(intent)!!, User.TYPE_DESIGNER, this)
         val fragmentList = arrayListOf<BaseFragment>(introductionFragment, caseFragment, remarkFragment)
 
         // 设置高度
