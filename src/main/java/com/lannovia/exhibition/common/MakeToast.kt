@@ -1,5 +1,6 @@
 package com.lannovia.exhibition.common
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.support.annotation.StringRes
@@ -57,10 +58,10 @@ object MakeToast {
     }
 
     fun dialog(context:Context, text: String){
-        // Built again when another activity asks: a dialog bound to a finished activity has no
-        // window to show in.
+        // Built again when another activity asks, and kept as its owner: a dialog bound to a
+        // finished activity has no window to show in.
         if (toastDialog == null || toastDialog?.ownerActivity !== context){
-            toastDialog= ToastDialog(context)
+            toastDialog= ToastDialog(context).apply { (context as? Activity)?.let { setOwnerActivity(it) } }
         }
         toastDialog?.show(text)
     }

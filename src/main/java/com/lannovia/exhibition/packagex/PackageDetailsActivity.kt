@@ -188,8 +188,11 @@ class PackageDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
             R.string.remark
         )
 
-        introductionFragment = SupplierIntroductionFragment()
-        remarkFragment =
+        // A recreated screen gets back the pages the pager added before: those are kept, so the
+        // details reach the introduction shown.
+        val restored = supportFragmentManager.fragments
+        introductionFragment = restored.filterIsInstance<SupplierIntroductionFragment>().firstOrNull() ?: SupplierIntroductionFragment()
+        remarkFragment = restored.filterIsInstance<RemarkFragment>().firstOrNull() ?:
             RemarkFragment.newInstance(getPackageID(intent)!!, ORDER_TYPE_PACKAGE, this)
         val fragmentList = arrayListOf<BaseFragment>(introductionFragment, remarkFragment)
 

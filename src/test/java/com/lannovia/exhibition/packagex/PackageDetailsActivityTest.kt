@@ -15,6 +15,7 @@ import com.lannovia.exhibition.personal.favorite.FavoriteService
 import com.lannovia.exhibition.personal.favorite.GetFollowRequest
 import com.lannovia.exhibition.supplier.FindingSession
 import com.lannovia.exhibition.supplier.RemarkFragment
+import com.lannovia.exhibition.supplier.SupplierIntroductionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,6 +38,19 @@ class PackageDetailsActivityTest : AppTest() {
         val activity = Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup().get()
         waitFor { activity.findViewById<TextView>(R.id.packageTitleText).text == "18㎡科技风特装套餐" }
         return activity
+    }
+
+    @Test
+    fun recreatedScreenShowsItsIntroduction() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PackageDetailsActivity::class.java)
+        PackageDetailsActivity.setPackageID(intent, "2001")
+        val controller = Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup()
+        waitFor { controller.get().findViewById<TextView>(R.id.packageTitleText).text.isNotEmpty() }
+        controller.recreate()
+        val again = controller.get()
+        waitFor { again.findViewById<TextView>(R.id.packageTitleText).text == "18㎡科技风特装套餐" }
+        assertTrue(again.supportFragmentManager.fragments.first { it is SupplierIntroductionFragment }
+                .view!!.findViewById<TextView>(R.id.contentText).text.isNotEmpty())
     }
 
     @Test
