@@ -24,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -32,19 +33,21 @@ class PackageDetailsActivityTest : AppTest() {
     @Before
     fun fresh() = server.reset()
 
-    private fun open(): PackageDetailsActivity {
+    private fun build(id: String = "2001"): ActivityController<PackageDetailsActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), PackageDetailsActivity::class.java)
-        PackageDetailsActivity.setPackageID(intent, "2001")
-        val activity = Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup().get()
+        PackageDetailsActivity.setPackageID(intent, id)
+        return Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup()
+    }
+
+    private fun open(): PackageDetailsActivity {
+        val activity = build().get()
         waitFor { activity.findViewById<TextView>(R.id.packageTitleText).text == "18㎡科技风特装套餐" }
         return activity
     }
 
     @Test
     fun recreatedScreenShowsItsIntroduction() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PackageDetailsActivity::class.java)
-        PackageDetailsActivity.setPackageID(intent, "2001")
-        val controller = Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup()
+        val controller = build()
         waitFor { controller.get().findViewById<TextView>(R.id.packageTitleText).text.isNotEmpty() }
         controller.recreate()
         val again = controller.get()
@@ -56,9 +59,7 @@ class PackageDetailsActivityTest : AppTest() {
     @Test
     fun orderAndContactWaitForTheDetails() {
         signIn("13800000002")
-        val intent = Intent(RuntimeEnvironment.getApplication(), PackageDetailsActivity::class.java)
-        PackageDetailsActivity.setPackageID(intent, "2999")
-        val activity = Robolectric.buildActivity(PackageDetailsActivity::class.java, intent).setup().get()
+        val activity = build("2999").get()
         waitFor { ShadowToast.getTextOfLatestToast() == "套餐不存在" }
         activity.findViewById<View>(R.id.guaranteeTransactionText).performClick()
         activity.findViewById<View>(R.id.communicateText).performClick()
