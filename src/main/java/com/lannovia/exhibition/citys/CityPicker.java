@@ -28,7 +28,7 @@ public class CityPicker extends LinearLayout {
     /**
      * The current choice as "省 市".
      */
-    public String city_string = "";
+    public String cityString = "";
 
     private final List<String> provinceList = new ArrayList<>();
     private final List<List<String>> cityLists = new ArrayList<>();
@@ -36,7 +36,7 @@ public class CityPicker extends LinearLayout {
 
     private final WheelView provinceWheel;
     private final WheelView cityWheel;
-    private testCity onCityChangedListener;
+    private OnCityChangedListener onCityChangedListener;
 
     public CityPicker(Context context) {
         this(context, null);
@@ -79,7 +79,7 @@ public class CityPicker extends LinearLayout {
     /**
      * The listener hears the current choice at once and then every change.
      */
-    public void setCity(testCity listener) {
+    public void setOnCityChangedListener(OnCityChangedListener listener) {
         onCityChangedListener = listener;
         onChanged();
     }
@@ -96,12 +96,12 @@ public class CityPicker extends LinearLayout {
     private void onChanged() {
         updateCityString();
         if (onCityChangedListener != null) {
-            onCityChangedListener.cityAll(getProvince(), getCity());
+            onCityChangedListener.onCityChanged(getProvince(), getCity());
         }
     }
 
     private void updateCityString() {
-        city_string = getProvince() + " " + getCity();
+        cityString = getProvince() + " " + getCity();
     }
 
     private String getProvince() {
@@ -144,7 +144,7 @@ public class CityPicker extends LinearLayout {
         }
     }
 
-    public interface testCity {
-        void cityAll(String sheng, String shi);
+    public interface OnCityChangedListener {
+        void onCityChanged(String province, String city);
     }
 }

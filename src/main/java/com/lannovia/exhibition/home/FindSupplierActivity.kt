@@ -485,11 +485,11 @@ class FindSupplierActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         Select_Ok = cityPopView!!.findViewById(R.id.Select_City_Ok) as TextView
         Select_Cancel = cityPopView!!.findViewById(R.id.Select_City_Cancel) as TextView
 
-        sheng_Text!!.setText(cityPicker!!.city_string + "")
+        sheng_Text!!.setText(cityPicker!!.cityString + "")
         shi_Text!!.setText("")
 
-        cityPicker!!.setCity(object : CityPicker.testCity {
-            override fun cityAll(sheng: String, shi: String) {
+        cityPicker!!.setOnCityChangedListener(object : CityPicker.OnCityChangedListener {
+            override fun onCityChanged(sheng: String, shi: String) {
                 mSheng = sheng
                 mShi = shi
                 // The picker callback only stores the values and posts message 1. The labels are
