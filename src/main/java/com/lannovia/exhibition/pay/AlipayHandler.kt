@@ -21,13 +21,13 @@ class AlipayHandler(val activity: WeakReference<PayActivity>) : Handler() {
         when (resultStatus) {
             "4000" -> {
                 //跳转我的订单
-                GoMyOrder()
+                goMyOrder()
                 MakeToast.create("支付失败")
             }
         //用户取消操作
             "6001" -> {
                 //跳转我的订单
-                GoMyOrder()
+                goMyOrder()
                 MakeToast.create("用户中途取消")
             }
             "6002" -> {
@@ -53,7 +53,7 @@ class AlipayHandler(val activity: WeakReference<PayActivity>) : Handler() {
                     //回退至下一层
                     onBackPressed()
                     //跳转至我的订单
-                    GoMyOrder()
+                    goMyOrder()
                 }
             }
         }
@@ -62,7 +62,7 @@ class AlipayHandler(val activity: WeakReference<PayActivity>) : Handler() {
     /**
      * 跳转至我的订单
      */
-    fun GoMyOrder() {
+    fun goMyOrder() {
         // Needs the activity still referenced; if the weak reference has been cleared, the !!
         // below throws.
         val payIntent = Intent(this.activity.get(), MyOrderActivity::class.java)

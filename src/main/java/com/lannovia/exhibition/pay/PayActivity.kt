@@ -193,22 +193,22 @@ class PayActivity : BaseActivity() {
 
                     }, Constants.TOAST_DURATION
                     )
-                    GoMyOrder()
+                    goMyOrder()
                 }
                 WX_FAIL -> {
                     MakeToast.create(R.string.pay_fail)
-                    GoMyOrder()
+                    goMyOrder()
                 }
 
                 WX_CANCEL -> {
                     MakeToast.create(R.string.pay_fail)
-                    GoMyOrder()
+                    goMyOrder()
                 }
             }
         }
     }
 
-    fun GoMyOrder(){
+    fun goMyOrder(){
         // Only "drawing" is checked here. "drawing_type" takes the MyOrderActivity branch.
         if(type != null && type.equals("drawing")){
             val payIntent = Intent(payActivty, NavigationActivity::class.java)
