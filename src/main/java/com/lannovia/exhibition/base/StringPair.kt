@@ -2,7 +2,6 @@ package com.lannovia.exhibition.base
 
 import android.os.Parcel
 import android.os.Parcelable
-import kotlin.jvm.JvmField
 
 class StringPair : Parcelable {
     var first: String? = null

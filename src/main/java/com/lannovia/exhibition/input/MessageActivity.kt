@@ -10,8 +10,6 @@ import com.lannovia.exhibition.base.BaseActivity
 import com.lannovia.exhibition.component.font.RegularEdit
 import com.lannovia.exhibition.component.title.SimpleTitleBar
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Plain text input with no network call. Save returns whatever is typed, including an empty
  * string.

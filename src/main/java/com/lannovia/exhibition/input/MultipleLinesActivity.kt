@@ -10,8 +10,6 @@ import com.lannovia.exhibition.base.BaseActivity
 import com.lannovia.exhibition.component.font.RegularEdit
 import com.lannovia.exhibition.component.title.SimpleTitleBar
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Base for single-field editors. Subclasses supply the title, the hint and what the menu button
  * does with the text.

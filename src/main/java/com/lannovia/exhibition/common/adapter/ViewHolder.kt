@@ -13,5 +13,5 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * The item layout must contain categoryNameText as a RegularText, or the cast fails.
      */
-    val categoryNameText: RegularText = itemView.findViewById<View>(R.id.categoryNameText) as RegularText
+    val categoryNameText: RegularText = itemView.findViewById<RegularText>(R.id.categoryNameText)
 }

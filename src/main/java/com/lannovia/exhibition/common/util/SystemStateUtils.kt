@@ -16,8 +16,6 @@ import com.lannovia.exhibition.common.MakeToast
 import java.io.File
 import java.lang.reflect.Array
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Helpers that read connectivity, SIM, keyboard and storage state through the application context,
  * so no Activity is needed.
