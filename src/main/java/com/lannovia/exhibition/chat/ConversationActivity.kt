@@ -45,8 +45,6 @@ class ConversationActivity : BaseActivity() {
                 onBackPressed()
             }
         })
-        val intent = intent
-        intent.data.getQueryParameter("title")
         // Expects the activity to be opened with a data Uri; without one this throws. A missing
         // targetId query gives a null uid, and the request is still sent.
         val targetId = intent.data.getQueryParameter("targetId")

@@ -51,8 +51,7 @@ object DateUtils {
      */
     fun string2Date(origin: String, format: String): Date {
         val dateFormat = SimpleDateFormat(format, Locale.CHINA)
-        val date = dateFormat.parse(origin)
-        return date
+        return dateFormat.parse(origin)
     }
 
     /**
@@ -60,8 +59,7 @@ object DateUtils {
      */
     fun date2String(origin: Date, format: String): String {
         val dateFormat = SimpleDateFormat(format, Locale.CHINA)
-        val s = dateFormat.format(origin)
-        return s
+        return dateFormat.format(origin)
     }
 
     /**
