@@ -161,10 +161,10 @@ object SystemStateUtils {
         // Prefers the removable volume and falls back to the non-removable one when no removable
         // volume is found.
         val removablePath = getStoragePath(true)
-        val path2 = getStoragePath(false)
+        val nonRemovablePath = getStoragePath(false)
         var path = removablePath
         if (TextUtils.isEmpty(path)) {
-            path = path2
+            path = nonRemovablePath
         }
         var dirPath = path + File.separator + subPath
         if (!TextUtils.isEmpty(path)) {
@@ -179,10 +179,10 @@ object SystemStateUtils {
                     // created.
                     if (TextUtils.isEmpty(removablePath)
                             || removablePath != path
-                            || TextUtils.isEmpty(path2)) {
+                            || TextUtils.isEmpty(nonRemovablePath)) {
                         return dirPath
                     }
-                    dirPath = path2 + File.separator + subPath
+                    dirPath = nonRemovablePath + File.separator + subPath
                     dir = File(dirPath)
                     if (!dir.exists() && !dir.mkdirs()) {
                         // Both volumes failed, so this throws rather than return a folder that
