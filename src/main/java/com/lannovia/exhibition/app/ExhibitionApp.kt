@@ -22,9 +22,5 @@ class ExhibitionApp : Application() {
         lateinit var instance: ExhibitionApp
 
         lateinit var appContext: Context
-
-        // StorageUtils 以函数形式调用
-        @JvmName("appContext")
-        fun getAppContext() = appContext
     }
 }

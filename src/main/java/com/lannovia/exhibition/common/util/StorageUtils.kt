@@ -81,7 +81,7 @@ object StorageUtils {
     ///////////////////////
 
     fun getSpString(key: String): String? {
-        val sp = ExhibitionApp.getAppContext().getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
+        val sp = ExhibitionApp.appContext.getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
         return sp.getString(key, null)
     }
 
@@ -89,7 +89,7 @@ object StorageUtils {
      * 读取到有效值后会把微信支付状态重置为 Integer.MIN_VALUE
      */
     fun getSpInt(key: String): Int {
-        val sp = ExhibitionApp.getAppContext().getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
+        val sp = ExhibitionApp.appContext.getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
         // Integer.MIN_VALUE marks an unset key.
         val value = sp.getInt(key, Integer.MIN_VALUE)
         // Whichever key is read, a real value resets the WeChat pay status key, not the key passed
@@ -100,24 +100,24 @@ object StorageUtils {
     }
 
     fun getSpBoolean(key: String): Boolean {
-        val sp = ExhibitionApp.getAppContext().getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
+        val sp = ExhibitionApp.appContext.getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
         return sp.getBoolean(key, true)
     }
 
 
     fun putSpString(key: String, value: String?) {
-        val sp = ExhibitionApp.getAppContext().getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
+        val sp = ExhibitionApp.appContext.getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
         // apply writes to disk asynchronously, but later reads see the new value straight away.
         sp.edit().putString(key, value).apply()
     }
 
     fun putSpInt(key: String, value: Int) {
-        val sp = ExhibitionApp.getAppContext().getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
+        val sp = ExhibitionApp.appContext.getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
         sp.edit().putInt(key, value).apply()
     }
 
     fun putSpBoolean(key: String, value: Boolean) {
-        val sp = ExhibitionApp.getAppContext().getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
+        val sp = ExhibitionApp.appContext.getSharedPreferences(SP_STORAGE, Context.MODE_PRIVATE)
         sp.edit().putBoolean(key, value).apply()
     }
 
