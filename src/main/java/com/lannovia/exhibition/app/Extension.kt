@@ -109,8 +109,8 @@ fun String?.isNotEmptyOrToast(toast: String) =
         }
 
 // Passes only when the given marker equals "upload"; otherwise shows the toast
-fun String?.isNotEmptyOrToast2(string: String, toast: String): Boolean {
-    if (string == "upload")
+fun String?.isUploadedOrToast(marker: String, toast: String): Boolean {
+    if (marker == "upload")
         return true
     MakeToast.create(toast)
     return false
@@ -150,7 +150,7 @@ fun ImageView.loadBitmap(url: String?) {
 /**
  * Same as loadBitmap except for the error image.
  */
-fun ImageView.loadBitmap2(url: String?) {
+fun ImageView.loadDesignerAvatar(url: String?) {
     Glide.with(ExhibitionApp.appContext)
             .load(url)
             .asBitmap()

@@ -210,7 +210,7 @@ public abstract class PhotoActivity extends PermissionActivity {
             return;
         }
         try {
-            OutputToSDCard.saveBitmapToSDCard_SavePhoto(null, ((BitmapDrawable) drawable).getBitmap(),
+            OutputToSDCard.saveBitmapToAlbum(null, ((BitmapDrawable) drawable).getBitmap(),
                     Bitmap.CompressFormat.JPEG, 100, this);
         } catch (Exception e) {
             LogUtils.e(TAG, "save picture failed", e);

@@ -133,7 +133,7 @@ object OutputToSDCard {
      * @return path
      */
     @JvmStatic
-    fun saveBitmapToSDCard_SavePhoto(picturePath: String?, bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int,context: Context): String? {
+    fun saveBitmapToAlbum(picturePath: String?, bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int,context: Context): String? {
         var picturePath = picturePath
         if (quality < 0 || quality > 100) {
             throw IllegalArgumentException("quality 需要在0-100之间")

@@ -14,7 +14,7 @@ import com.lannovia.exhibition.app.closeHorizontally
 import com.lannovia.exhibition.app.isNotEmptyOrToast
 import com.lannovia.exhibition.app.isPassOrToast
 import com.lannovia.exhibition.app.loadBitmap
-import com.lannovia.exhibition.app.loadBitmap2
+import com.lannovia.exhibition.app.loadDesignerAvatar
 import com.lannovia.exhibition.app.openHorizontally
 import com.lannovia.exhibition.base.PhotoActivity
 import com.lannovia.exhibition.base.ResponseSubscriber
@@ -400,7 +400,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                 caseList.add(CaseBean(it.zpic, it.ztitle, true, it.baseUrl))
             }
             caseFragment.setDataList(caseList)
-            designerAvatarImage.loadBitmap2(data.zheaderpicshow)
+            designerAvatarImage.loadDesignerAvatar(data.zheaderpicshow)
             nameCard.setContent(data.zusername)
             workAgeCard.setContent(data.zworkyear)
             companyCard.setContent(data.zcompany)
