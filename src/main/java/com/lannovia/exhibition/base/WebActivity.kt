@@ -79,6 +79,6 @@ class WebActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally(this@WebActivity)
+        closeHorizontally(this)
     }
 }

@@ -31,10 +31,10 @@ public class ActivityHtml extends Activity implements View.OnClickListener {
 
         String title = getIntent().getStringExtra("title");
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        webView = (WebView) findViewById(R.id.wv);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        progressBar = findViewById(R.id.progressbar);
+        webView = findViewById(R.id.wv);
+        tv_title = findViewById(R.id.tv_title);
+        img_back = findViewById(R.id.img_back);
 
         tv_title.setText(title);
 

@@ -383,7 +383,7 @@ class PayActivity : BaseActivity() {
      */
     inner class GetOrderInitDataSubscribe : ResponseSubscriber<OrderInitData>() {
         override fun requestSuccess(message: String, data: OrderInitData) {
-            orderNumberText.text = this@PayActivity.getString(R.string.order_number, data.ordernumber)
+            orderNumberText.text = getString(R.string.order_number, data.ordernumber)
             guaranteePriceCard.setContent(data.baseprice)
             packagePriceCard.setContent(data.price)
             drawingPriceCard.setContent(data.price)
