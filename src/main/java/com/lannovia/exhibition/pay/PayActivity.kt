@@ -185,7 +185,7 @@ class PayActivity : BaseActivity() {
         super.onResume()
         // 根据保存的微信支付状态提示并跳转
         if(payType == PAY_TYPE_WE_CHAT) {
-            when (StorageUtils.WXStatus) {
+            when (StorageUtils.getWXStatus()) {
                 WX_SUCCESS -> {
                     MakeToast.create(R.string.pay_success)
                     Handler().postDelayed(

@@ -72,8 +72,6 @@ object CacheUtils {
         return getFormatSize(getFolderSize(File(filePath.toString())).toDouble())
     }
 
-    val cacheSize: String @JvmName("cacheSize") get() = getCacheSize()
-
     /**
      * Adds up file lengths recursively. A path that is missing or cannot be listed returns null
      * from listFiles and counts as 0.

@@ -74,8 +74,6 @@ object StorageUtils {
         return getSpInt(WX_PAY_STATUS)
     }
 
-    val WXStatus: Int @JvmName("wxStatus") get() = getWXStatus()
-
     ////////////////////////
     //   Sp
     ///////////////////////

@@ -93,7 +93,7 @@ class SettingsActivity : BaseActivity() {
         val versionText = findViewById<RegularText>(R.id.versionText)
         versionText.text = getString(R.string.currentVersion, "1.2.0")
         val cacheCard = findViewById<TextCard>(R.id.cacheCard)
-        cacheCard.content = CacheUtils.cacheSize
+        cacheCard.content = CacheUtils.getCacheSize()
         initUserMessage()
     }
 
@@ -220,7 +220,7 @@ class SettingsActivity : BaseActivity() {
             CacheUtils.clearAllCache()
             MakeToast.create(R.string.clear_cache_success)
             val cacheCard = findViewById<TextCard>(R.id.cacheCard)
-            cacheCard.content = CacheUtils.cacheSize
+            cacheCard.content = CacheUtils.getCacheSize()
         }
         val exitText = findViewById<RegularText>(R.id.exitText)
         exitText.onClick {
