@@ -96,7 +96,7 @@ class SupplierListFragment : BaseFragment() {
         (view.findViewById<RecyclerView>(R.id.categoryRecycler)).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // A category choice starts a new query for that category from page 1. Pending requests
         // are cleared first, and the list is then fetched with the refresh indicator shown.
-        categoryAdapter.setOnItemSelectedListener {
+        categoryAdapter.onItemSelectedListener = {
             currentCategory = it
             pageNumber = 1
             clearSubscription()

@@ -104,7 +104,7 @@ class SupplierListFragment2 : BaseFragment() {
         val categoryRecycler = view!!.findViewById<RecyclerView>(R.id.categoryRecycler)
         categoryRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        categoryAdapter.setOnItemSelectedListener {
+        categoryAdapter.onItemSelectedListener = {
             currentCategory = it
             // Pending requests are dropped before the new category's load, so an older response
             // cannot append its page to the newly selected list.

@@ -21,7 +21,6 @@ class CategoryAdapter(val context: Context, val categoryList: ArrayList<StringPa
      * item选中监听器
      */
     var onItemSelectedListener: (type: String?) -> Unit = { _ -> }
-    @JvmName("putOnItemSelectedListener") fun setOnItemSelectedListener(listener: (type: String?) -> Unit) { onItemSelectedListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_supplier_category, parent, false)

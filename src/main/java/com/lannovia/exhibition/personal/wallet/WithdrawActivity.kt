@@ -14,7 +14,7 @@ import com.lannovia.exhibition.base.BaseActivity
 import com.lannovia.exhibition.base.BaseRequest
 import com.lannovia.exhibition.base.ResponseSubscriber
 import com.lannovia.exhibition.base.ServiceFactory
-import com.lannovia.exhibition.common.create
+import com.lannovia.exhibition.common.MakeToast
 import kotlinx.android.synthetic.main.activity_with_draw.*
 import org.jetbrains.anko.onClick
 
@@ -142,7 +142,7 @@ class WithdrawActivity : BaseActivity() {
             addSubScribe(ServiceFactory.get(WalletService::class.java)
                     .withdraw(withdrawRequest), object : ResponseSubscriber<Any>() {
                 override fun requestSuccess(message: String, data: Any) {
-                    create(R.string.withdraw_success)
+                    MakeToast.create(R.string.withdraw_success)
                     // The result is set before leaving so the caller receives RESULT_OK.
                     setResult(Activity.RESULT_OK)
                     onBackPressed()
