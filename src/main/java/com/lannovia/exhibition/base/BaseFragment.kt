@@ -74,7 +74,7 @@ open class BaseFragment : Fragment() {
     fun needLogin(userInfo: User?, func: () -> Unit) {
         // A null or empty token, or a null user, both lead to the login screen; func runs only
         // when both are present.
-        if (TextUtils.isEmpty(StorageUtils.currentToken) || userInfo == null) {
+        if (TextUtils.isEmpty(StorageUtils.getCurrentToken()) || userInfo == null) {
             val loginIntent = Intent(context, NewUserActivity::class.java)
             startActivity(loginIntent)
             // The transition override takes effect only after startActivity.

@@ -10,7 +10,7 @@ open class BaseRequest {
     /**
      * Snapshot of the token at construction; later token changes are not seen.
      */
-    var uid: String? = StorageUtils.currentToken
+    var uid: String? = StorageUtils.getCurrentToken()
     val version: String = "1.2.0"
     val system: String = "Android"
 }

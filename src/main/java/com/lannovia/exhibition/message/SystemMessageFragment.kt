@@ -31,7 +31,7 @@ class SystemMessageFragment : SimpleListFragment<MessageListData, SystemMessageF
     override fun getData(pageNumber: Int, pageSize: Int) {
         // Paging values are sent as strings and overwrite the previous page's values on the shared
         // request object; so does the token, which changes when a user signs in after the first load.
-        getMessageListRequest.uid = StorageUtils.currentToken
+        getMessageListRequest.uid = StorageUtils.getCurrentToken()
         getMessageListRequest.num = pageNumber.toString()
         getMessageListRequest.pagesize = pageSize.toString()
         addSubScribe(ServiceFactory.get(MessageService::class.java)

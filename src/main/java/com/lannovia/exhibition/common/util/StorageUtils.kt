@@ -45,8 +45,6 @@ object StorageUtils {
         return getSpString(LOGIN_USER)
     }
 
-    val currentToken: String? @JvmName("currentToken") get() = getCurrentToken()
-
 
     fun isFirstLaunch(): Boolean {
         // Defaults to true, so this reports a first launch until hasLaunched stores false.

@@ -23,8 +23,8 @@ object UserModel {
 
     fun getCurrentUser(): User? {
         // Returns null when no one is logged in, rather than querying.
-        if (StorageUtils.currentToken != null) {
-            return getUserByToken(StorageUtils.currentToken!!)
+        if (StorageUtils.getCurrentToken() != null) {
+            return getUserByToken(StorageUtils.getCurrentToken()!!)
         }
         return null
     }
@@ -34,18 +34,18 @@ object UserModel {
     fun isRealNameCertification(): Boolean {
         return ExhibitionDBHelper.instance.use {
             // Needs a current token and throws without one. A missing row reads as not certified.
-            val user = getUserByToken(StorageUtils.currentToken!!)
+            val user = getUserByToken(StorageUtils.getCurrentToken()!!)
             user?.isRealNameCertification == Constants.VALUE_TRUE
         }
     }
 
     fun getIdentity() : String? {
-        val user = getUserByToken(StorageUtils.currentToken!!)
+        val user = getUserByToken(StorageUtils.getCurrentToken()!!)
         return user?.identity
     }
 
     fun getUserSupplierType(): String? {
-        val user = getUserByToken(StorageUtils.currentToken!!)
+        val user = getUserByToken(StorageUtils.getCurrentToken()!!)
         return user?.supplierType
     }
 
@@ -95,7 +95,7 @@ object UserModel {
 
         ExhibitionDBHelper.instance.use {
             update(UserTable.NAME, value,
-                    UserTable.TOKEN + "=?", arrayOf(StorageUtils.currentToken!!))
+                    UserTable.TOKEN + "=?", arrayOf(StorageUtils.getCurrentToken()!!))
         }
     }
 
@@ -122,7 +122,7 @@ object UserModel {
             // Changes only the row whose token matches the current token; with no matching row
             // nothing changes.
             update(UserTable.NAME, contentValue,
-                    UserTable.TOKEN + "=?", arrayOf(StorageUtils.currentToken))
+                    UserTable.TOKEN + "=?", arrayOf(StorageUtils.getCurrentToken()))
         }
     }
 }

@@ -61,7 +61,7 @@ class SettingsActivityTest : AppTest() {
 
         settings.findViewById<View>(R.id.exitText).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmText).performClick()
-        assertNull(StorageUtils.currentToken)
+        assertNull(StorageUtils.getCurrentToken())
         assertEquals(NavigationActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
     }
 
