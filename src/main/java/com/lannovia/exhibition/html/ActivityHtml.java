@@ -2,6 +2,7 @@ package com.lannovia.exhibition.html;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -38,7 +39,7 @@ public class ActivityHtml extends Activity implements View.OnClickListener {
 
         tv_title.setText(title);
 
-        webView.setBackgroundColor(0xFFFFFFFF);
+        webView.setBackgroundColor(Color.WHITE);
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // 设置支持Zoom
