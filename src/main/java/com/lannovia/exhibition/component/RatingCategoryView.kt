@@ -15,9 +15,7 @@ import org.jetbrains.anko.rightPadding
 import org.jetbrains.anko.sp
 
 class RatingCategoryView : FlexboxLayout {
-    @JvmField
     var onSelectedChangedListener: OnSelectedChangedListener? = null
-    fun setOnSelectedChangedListener(listener: OnSelectedChangedListener?) { onSelectedChangedListener = listener }
     private var currentSelectedView: RegularText? = null
 
     /**

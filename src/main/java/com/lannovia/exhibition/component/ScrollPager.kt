@@ -28,9 +28,7 @@ class ScrollPager : RelativeLayout {
         tabLayout.tabMode = TabLayout.MODE_FIXED
     }
 
-    @JvmField
     var currentFragment: BaseFragment? = null
-    fun getCurrentFragment() = currentFragment
     private val indicators by lazy { ArrayList<View>() }
     private val spaceViews by lazy { ArrayList<View>() }
     private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null

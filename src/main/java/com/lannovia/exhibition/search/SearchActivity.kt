@@ -201,7 +201,7 @@ class SearchActivity : PermissionActivity(),
         filterList.add(FilterBean(User.TYPE_RENT, R.string.rent))
         filterList.add(FilterBean(User.TYPE_COMPANY, R.string.company))
         filterList.add(FilterBean(User.TYPE_DESIGNER, R.string.designer))
-        searchCategoryFilter.setOnItemSelectedListener(object : FilterSelector.OnItemSelectedListener {
+        searchCategoryFilter.onItemSelectedListener = object : FilterSelector.OnItemSelectedListener {
             override fun onItemSelected(selectedView: FilterItem, selectedData: FilterBean?) {
                 selectedData?.type?.let {
                     // Applies the current input to the newly shown list, so changing category
@@ -218,7 +218,7 @@ class SearchActivity : PermissionActivity(),
                 val unselectedFragment = supportFragmentManager.findFragmentByTag(selectedData?.type) as SupplierListFragment2?
                 unselectedFragment?.setExpand(false)
             }
-        })
+        }
         searchCategoryFilter.setItem(filterList)
     }
 

@@ -190,7 +190,7 @@ class RemarkFragment : BaseFragment() {
                 holder.scoreText.text = remarkType!!.score
                 holder.ratingCategory.setData(remarkType!!.good.toInt(), remarkType!!.medium.toInt(), remarkType!!.bad.toInt(),
                         currentRemarkType)
-                        .setOnSelectedChangedListener(object : RatingCategoryView.OnSelectedChangedListener {
+                        .onSelectedChangedListener = object : RatingCategoryView.OnSelectedChangedListener {
                             override fun onSelectedChanged(message: RatingCategoryBean?) {
                                 // A null selection clears the filter; either way the list reloads
                                 // from page 1.
@@ -198,7 +198,7 @@ class RemarkFragment : BaseFragment() {
                                 refreshRemarkList()
                             }
 
-                        })
+                        }
             } else if (holder is RemarkViewHolder) {
                 // Offset by one for the header row at position 0.
                 val data = remarkList[position - 1]

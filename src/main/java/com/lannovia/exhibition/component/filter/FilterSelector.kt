@@ -181,10 +181,7 @@ class FilterSelector @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * OnItemSelectedListener.
      */
-    @JvmField
     var onItemSelectedListener: OnItemSelectedListener? = null
-
-    fun setOnItemSelectedListener(listener: OnItemSelectedListener?) { onItemSelectedListener = listener }
 
 
     /**

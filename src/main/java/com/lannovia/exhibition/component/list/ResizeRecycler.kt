@@ -16,9 +16,7 @@ class ResizeRecycler @JvmOverloads constructor(
     /**
      * Only one listener at a time; assigning a new one replaces the old.
      */
-    @JvmField
     var sizeChangedListener: ResizeRecyclerListener? = null
-    fun setSizeChangedListener(listener: ResizeRecyclerListener?) { sizeChangedListener = listener }
 
     /**
      * Calls super first, then notifies. On the first layout oldw and oldh are 0.

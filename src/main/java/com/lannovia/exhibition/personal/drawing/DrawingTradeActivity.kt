@@ -103,7 +103,7 @@ class DrawingTradeActivity : BaseActivity() {
                 if (!it.isHidden) currentFragment = it
             }
         }
-        findViewById<FilterSelector>(R.id.drawingTab).setOnItemSelectedListener(object : FilterSelector.OnItemSelectedListener {
+        findViewById<FilterSelector>(R.id.drawingTab).onItemSelectedListener = object : FilterSelector.OnItemSelectedListener {
             override fun onItemSelected(selectedView: FilterItem, selectedData: FilterBean?) {
                 val position = selectedView.position
                 // Expects a position from 0 to 2. Any other value throws here.
@@ -113,7 +113,7 @@ class DrawingTradeActivity : BaseActivity() {
             override fun onItemUnselected(selectedView: FilterItem, selectedData: FilterBean?) {
 
             }
-        })
+        }
         findViewById<FilterSelector>(R.id.drawingTab).setItem(drawingTabList)
         addSubScribe(ServiceFactory.get(DrawingService::class.java).getDrawingFilter(GetDrawingFilterRequest(SPACE_FILTER_TYPE))
                 , GetDrawingFilterSubscribe(SPACE_FILTER_TYPE))

@@ -50,7 +50,7 @@ class FavoriteSupplierFragment : BaseFragment() {
         )
         )
 
-        supplierFilter.setOnItemSelectedListener(object : FilterSelector.OnItemSelectedListener {
+        supplierFilter.onItemSelectedListener = object : FilterSelector.OnItemSelectedListener {
             override fun onItemSelected(selectedView: FilterItem, selectedData: FilterBean?) {
                 selectedData?.type?.let { turnToTypeFragment(it) }
             }
@@ -60,7 +60,7 @@ class FavoriteSupplierFragment : BaseFragment() {
 
             }
 
-        })
+        }
 
         // A recreated fragment gets back the type lists added before; the one still shown is the
         // current one, so the first selection hides it.

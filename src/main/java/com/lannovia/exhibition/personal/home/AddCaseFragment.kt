@@ -72,7 +72,7 @@ class AddCaseFragment : BaseFragment() {
         set(value) {
             field = value
             if (recycler != null)
-                recycler.setSizeChangedListener(field)
+                recycler.sizeChangedListener = field
         }
     private val addCaseAdapter by lazy {
         AddCaseAdapter(arguments.getInt("type"))
@@ -87,7 +87,7 @@ class AddCaseFragment : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recycler.adapter = addCaseAdapter
-        recycler.setSizeChangedListener(resizeChangedListener)
+        recycler.sizeChangedListener = resizeChangedListener
     }
 
     inner class AddCaseAdapter(val type: Int) : RecyclerView.Adapter<AddCaseViewHolder>() {

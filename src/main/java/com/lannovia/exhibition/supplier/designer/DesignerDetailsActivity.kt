@@ -377,7 +377,7 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
             // page (the introduction) has nothing of its own to reload, so the flag is cleared and
             // requestComplete stops the spinner.
             if (refreshChild) {
-                val currentFragment = scrollPager.getCurrentFragment()
+                val currentFragment = scrollPager.currentFragment
                 when (currentFragment) {
                     is CaseFragment -> caseFragment.refreshData()
                     is RemarkFragment -> remarkFragment.refreshData()
