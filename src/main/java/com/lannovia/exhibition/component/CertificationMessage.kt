@@ -40,14 +40,12 @@ class CertificationMessage @JvmOverloads constructor(
     var iconHeight = DEFAULT_ICON_HEIGHT
 
     init {
-        // These indices are positions within R.styleable.CertificationMessage, so they must change
-        // if that styleable's attributes change.
         context.obtainStyledAttributes(attrs, R.styleable.CertificationMessage).also {
-            textSize = it.getDimensionPixelSize(4, DEFAULT_TEXT_SIZE)
-            textColor = it.getColor(3, ContextCompat.getColor(context, DEFAULT_TEXT_COLOR))
-            interval = it.getDimensionPixelSize(1, DEFAULT_INTERVAL)
-            iconWidth = it.getDimensionPixelSize(2, DEFAULT_ICON_WIDTH)
-            iconHeight = it.getDimensionPixelSize(0, DEFAULT_ICON_HEIGHT)
+            textSize = it.getDimensionPixelSize(R.styleable.CertificationMessage_cm_text_size, DEFAULT_TEXT_SIZE)
+            textColor = it.getColor(R.styleable.CertificationMessage_cm_text_color, ContextCompat.getColor(context, DEFAULT_TEXT_COLOR))
+            interval = it.getDimensionPixelSize(R.styleable.CertificationMessage_cm_icon_interval, DEFAULT_INTERVAL)
+            iconWidth = it.getDimensionPixelSize(R.styleable.CertificationMessage_cm_icon_width, DEFAULT_ICON_WIDTH)
+            iconHeight = it.getDimensionPixelSize(R.styleable.CertificationMessage_cm_icon_height, DEFAULT_ICON_HEIGHT)
             it.recycle()
         }
     }

@@ -63,16 +63,15 @@ public class RatingView extends LinearLayout {
         wm.getDefaultDisplay().getSize(size);
         int temp = size.x;
 
-        // 属性索引：0 图片高度百分比，1 图片宽度百分比，2 间隔百分比，3 数量，4 选中图片，5 可否触摸，6 未选中图片
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.RatingView);
         // A default of -1 marks a missing attribute, which is rejected below.
-        selectImageRes = typedArray.getResourceId(4, -1);
-        unSelectImageRes = typedArray.getResourceId(6,-1);
-        String imagePercent = typedArray.getString(2);
-        number = typedArray.getInt(3,5);
-        String imagebWidth = typedArray.getString(1);
-        String imageHeigth = typedArray.getString(0);
-        isTouchEnable = typedArray.getBoolean(5,true);
+        selectImageRes = typedArray.getResourceId(R.styleable.RatingView_score_selectImage, -1);
+        unSelectImageRes = typedArray.getResourceId(R.styleable.RatingView_score_unSelectImage,-1);
+        String imagePercent = typedArray.getString(R.styleable.RatingView_score_intervalPercent);
+        number = typedArray.getInt(R.styleable.RatingView_score_number,5);
+        String imagebWidth = typedArray.getString(R.styleable.RatingView_score_imageWidthPercent);
+        String imageHeigth = typedArray.getString(R.styleable.RatingView_score_imageHeightPercent);
+        isTouchEnable = typedArray.getBoolean(R.styleable.RatingView_score_touchEnable,true);
         if (selectImageRes==-1)
             throw new IllegalArgumentException("illegal argument exception, has an illegal score_selectImage");
         if (unSelectImageRes==-1)

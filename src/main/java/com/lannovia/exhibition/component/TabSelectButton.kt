@@ -56,17 +56,15 @@ class TabSelectButton @JvmOverloads constructor(context: Context, attrs: Attribu
     private var listener: OnItemClickedListener? = null
 
     init {
-        // 样式属性按索引读取
         val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.TabSelectButton)
-        // Indices follow the order of the TabSelectButton styleable. Defaults are 2 tabs, a 5 px
-        // stroke, a 10 px corner and 14 dp text.
-        tabCount = attrsArray.getInt(4, 2)
-        paintColor = attrsArray.getColor(2, ContextCompat.getColor(context, R.color.colorPrimary))
-        tabBackgroundColor = attrsArray.getColor(0, ContextCompat.getColor(context, R.color.white))
-        strokeWidth = attrsArray.getDimensionPixelSize(3, 5).toFloat()
-        corner = attrsArray.getDimensionPixelSize(1, 10).toFloat()
-        textSize = attrsArray.getDimensionPixelSize(6, context.dip(14)).toFloat()
-        textColor = attrsArray.getColor(5, ContextCompat.getColor(context, R.color.textPrimary))
+        // Defaults are 2 tabs, a 5 px stroke, a 10 px corner and 14 dp text.
+        tabCount = attrsArray.getInt(R.styleable.TabSelectButton_tsb_tab_count, 2)
+        paintColor = attrsArray.getColor(R.styleable.TabSelectButton_tsb_stroke_color, ContextCompat.getColor(context, R.color.colorPrimary))
+        tabBackgroundColor = attrsArray.getColor(R.styleable.TabSelectButton_tsb_background_color, ContextCompat.getColor(context, R.color.white))
+        strokeWidth = attrsArray.getDimensionPixelSize(R.styleable.TabSelectButton_tsb_stroke_width, 5).toFloat()
+        corner = attrsArray.getDimensionPixelSize(R.styleable.TabSelectButton_tsb_corner, 10).toFloat()
+        textSize = attrsArray.getDimensionPixelSize(R.styleable.TabSelectButton_tsb_text_size, context.dip(14)).toFloat()
+        textColor = attrsArray.getColor(R.styleable.TabSelectButton_tsb_text_color, ContextCompat.getColor(context, R.color.textPrimary))
         attrsArray.recycle()
         outerRectF = RectF()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)

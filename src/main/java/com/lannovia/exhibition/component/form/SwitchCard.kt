@@ -22,11 +22,10 @@ class SwitchCard : FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_switch_card, this, true)
 
         val typedArray = context.obtainStyledAttributes(attr, R.styleable.SwitchCard)
-        // Styleable index 0 is the checked state and index 1 is the title resource. Both are
-        // optional.
-        isChecked = typedArray.getBoolean(0, false)
+        // Both attributes are optional.
+        isChecked = typedArray.getBoolean(R.styleable.SwitchCard_sc_checked, false)
 
-        val title = typedArray.getResourceId(1, -1)
+        val title = typedArray.getResourceId(R.styleable.SwitchCard_sc_title, -1)
         if (title != -1) {
             setTitle(title)
         }

@@ -24,7 +24,7 @@ import org.jetbrains.anko.onClick
 class TextCard : BaseTextCard {
 
     /**
-     * The allowed values for mode. The layout attribute at index 5 uses the same numbers.
+     * The allowed values for mode. The layout attribute tc_mode uses the same numbers.
      */
     companion object {
 
@@ -69,46 +69,46 @@ class TextCard : BaseTextCard {
 
         val typedArray = context.obtainStyledAttributes(attr, R.styleable.TextCard)
 
-        val title = typedArray.getResourceId(6, -1)
+        val title = typedArray.getResourceId(R.styleable.TextCard_tc_title, -1)
         if (title != -1) {
             setTitle(title)
         }
 
         // A color of -1 is opaque white, so white set in XML counts as unset.
-        val titleColor = typedArray.getColor(7, -1)
+        val titleColor = typedArray.getColor(R.styleable.TextCard_tc_title_color, -1)
         if (titleColor != -1) {
             setTitleColor(titleColor)
         }
 
-        val content = typedArray.getResourceId(0, -1)
+        val content = typedArray.getResourceId(R.styleable.TextCard_tc_content, -1)
         if (content != -1) {
             // Mode is read last, so content set here sees the default TEXT mode and shows the edit
             // field.
             setContent(content)
         }
 
-        val contentColor = typedArray.getColor(1, -1)
+        val contentColor = typedArray.getColor(R.styleable.TextCard_tc_content_color, -1)
         if (contentColor != -1) {
             setContentColor(contentColor)
         }
 
-        val hint = typedArray.getResourceId(2, -1)
+        val hint = typedArray.getResourceId(R.styleable.TextCard_tc_hint, -1)
         if (hint != -1) {
             setHint(hint)
         }
 
-        val hintColor = typedArray.getColor(3, -1)
+        val hintColor = typedArray.getColor(R.styleable.TextCard_tc_hint_color, -1)
         if (hintColor != -1) {
             setHintColor(hintColor)
         }
 
-        val labelImageSrc = typedArray.getResourceId(4, -1)
+        val labelImageSrc = typedArray.getResourceId(R.styleable.TextCard_tc_label_image, -1)
         if (labelImageSrc != -1) {
             setLabelImageSrc(labelImageSrc)
         }
 
         // Applies the icons and focus state for the chosen mode after all other attributes.
-        mode = typedArray.getInt(5, TEXT)
+        mode = typedArray.getInt(R.styleable.TextCard_tc_mode, TEXT)
 
         typedArray.recycle()
     }

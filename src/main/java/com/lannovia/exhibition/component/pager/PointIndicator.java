@@ -35,11 +35,11 @@ public class PointIndicator extends ViewPagerIndicator {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PointIndicator);
 
-        mRadius = typedArray.getDimensionPixelSize(1, 10);
-        mSelectRadius = typedArray.getDimensionPixelSize(2, 10);
-        mSelectedPaint.setColor(typedArray.getColor(3, ContextCompat.getColor(context, R.color.colorPrimary)));
-        mUnselectedPaint.setColor(typedArray.getColor(4, ContextCompat.getColor(context, R.color.background)));
-        mInterval = typedArray.getDimensionPixelSize(0, 10);
+        mRadius = typedArray.getDimensionPixelSize(R.styleable.PointIndicator_pi_radius, 10);
+        mSelectRadius = typedArray.getDimensionPixelSize(R.styleable.PointIndicator_pi_select_radius, 10);
+        mSelectedPaint.setColor(typedArray.getColor(R.styleable.PointIndicator_pi_selected_color, ContextCompat.getColor(context, R.color.colorPrimary)));
+        mUnselectedPaint.setColor(typedArray.getColor(R.styleable.PointIndicator_pi_unselected_color, ContextCompat.getColor(context, R.color.background)));
+        mInterval = typedArray.getDimensionPixelSize(R.styleable.PointIndicator_pi_interval, 10);
 
         typedArray.recycle();
 

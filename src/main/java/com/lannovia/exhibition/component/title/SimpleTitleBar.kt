@@ -27,8 +27,7 @@ class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true)
         val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleTitleBar)
-        // index 0 of the styleable holds the title text resource
-        val title = typedArray.getResourceId(0, -1)
+        val title = typedArray.getResourceId(R.styleable.SimpleTitleBar_bar_title, -1)
         if (title != -1) {
             setTitle(title)
         }
