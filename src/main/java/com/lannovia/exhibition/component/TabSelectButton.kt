@@ -12,8 +12,6 @@ import android.view.View
 
 import com.lannovia.exhibition.R
 
-import kotlin.jvm.JvmOverloads
-
 import org.jetbrains.anko.dip
 
 /**

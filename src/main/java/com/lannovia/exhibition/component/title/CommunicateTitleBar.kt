@@ -13,9 +13,6 @@ import android.widget.RelativeLayout
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.font.NoPaddingBoldText
 
-import kotlin.jvm.JvmField
-import kotlin.jvm.JvmOverloads
-
 class CommunicateTitleBar @JvmOverloads constructor(context: Context,
                                                     attrs: AttributeSet? = null,
                                                     defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {

@@ -17,8 +17,6 @@ import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.font.BoldText
 import com.lannovia.exhibition.component.font.RegularText
 
-import kotlin.jvm.JvmOverloads
-
 /**
  * 通用标题栏
  */
