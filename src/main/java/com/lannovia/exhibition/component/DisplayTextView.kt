@@ -33,7 +33,7 @@ class DisplayTextView @JvmOverloads constructor(context: Context,
     private var padding: Int = 0
 
     companion object {
-        private var PADDING_SP = 15
+        private var PADDING_DP = 15
         private var DEFAULT_TEXT_SIZE = 15
         private var DEFAULT_COLOR = R.color.colorPrimary
     }
@@ -61,7 +61,7 @@ class DisplayTextView @JvmOverloads constructor(context: Context,
                 textSize.toFloat()).toInt()
 
         padding = typedArray.getDimensionPixelSize(R.styleable.DisplayTextView_dtv_padding,
-                dip(PADDING_SP))
+                dip(PADDING_DP))
 
         typedArray.recycle()
 

@@ -61,34 +61,34 @@ public class RatingView extends LinearLayout {
         Point size = new Point();
         WindowManager wm =  (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(size);
-        int temp = size.x;
+        int screenWidth = size.x;
 
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.RatingView);
         // A default of -1 marks a missing attribute, which is rejected below.
         selectImageRes = typedArray.getResourceId(R.styleable.RatingView_score_selectImage, -1);
         unSelectImageRes = typedArray.getResourceId(R.styleable.RatingView_score_unSelectImage,-1);
-        String imagePercent = typedArray.getString(R.styleable.RatingView_score_intervalPercent);
+        String intervalPercent = typedArray.getString(R.styleable.RatingView_score_intervalPercent);
         number = typedArray.getInt(R.styleable.RatingView_score_number,5);
-        String imagebWidth = typedArray.getString(R.styleable.RatingView_score_imageWidthPercent);
-        String imageHeigth = typedArray.getString(R.styleable.RatingView_score_imageHeightPercent);
+        String widthPercent = typedArray.getString(R.styleable.RatingView_score_imageWidthPercent);
+        String heightPercent = typedArray.getString(R.styleable.RatingView_score_imageHeightPercent);
         isTouchEnable = typedArray.getBoolean(R.styleable.RatingView_score_touchEnable,true);
         if (selectImageRes==-1)
             throw new IllegalArgumentException("illegal argument exception, has an illegal score_selectImage");
         if (unSelectImageRes==-1)
             throw new IllegalArgumentException("illegal argument exception, has an illegal score_unSelectImage");
-        if (imagePercent==null||imagePercent.trim().length()<=0)
+        if (intervalPercent==null||intervalPercent.trim().length()<=0)
             throw new IllegalArgumentException("illegal argument exception, has an illegal score_intervalPercent");
-        if (imagebWidth==null||imagebWidth.trim().length()<=0)
+        if (widthPercent==null||widthPercent.trim().length()<=0)
             throw new IllegalArgumentException("illegal argument exception, has an illegal score_imageWidthPercent");
-        if (imageHeigth==null||imageHeigth.trim().length()<=0)
+        if (heightPercent==null||heightPercent.trim().length()<=0)
             throw new IllegalArgumentException("illegal argument exception, has an illegal score_imageHeightPercent");
         // Float.valueOf throws NumberFormatException if the attribute text is not numeric.
-        float rateWidth = Float.valueOf(imagebWidth);
-        float rateHeight = Float.valueOf(imageHeigth);
-        float rate = Float.valueOf(imagePercent);
-        imageWidth = rateWidth/100*temp;
-        imageHeight = rateHeight/100*temp;
-        interval = rate/100*temp;
+        float rateWidth = Float.valueOf(widthPercent);
+        float rateHeight = Float.valueOf(heightPercent);
+        float rate = Float.valueOf(intervalPercent);
+        imageWidth = rateWidth/100*screenWidth;
+        imageHeight = rateHeight/100*screenWidth;
+        interval = rate/100*screenWidth;
         // The TypedArray must not be read after recycle, so all values are taken first.
         typedArray.recycle();
     }

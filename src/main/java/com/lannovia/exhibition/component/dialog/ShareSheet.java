@@ -27,7 +27,7 @@ public class ShareSheet extends BottomSheetDialog {
      * When true, the sheet only reports the tapped type to the listener and leaves sharing to the
      * caller. When false, it also shares itself using the data from setShareData.
      */
-    private Boolean shareToPlatform = false;
+    private Boolean reportOnly = false;
     private String title;
     private String content;
     private String thumbnailUrl;
@@ -52,9 +52,9 @@ public class ShareSheet extends BottomSheetDialog {
         super(context, cancelable, cancelListener);
     }
 
-    public ShareSheet(@NonNull Context context, Boolean shareToPlatform) {
+    public ShareSheet(@NonNull Context context, Boolean reportOnly) {
         super(context);
-        this.shareToPlatform = shareToPlatform;
+        this.reportOnly = reportOnly;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ShareSheet extends BottomSheetDialog {
                 // Every button dismisses first, then shares if enabled, then notifies the
                 // listener.
                 dismiss();
-                if (!shareToPlatform) {
+                if (!reportOnly) {
                     ShareToPlatform.shareToQQ(title, content, thumbnailUrl, linkUrl);
                 }
                 if (listener != null) {
@@ -103,7 +103,7 @@ public class ShareSheet extends BottomSheetDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (!shareToPlatform) {
+                if (!reportOnly) {
                     ShareToPlatform.shareToWeChat(title, content, thumbnailUrl, linkUrl);
                 }
                 if (listener != null) {
@@ -115,7 +115,7 @@ public class ShareSheet extends BottomSheetDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (!shareToPlatform) {
+                if (!reportOnly) {
                     ShareToPlatform.shareToMoment(title, content, thumbnailUrl, linkUrl);
                 }
                 if (listener != null) {
@@ -136,7 +136,7 @@ public class ShareSheet extends BottomSheetDialog {
     }
 
     /**
-     * The listener is notified for every button whatever the value of shareToPlatform.
+     * The listener is notified for every button whatever the value of reportOnly.
      */
     public void setOnShareItemClickedListener(OnShareItemClickedListener listener) {
         this.listener = listener;

@@ -151,8 +151,8 @@ class TextCard : BaseTextCard {
         return this
     }
 
-    fun setInputType(hintType: Int): TextCard {
-        contentEdit.inputType = hintType
+    fun setInputType(inputType: Int): TextCard {
+        contentEdit.inputType = inputType
         return this
     }
 
@@ -221,7 +221,7 @@ class TextCard : BaseTextCard {
     /**
      * Only clears focus. The icons and click forwarding stay as the current mode left them.
      */
-    fun setEditable(): TextCard {
+    fun setReadOnly(): TextCard {
         contentEdit.isFocusable = false
         return this
     }

@@ -66,8 +66,8 @@ class TitleCard @JvmOverloads constructor(
         return this
     }
 
-    fun setContent(title: String): TitleCard {
-        (findViewById(R.id.contentText) as RegularText).text = title
+    fun setContent(content: String): TitleCard {
+        (findViewById(R.id.contentText) as RegularText).text = content
         return this
     }
 

@@ -6,13 +6,13 @@ import org.jetbrains.anko.custom.ankoView
 /**
  * Overload for when no configuration block is needed.
  */
-inline fun ViewManager.autoScrollHorizontalViewPager(theme: Int = 0) = autoScrollHorizontalViewPager(theme) {}
+inline fun ViewManager.autoScrollVerticalViewPager(theme: Int = 0) = autoScrollVerticalViewPager(theme) {}
 
 /**
  * Anko DSL builder. init runs on the new view before ankoView adds it to this ViewManager. A theme
  * of 0 applies no extra theme.
  */
-inline fun ViewManager.autoScrollHorizontalViewPager(theme: Int = 0, init: AutoScrollVerticalViewPager.() -> Unit): AutoScrollVerticalViewPager {
+inline fun ViewManager.autoScrollVerticalViewPager(theme: Int = 0, init: AutoScrollVerticalViewPager.() -> Unit): AutoScrollVerticalViewPager {
     return ankoView({ AutoScrollVerticalViewPager(it) }, theme, init)
 }
 

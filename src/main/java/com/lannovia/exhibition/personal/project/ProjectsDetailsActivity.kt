@@ -50,7 +50,7 @@ class ProjectsDetailsActivity : BaseActivity() {
         // Must run before getProjectDetails so serviceFragment exists before the participant
         // response arrives.
         initView()
-        findViewById<TextCard>(R.id.exhibitionAreaCard).setEditable()
+        findViewById<TextCard>(R.id.exhibitionAreaCard).setReadOnly()
         findViewById<TextCard>(R.id.descriptionCard).editTextView.cursorVisible = false
         findViewById<TextCard>(R.id.exhibitionAddressCard).editTextView.cursorVisible = false
         getProjectDetails()
