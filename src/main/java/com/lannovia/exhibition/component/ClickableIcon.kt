@@ -2,7 +2,8 @@ package com.lannovia.exhibition.component
 
 import android.content.Context
 import android.support.annotation.ColorInt
-import android.support.annotation.IdRes
+import android.support.annotation.DrawableRes
+import android.support.annotation.StringRes
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
 import android.support.v4.content.ContextCompat
@@ -112,8 +113,8 @@ class ClickableIcon : ConstraintLayout {
      */
     fun setProperty(
             @ColorInt selectedColor: Int, @ColorInt unselectedColor: Int,
-            @IdRes selectedImageSrc: Int, @IdRes unselectedImageSrc: Int,
-            @IdRes selectedTextRes: Int, @IdRes unselectedTextRes: Int,
+            @DrawableRes selectedImageSrc: Int, @DrawableRes unselectedImageSrc: Int,
+            @StringRes selectedTextRes: Int, @StringRes unselectedTextRes: Int,
             textSize: Int, imageWidth: Int, imageHeight: Int) {
         this.selectedColor = selectedColor
         this.unselectedColor = unselectedColor
@@ -238,7 +239,7 @@ class ClickableIcon : ConstraintLayout {
             field = value
         }
 
-    private fun changeLayout(@IdRes textRes: Int, @ColorInt textColor: Int, @IdRes imageRes: Int) {
+    private fun changeLayout(@StringRes textRes: Int, @ColorInt textColor: Int, @DrawableRes imageRes: Int) {
         navigationImage.setImageResource(imageRes)
         navigationText.setText(textRes)
         navigationText.setTextColor(textColor)

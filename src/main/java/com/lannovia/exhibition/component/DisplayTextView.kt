@@ -1,7 +1,7 @@
 package com.lannovia.exhibition.component
 
 import android.content.Context
-import android.support.annotation.ColorRes
+import android.support.annotation.ColorInt
 import android.support.v4.content.ContextCompat
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -25,9 +25,9 @@ class DisplayTextView @JvmOverloads constructor(context: Context,
 
     private val dataList by lazy { ArrayList<Pair<String, String>>() }
     private var textSize: Int = 0
-    @ColorRes
+    @ColorInt
     private var titleTextColor: Int = 0
-    @ColorRes
+    @ColorInt
     private var contentTextColor: Int = 0
     private var textLineHeight = 0
     private var padding: Int = 0

@@ -1,10 +1,10 @@
 package com.lannovia.exhibition.component.filter
 
-import android.support.annotation.IdRes
+import android.support.annotation.StringRes
 
 /**
  * 筛选项数据
  */
 data class FilterBean(
         val type: String,
-        @IdRes val title: Int)
+        @StringRes val title: Int)

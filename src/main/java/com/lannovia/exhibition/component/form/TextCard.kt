@@ -2,7 +2,7 @@ package com.lannovia.exhibition.component.form
 
 import android.content.Context
 import android.support.annotation.ColorInt
-import android.support.annotation.IdRes
+import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -194,7 +194,7 @@ class TextCard : BaseTextCard {
         return this
     }
 
-    fun setLabelImageSrc(@IdRes imageSrc: Int): TextCard {
+    fun setLabelImageSrc(@DrawableRes imageSrc: Int): TextCard {
         labelImage.setImageResource(imageSrc)
         return this
     }

@@ -3,7 +3,7 @@ package com.lannovia.exhibition.component.title
 import android.content.Context
 import android.content.res.TypedArray
 import android.support.annotation.ColorRes
-import android.support.annotation.IdRes
+import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
@@ -60,7 +60,7 @@ class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: Attribut
         return this
     }
 
-    fun setMenuImage(@IdRes icon: Int, iconHeight: Int, iconWidth: Int): SimpleTitleBar {
+    fun setMenuImage(@DrawableRes icon: Int, iconHeight: Int, iconWidth: Int): SimpleTitleBar {
         val text: RegularText = findViewById(R.id.menuText)
         text.visibility = View.GONE
         val image: ImageView = findViewById(R.id.menuImage)
