@@ -15,9 +15,8 @@ class ProgressWebView @JvmOverloads constructor(context: Context,
 
     init {
         progressbar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
-        // Width -1 is MATCH_PARENT; the bar is 20 px tall and placed at 0,0 in content
-        // coordinates.
-        progressbar.layoutParams = AbsoluteLayout.LayoutParams(-1, 20, 0, 0)
+        // The bar is 20 px tall and placed at 0,0 in content coordinates.
+        progressbar.layoutParams = AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 20, 0, 0)
         addView(progressbar)
         // Replacing webChromeClient elsewhere would stop the bar from being updated.
         webChromeClient = WebChromeClient()

@@ -22,9 +22,9 @@ class ScrollPager : RelativeLayout {
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_scroll_fragment, this, true)
-        tabLayout.setupWithViewPager(scrollViewPager);
+        tabLayout.setupWithViewPager(scrollViewPager)
         // The built-in indicator is hidden; the indicator row built in initPager takes its place.
-        tabLayout.setSelectedTabIndicatorHeight(0);
+        tabLayout.setSelectedTabIndicatorHeight(0)
         tabLayout.tabMode = TabLayout.MODE_FIXED
     }
 
@@ -50,7 +50,7 @@ class ScrollPager : RelativeLayout {
         // indicators carry no weight.
         indicatorContainerLinear.weightSum = size * 2.0f
         if (size == 1) {
-            val indicator = this.getIndicatorView()
+            val indicator = getIndicatorView()
             val params = indicator.layoutParams as LinearLayout.LayoutParams
             params.gravity = RelativeLayout.CENTER_HORIZONTAL
             indicators.add(indicator)
@@ -63,7 +63,7 @@ class ScrollPager : RelativeLayout {
                     indicatorContainerLinear.addView(space)
                     spaceViews.add(space)
                 }
-                val indicator = this.getIndicatorView()
+                val indicator = getIndicatorView()
                 indicators.add(indicator)
 
                 if (i == 0) {
@@ -118,7 +118,7 @@ class ScrollPager : RelativeLayout {
 
         // HEIGHT_MATCH_PARENT has the same value as MATCH_PARENT. The existing layoutParams are
         // reused, so this view must already have them.
-        if (maxHeight != ScrollPager.HEIGHT_MATCH_PARENT) {
+        if (maxHeight != HEIGHT_MATCH_PARENT) {
             val lp = layoutParams
             lp.height = maxHeight
             layoutParams = lp
@@ -140,6 +140,6 @@ class ScrollPager : RelativeLayout {
 
     companion object {
         @JvmField
-        var HEIGHT_MATCH_PARENT = -1
+        var HEIGHT_MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT
     }
 }

@@ -27,9 +27,9 @@ class TabSelectButton @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private var paintColor: Int = 0
     private var tabBackgroundColor: Int = 0
-    private var strokeWidth: Float = 0.toFloat()
-    private var corner: Float = 0.toFloat()
-    private var textSize: Float = 0.toFloat()
+    private var strokeWidth: Float = 0f
+    private var corner: Float = 0f
+    private var textSize: Float = 0f
     private var textColor: Int = 0
     private lateinit var paint: Paint
     private lateinit var backgroundPaint: Paint
@@ -223,7 +223,7 @@ class TabSelectButton @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private fun getPosition(xValue: Float): Int {
         var preX = strokeWidth / 2
-        for (i in 0..this.tabCount - 1) {
+        for (i in 0..tabCount - 1) {
             val endX = (width - strokeWidth) * (i + 1) / tabCount
             if (xValue < endX && xValue > preX) {
                 return i

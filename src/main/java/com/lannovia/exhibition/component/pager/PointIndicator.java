@@ -94,7 +94,6 @@ public class PointIndicator extends ViewPagerIndicator {
     }
 
     private int measureShort(int measureSpec) {
-        int specSize = View.MeasureSpec.getSize(measureSpec);
         int result = mSelectRadius * 2 + getPaddingTop() + getPaddingBottom();
 
         mHeight = View.resolveSize(result, measureSpec);

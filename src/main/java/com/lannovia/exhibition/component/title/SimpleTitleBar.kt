@@ -45,7 +45,7 @@ class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setMenuTextColor(@ColorRes color: Int): SimpleTitleBar {
         findViewById<RegularText>(R.id.menuText).setTextColor(ContextCompat.getColor(context, color))
-        return this;
+        return this
     }
 
     fun setMenuText(@StringRes menu: Int): SimpleTitleBar {
