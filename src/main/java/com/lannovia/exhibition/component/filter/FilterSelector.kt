@@ -139,29 +139,29 @@ class FilterSelector @JvmOverloads constructor(context: Context, attrs: Attribut
         // Items and dividers alternate, so n items give 2n-1 children; for example, 3 items give 5
         // child views.
         dataList.forEachIndexed { index, data ->
-            val one = FilterItem(context)
-            one.parentFilterSelector = this
-            one.setTitleParams(textSize, selectedColor, unselectedColor)
+            val item = FilterItem(context)
+            item.parentFilterSelector = this
+            item.setTitleParams(textSize, selectedColor, unselectedColor)
                 .setIndicatorVisible(indicatorEnable)
                 .setIconParams(indicatorWidth, indicatorHeight, interval,
                         selectedIndicator, unselectedIndicator)
                 .data = data
-            one.singleSelect = singleSelect
+            item.singleSelect = singleSelect
 
             // Zero width with weight 1 splits the row equally among the items, while each divider
             // keeps its fixed 1px width.
-            val params1 = LayoutParams(0, LayoutParams.MATCH_PARENT)
-            params1.weight = 1f
-            one.layoutParams = params1
+            val itemParams = LayoutParams(0, LayoutParams.MATCH_PARENT)
+            itemParams.weight = 1f
+            item.layoutParams = itemParams
 
-            one.position = index
+            item.position = index
 
-            addView(one)
-            filterViewList.add(one)
+            addView(item)
+            filterViewList.add(item)
 
             // The click comes after the item is configured, positioned and attached, so it sees
             // its data and parent.
-            if (index == 0) one.performClick()
+            if (index == 0) item.performClick()
 
 
             // Dividers go only between items, so there is none after the last one.
