@@ -1,5 +1,3 @@
-@file:JvmName("ClickableIconKt")
-
 package com.lannovia.exhibition.component
 
 import android.view.ViewManager
