@@ -299,7 +299,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
         on("city/list") { seedList("provinces").map { mapOf("cid" to it.s("cid"), "cname" to it.s("cname")) } }
         on("city/get-citys") { r ->
             val p = seedList("provinces").find { it.s("cid") == r.s("cid") } ?: throw Fail("省份不存在")
-            p.m("cities").map { mapOf("cid" to it.s("cid"), "cname" to it.s("cname")) }
+            p.maps("cities").map { mapOf("cid" to it.s("cid"), "cname" to it.s("cname")) }
         }
         on("supplier/get-list") { r ->
             r.page(suppliers(r.s("usertype")).filter { u ->
@@ -339,7 +339,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
             mapOf("good" to stars.count { it >= 4 }.toString(), "medium" to stars.count { it >= 3 && it < 4 }.toString(),
                 "bad" to stars.count { it < 3 }.toString(), "score" to String.format(Locale.US, "%.1f", if (stars.isEmpty()) 5.0 else stars.average()))
         }
-        on("package/get-params") { r -> seed.m1("params")[r.s("type")] as? List<*> ?: throw Fail("参数类型错误") }
+        on("package/get-params") { r -> seed.obj("params")[r.s("type")] as? List<*> ?: throw Fail("参数类型错误") }
         on("package/get-list") { r ->
             r.page(packages.filter { p ->
                 inCity(p.s("address"), r.s("address")) && (r.s("space").isEmpty() || p.s("pspace") == r.s("space")) &&
@@ -553,7 +553,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
             if (o.s("status") != "0") throw Fail("订单已支付")
             val nonce = UUID.randomUUID().toString().replace("-", "").take(16)
             val params: Map<String, Any?> = when (r.s("paytype")) {
-                "0" -> seed.m1("receivingBank").let { b -> listOf("zname", "zbank", "zopen", "zcode").associateWith { b.s(it) } }
+                "0" -> seed.obj("receivingBank").let { b -> listOf("zname", "zbank", "zopen", "zcode").associateWith { b.s(it) } }
                 "1" -> mapOf("appid" to "wx-stand-in", "partnerid" to "1900000000", "prepayid" to "wx" + o.s("ordernumber"),
                     "package" to "Sign=WXPay", "noncestr" to nonce, "timestamp" to (System.currentTimeMillis() / 1000).toString(),
                     "sign" to nonce.uppercase())
@@ -742,11 +742,11 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
     private fun drawing(id: String) = drawings.find { it.s("zid") == id } ?: throw Fail("图纸不存在")
     private fun demand(id: String) = demands.find { it.s("zid") == id && it.s("deleted") != "1" } ?: throw Fail("需求不存在")
     private fun label(bid: String) = seedList("labels").find { it.s("bid") == bid }
-    private fun param(type: String, id: String) = seed.m1("params").m(type).find { it.s("zid") == id }
+    private fun param(type: String, id: String) = seed.obj("params").maps(type).find { it.s("zid") == id }
     private fun paramName(type: String, id: String) = param(type, id)?.s("zval") ?: ""
-    private fun cases(u: Rec) = u.m("cases")
+    private fun cases(u: Rec) = u.maps("cases")
     private fun remarksOf(target: String) = remarks.filter { it.s("target") == target }
-    private fun seedList(key: String): List<Map<String, Any?>> = seed.m(key)
+    private fun seedList(key: String): List<Map<String, Any?>> = seed.maps(key)
     private fun flag(v: String) = if (v == "1") "1" else "0"
     private fun rtoken(u: Rec) = "rong-" + u.s("id")
     private fun followed(r: Req, id: String): String {
@@ -804,7 +804,7 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
     private fun orderCommon(o: Rec): Map<String, Any?> = listOf("ordernumber", "status", "price", "created", "paytype", "drawpackid",
         "usercancel", "contactname", "contacttel", "msg", "isfapiao", "fapiaoheader", "fapiaocode", "fapiaoaddress", "fapiaobankcode",
         "fapiaobankaddress", "fapiaosendaddress").associateWith { o.s(it) } +
-        mapOf("cert" to full(o.s("cert")), "zdzbank" to seed.m1("receivingBank"))
+        mapOf("cert" to full(o.s("cert")), "zdzbank" to seed.obj("receivingBank"))
 
     private fun packageItem(p: Rec): Map<String, Any?> {
         val k = kefu()
@@ -860,11 +860,11 @@ class ExhibitionServer private constructor(wantedPort: Int, private val dataFile
     private fun inCity(itemCity: String, wanted: String): Boolean {
         if (wanted.isEmpty() || wanted == "0" || wanted == "全国") return true
         if (itemCity == wanted) return true
-        val p = seedList("provinces").find { p -> p.m("cities").any { it.s("cid") == itemCity } } ?: return false
-        return p.s("cid") == wanted || p.s("cname") == wanted || p.m("cities").any { it.s("cid") == itemCity && it.s("cname") == wanted }
+        val p = seedList("provinces").find { p -> p.maps("cities").any { it.s("cid") == itemCity } } ?: return false
+        return p.s("cid") == wanted || p.s("cname") == wanted || p.maps("cities").any { it.s("cid") == itemCity && it.s("cname") == wanted }
     }
 
-    private fun cityName(cid: String) = seedList("provinces").flatMap { it.m("cities") }.find { it.s("cid") == cid }?.s("cname") ?: ""
+    private fun cityName(cid: String) = seedList("provinces").flatMap { it.maps("cities") }.find { it.s("cid") == cid }?.s("cname") ?: ""
 
     /** Stored pictures are kept relative (upload/..., img/...); replies carry them as full urls. */
     private fun full(v: String) = when {
@@ -1038,6 +1038,6 @@ private typealias Rec = MutableMap<String, Any?>
 private fun Map<String, Any?>.s(k: String): String = this[k]?.let { if (it is Double && it == Math.floor(it)) it.toLong().toString() else it.toString() } ?: ""
 private fun Map<*, *>.l(k: String): List<String> = (this[k] as? List<*>)?.map { it.toString() } ?: emptyList()
 @Suppress("UNCHECKED_CAST")
-private fun Map<String, Any?>.m(k: String): List<Map<String, Any?>> = (this[k] as? List<Map<String, Any?>>) ?: emptyList()
+private fun Map<String, Any?>.maps(k: String): List<Map<String, Any?>> = (this[k] as? List<Map<String, Any?>>) ?: emptyList()
 @Suppress("UNCHECKED_CAST")
-private fun Map<String, Any?>.m1(k: String): Map<String, Any?> = (this[k] as? Map<String, Any?>) ?: emptyMap()
+private fun Map<String, Any?>.obj(k: String): Map<String, Any?> = (this[k] as? Map<String, Any?>) ?: emptyMap()
