@@ -14,8 +14,6 @@ import android.widget.LinearLayout
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.font.RegularText
 
-import java.util.ArrayList
-
 import org.jetbrains.anko.dip
 
 class DisplayTextView @JvmOverloads constructor(context: Context,

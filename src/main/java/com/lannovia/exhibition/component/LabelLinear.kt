@@ -11,8 +11,6 @@ import android.widget.LinearLayout
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.font.NoPaddingRegularText
 
-import java.util.ArrayList
-
 class LabelLinear @JvmOverloads constructor(context: Context,
                                             attrs: AttributeSet? = null,
                                             defStyleAttr: Int = 0) :
