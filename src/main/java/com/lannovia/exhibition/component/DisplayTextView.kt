@@ -1,7 +1,7 @@
 package com.lannovia.exhibition.component
 
 import android.content.Context
-import android.support.annotation.ColorRes
+import android.support.annotation.ColorInt
 import android.support.v4.content.ContextCompat
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -14,8 +14,6 @@ import android.widget.LinearLayout
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.font.RegularText
 
-import java.util.ArrayList
-
 import org.jetbrains.anko.dip
 
 class DisplayTextView @JvmOverloads constructor(context: Context,
@@ -25,15 +23,15 @@ class DisplayTextView @JvmOverloads constructor(context: Context,
 
     private val dataList by lazy { ArrayList<Pair<String, String>>() }
     private var textSize: Int = 0
-    @ColorRes
+    @ColorInt
     private var titleTextColor: Int = 0
-    @ColorRes
+    @ColorInt
     private var contentTextColor: Int = 0
     private var textLineHeight = 0
     private var padding: Int = 0
 
     companion object {
-        private var PADDING_SP = 15
+        private var PADDING_DP = 15
         private var DEFAULT_TEXT_SIZE = 15
         private var DEFAULT_COLOR = R.color.colorPrimary
     }
@@ -61,7 +59,7 @@ class DisplayTextView @JvmOverloads constructor(context: Context,
                 textSize.toFloat()).toInt()
 
         padding = typedArray.getDimensionPixelSize(R.styleable.DisplayTextView_dtv_padding,
-                dip(PADDING_SP))
+                dip(PADDING_DP))
 
         typedArray.recycle()
 

@@ -12,8 +12,6 @@ import android.view.View
 
 import com.lannovia.exhibition.R
 
-import kotlin.jvm.JvmOverloads
-
 import org.jetbrains.anko.dip
 
 /**
@@ -29,9 +27,9 @@ class TabSelectButton @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private var paintColor: Int = 0
     private var tabBackgroundColor: Int = 0
-    private var strokeWidth: Float = 0.toFloat()
-    private var corner: Float = 0.toFloat()
-    private var textSize: Float = 0.toFloat()
+    private var strokeWidth: Float = 0f
+    private var corner: Float = 0f
+    private var textSize: Float = 0f
     private var textColor: Int = 0
     private lateinit var paint: Paint
     private lateinit var backgroundPaint: Paint
@@ -56,17 +54,15 @@ class TabSelectButton @JvmOverloads constructor(context: Context, attrs: Attribu
     private var listener: OnItemClickedListener? = null
 
     init {
-        // 样式属性按索引读取
         val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.TabSelectButton)
-        // Indices follow the order of the TabSelectButton styleable. Defaults are 2 tabs, a 5 px
-        // stroke, a 10 px corner and 14 dp text.
-        tabCount = attrsArray.getInt(4, 2)
-        paintColor = attrsArray.getColor(2, ContextCompat.getColor(context, R.color.colorPrimary))
-        tabBackgroundColor = attrsArray.getColor(0, ContextCompat.getColor(context, R.color.white))
-        strokeWidth = attrsArray.getDimensionPixelSize(3, 5).toFloat()
-        corner = attrsArray.getDimensionPixelSize(1, 10).toFloat()
-        textSize = attrsArray.getDimensionPixelSize(6, context.dip(14)).toFloat()
-        textColor = attrsArray.getColor(5, ContextCompat.getColor(context, R.color.textPrimary))
+        // Defaults are 2 tabs, a 5 px stroke, a 10 px corner and 14 dp text.
+        tabCount = attrsArray.getInt(R.styleable.TabSelectButton_tsb_tab_count, 2)
+        paintColor = attrsArray.getColor(R.styleable.TabSelectButton_tsb_stroke_color, ContextCompat.getColor(context, R.color.colorPrimary))
+        tabBackgroundColor = attrsArray.getColor(R.styleable.TabSelectButton_tsb_background_color, ContextCompat.getColor(context, R.color.white))
+        strokeWidth = attrsArray.getDimensionPixelSize(R.styleable.TabSelectButton_tsb_stroke_width, 5).toFloat()
+        corner = attrsArray.getDimensionPixelSize(R.styleable.TabSelectButton_tsb_corner, 10).toFloat()
+        textSize = attrsArray.getDimensionPixelSize(R.styleable.TabSelectButton_tsb_text_size, context.dip(14)).toFloat()
+        textColor = attrsArray.getColor(R.styleable.TabSelectButton_tsb_text_color, ContextCompat.getColor(context, R.color.textPrimary))
         attrsArray.recycle()
         outerRectF = RectF()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -227,7 +223,7 @@ class TabSelectButton @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private fun getPosition(xValue: Float): Int {
         var preX = strokeWidth / 2
-        for (i in 0..this.tabCount - 1) {
+        for (i in 0..tabCount - 1) {
             val endX = (width - strokeWidth) * (i + 1) / tabCount
             if (xValue < endX && xValue > preX) {
                 return i

@@ -3,7 +3,7 @@ package com.lannovia.exhibition.component.title
 import android.content.Context
 import android.content.res.TypedArray
 import android.support.annotation.ColorRes
-import android.support.annotation.IdRes
+import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
@@ -17,8 +17,6 @@ import com.lannovia.exhibition.R
 import com.lannovia.exhibition.component.font.BoldText
 import com.lannovia.exhibition.component.font.RegularText
 
-import kotlin.jvm.JvmOverloads
-
 /**
  * 通用标题栏
  */
@@ -27,8 +25,7 @@ class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true)
         val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleTitleBar)
-        // index 0 of the styleable holds the title text resource
-        val title = typedArray.getResourceId(0, -1)
+        val title = typedArray.getResourceId(R.styleable.SimpleTitleBar_bar_title, -1)
         if (title != -1) {
             setTitle(title)
         }
@@ -48,7 +45,7 @@ class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setMenuTextColor(@ColorRes color: Int): SimpleTitleBar {
         findViewById<RegularText>(R.id.menuText).setTextColor(ContextCompat.getColor(context, color))
-        return this;
+        return this
     }
 
     fun setMenuText(@StringRes menu: Int): SimpleTitleBar {
@@ -63,7 +60,7 @@ class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: Attribut
         return this
     }
 
-    fun setMenuImage(@IdRes icon: Int, iconHeight: Int, iconWidth: Int): SimpleTitleBar {
+    fun setMenuImage(@DrawableRes icon: Int, iconHeight: Int, iconWidth: Int): SimpleTitleBar {
         val text: RegularText = findViewById(R.id.menuText)
         text.visibility = View.GONE
         val image: ImageView = findViewById(R.id.menuImage)
