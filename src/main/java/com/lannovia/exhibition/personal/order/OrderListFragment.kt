@@ -197,14 +197,14 @@ class OrderListFragment :
                     // Listeners capture position at bind time. Removals therefore call
                     // notifyDataSetChanged so every row rebinds with its new position and divider
                     // state.
-                    holder.cancelOrderText.onClick(CancelAction1(data, this, holder, position, data))
+                    holder.cancelOrderText.onClick(OrderCancelClick(this, position, data))
                     holder.communicateText.onClick(CommunicateAction2(data, this, holder, position, data))
-                    holder.payOrderText.onClick(PayAction3(data, this, holder, position, data))
-                    holder.deleteOrderText.onClick(DeleteAction4(data, this, holder, position, data))
+                    holder.payOrderText.onClick(OrderPayClick(this, position, data))
+                    holder.deleteOrderText.onClick(OrderDeleteClick(this, position, data))
                     holder.remarkOrderText.onClick {
                         clickRemark(position, data.id!!)
                     }
-                    holder.confirmOrderText.onClick(ConfirmAction12(data, this, holder, position, data))
+                    holder.confirmOrderText.onClick(OrderConfirmClick(this, position, data))
 
                     // Holders are recycled, so each known status sets all six buttons instead of
                     // relying on the layout defaults.
@@ -264,7 +264,7 @@ class OrderListFragment :
                     holder.bottomDivider.visibility =
                         if (position == dataList.size - 1) View.GONE else View.VISIBLE
 
-                    holder.containerView.onClick(DetailsAction5(this, holder, position, data))
+                    holder.containerView.onClick(SkipToDetailsClick(this, position, data))
                 }
                 // 设计师
                 is DesignerOrderViewHolder -> {
@@ -280,14 +280,14 @@ class OrderListFragment :
                     holder.companyNameText.text = data.drawcompany
                     holder.priceText.text = getString(R.string.symbol_RMB, data.price)
 
-                    holder.cancelOrderText.onClick(OrderCancelClick(data, this, holder, position, data))
+                    holder.cancelOrderText.onClick(OrderCancelClick(this, position, data))
                     holder.communicateText.onClick(OrderCommunicateClick(data, this, holder, position, data))
-                    holder.payOrderText.onClick(OrderPayClick(data, this, holder, position, data))
-                    holder.deleteOrderText.onClick(DeleteAction10(data, this, holder, position, data))
+                    holder.payOrderText.onClick(OrderPayClick(this, position, data))
+                    holder.deleteOrderText.onClick(OrderDeleteClick(this, position, data))
                     holder.remarkOrderText.onClick {
                         clickRemark(position, data.id!!)
                     }
-                    holder.confirmOrderText.onClick(OrderConfirmClick(data, this, holder, position, data))
+                    holder.confirmOrderText.onClick(OrderConfirmClick(this, position, data))
 
                     when (data.status) {
                         ORDER_STATUS_NOT_PAY -> {
@@ -342,7 +342,7 @@ class OrderListFragment :
                     holder.bottomDivider.visibility =
                         if (position == dataList.size - 1) View.GONE else View.VISIBLE
 
-                    holder.containerView.onClick(DetailsAction11(this, holder, position, data))
+                    holder.containerView.onClick(SkipToDetailsClick(this, position, data))
                 }
                 // 套餐
                 is PackageOrderViewHolder -> {
@@ -354,7 +354,7 @@ class OrderListFragment :
                     holder.areaText.text = data.space
                     holder.priceText.text = getString(R.string.symbol_RMB, data.price)
 
-                    holder.cancelOrderText.onClick(CancelAction13(data, this, holder, position, data))
+                    holder.cancelOrderText.onClick(OrderCancelClick(this, position, data))
                     holder.communicateText.onClick {
                         clickCommunicated(
                             position,
@@ -363,12 +363,12 @@ class OrderListFragment :
                             (data.kefuphone ?: "")
                         )
                     }
-                    holder.payOrderText.onClick(PayAction15(data, this, holder, position, data))
-                    holder.deleteOrderText.onClick(DeleteAction16(data, this, holder, position, data))
+                    holder.payOrderText.onClick(OrderPayClick(this, position, data))
+                    holder.deleteOrderText.onClick(OrderDeleteClick(this, position, data))
                     holder.remarkOrderText.onClick {
                         clickRemark(position, data.id!!)
                     }
-                    holder.confirmOrderText.onClick(ConfirmAction18(data, this, holder, position, data))
+                    holder.confirmOrderText.onClick(OrderConfirmClick(this, position, data))
 
                     when (data.status) {
                         ORDER_STATUS_NOT_PAY -> {
@@ -421,7 +421,7 @@ class OrderListFragment :
                     holder.bottomDivider.visibility =
                         if (position == dataList.size - 1) View.GONE else View.VISIBLE
 
-                    holder.containerView.onClick(DetailsAction17(this, holder, position, data))
+                    holder.containerView.onClick(SkipToDetailsClick(this, position, data))
                 }
             }
         }
