@@ -198,7 +198,7 @@ class OrderListFragment :
                     // notifyDataSetChanged so every row rebinds with its new position and divider
                     // state.
                     holder.cancelOrderText.onClick(OrderCancelClick(this, position, data))
-                    holder.communicateText.onClick(CommunicateAction2(data, this, holder, position, data))
+                    holder.communicateText.onClick(SupplierCommunicateClick(this, position, data))
                     holder.payOrderText.onClick(OrderPayClick(this, position, data))
                     holder.deleteOrderText.onClick(OrderDeleteClick(this, position, data))
                     holder.remarkOrderText.onClick {
@@ -281,7 +281,7 @@ class OrderListFragment :
                     holder.priceText.text = getString(R.string.symbol_RMB, data.price)
 
                     holder.cancelOrderText.onClick(OrderCancelClick(this, position, data))
-                    holder.communicateText.onClick(OrderCommunicateClick(data, this, holder, position, data))
+                    holder.communicateText.onClick(DesignerCommunicateClick(this, position, data))
                     holder.payOrderText.onClick(OrderPayClick(this, position, data))
                     holder.deleteOrderText.onClick(OrderDeleteClick(this, position, data))
                     holder.remarkOrderText.onClick {
