@@ -392,7 +392,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
                     deleteLinear.visibility = View.VISIBLE
                     operationDivider.visibility = View.VISIBLE
 
-                    operationText.onClick(InitOrderFirstClickListener(this))
+                    operationText.onClick(OrderContactClickListener(this))
                 }
             }
         } else {
@@ -415,7 +415,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             statusText.setBackgroundColor(ContextCompat.getColor(this, R.color.gray))
 
             operationText.text = getString(R.string.consulting_now)
-            operationText.onClick(InitOrderSecondClickListener(this))
+            operationText.onClick(OrderContactClickListener(this))
         }
 
         // Fills the group that initView showed for the same order type.
