@@ -147,7 +147,7 @@ class DrawingTradeFragment :
 
                 showLoading()
                 // Type "1" deletes the order; every other type cancels it through
-                // ServiceCancelOrder instead.
+                // deleteServiceOrder instead.
                 if (getType().equals("1")) {
                     addSubScribe(
                         ServiceFactory.get(OrderService::class.java)
@@ -174,7 +174,7 @@ class DrawingTradeFragment :
                 } else {
                     addSubScribe(
                         ServiceFactory.get(OrderService::class.java)
-                            .ServiceCancelOrder(SingleOrderRequest(item.id!!)),
+                            .deleteServiceOrder(SingleOrderRequest(item.id!!)),
                         object : ResponseSubscriber<Any>() {
 
                             override fun requestSuccess(message: String, data: Any) {

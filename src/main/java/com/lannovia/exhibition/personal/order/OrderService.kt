@@ -85,7 +85,7 @@ interface OrderService {
      * 删除服务订单
      */
     @POST("orders/user2-delete")
-    fun ServiceCancelOrder(@Body cancelOrderRequest: SingleOrderRequest): Observable<BaseResponse<Any>>
+    fun deleteServiceOrder(@Body deleteOrderRequest: SingleOrderRequest): Observable<BaseResponse<Any>>
 
     /**
      *  获取服务订单列表

@@ -85,7 +85,7 @@ class ServiceOrderFragment : SimpleListFragment<ServiceOrderData, ServiceOrderFr
             }
 
             holder.deleteOrderText.onClick {
-                clickCancel(position, data.id!!)
+                clickDelete(position, data.id!!)
             }
 
             // Rows are recycled, so each status sets both buttons instead of relying on the layout
@@ -145,11 +145,11 @@ class ServiceOrderFragment : SimpleListFragment<ServiceOrderData, ServiceOrderFr
 
     }
 
-    internal fun clickCancel(position: Int, id: String) {
+    internal fun clickDelete(position: Int, id: String) {
         // The spinner stays up until requestComplete in SingleOperationSubscribe closes it,
         // whether the request succeeds or fails.
         showLoading()
-        addSubScribe(ServiceFactory.get(OrderService::class.java).ServiceCancelOrder(SingleOrderRequest(id)), SingleOperationSubscribe(R.string.cancel_success) {
+        addSubScribe(ServiceFactory.get(OrderService::class.java).deleteServiceOrder(SingleOrderRequest(id)), SingleOperationSubscribe(R.string.cancel_success) {
             // The position was captured when the row was bound. By the time the cancel response
             // arrives the list may be shorter, so removal is skipped rather than going out of
             // range.
