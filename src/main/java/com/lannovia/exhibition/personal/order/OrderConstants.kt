@@ -1,5 +1,3 @@
-@file:JvmName("OrderServiceKt")
-
 package com.lannovia.exhibition.personal.order
 
 /* 支付方式：0-账户，1-微信，2-支付宝 */
