@@ -10,7 +10,7 @@ internal object CancelDeleteListener : DialogInterface.OnClickListener {
     /**
      * Holds no state, so every delete dialog shares one instance.
      */
-    override fun onClick(dialog: DialogInterface, p1: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 }

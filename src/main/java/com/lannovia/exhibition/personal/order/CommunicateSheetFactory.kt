@@ -1,6 +1,5 @@
 package com.lannovia.exhibition.personal.order
 
-import android.content.Context
 import com.lannovia.exhibition.chat.RongCloud
 import com.lannovia.exhibition.component.dialog.CommunicationSheet
 
@@ -15,7 +14,7 @@ internal class CommunicateSheetFactory(private val activity: OrderDetailsActivit
      * contact listener has set both.
      */
     override fun invoke(): CommunicationSheet =
-            CommunicationSheet(activity as Context, object : CommunicationSheet.CommunicationListener {
+            CommunicationSheet(activity, object : CommunicationSheet.CommunicationListener {
                 override fun onCall() {
                     activity.callPhone()
                 }

@@ -11,12 +11,12 @@ import com.lannovia.exhibition.base.ServiceFactory
  */
 internal class DeleteClickListener(private val activity: OrderDetailsActivity) : (View?) -> Unit {
 
-    override fun invoke(p1: View?) {
+    override fun invoke(view: View?) {
         AlertDialog.Builder(activity)
                 .setTitle(R.string.confirm_delete)
                 .setNegativeButton(R.string.cancel, CancelDeleteListener)
                 .setPositiveButton(R.string.confirm, object : DialogInterface.OnClickListener {
-                    override fun onClick(dialog: DialogInterface, p1: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         // The confirmation closes first, and loading then stays up while the
                         // request runs.
                         dialog.dismiss()

@@ -129,7 +129,7 @@ class DrawingOrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefres
     }
 
     private val emailDialog: InputEmailDialog by lazy {
-        val dialog = InputEmailDialog(this@DrawingOrderDetailsActivity)
+        val dialog = InputEmailDialog(this)
         // A successful export shows the "sent" dialog. Closing the loading view and dismissing the
         // input dialog happen in requestComplete.
         dialog.setOnConfirmClickListener { email ->
@@ -149,9 +149,9 @@ class DrawingOrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefres
         }
     }
 
-    internal val exportSuccessDialog by lazy { SendEmailSuccessDialog(this@DrawingOrderDetailsActivity) }
+    internal val exportSuccessDialog by lazy { SendEmailSuccessDialog(this) }
 
-    private val addCaseAdapter by lazy { AddCaseAdapter(this@DrawingOrderDetailsActivity) }
+    private val addCaseAdapter by lazy { AddCaseAdapter(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -293,10 +293,10 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
                         // The upload button stays gray until an image is picked. updateImage turns
                         // it to the primary color once a local path exists.
                         if (TextUtils.isEmpty(credentialLocalUrl) && orderDetails.status == ORDER_STATUS_NOT_PAY) {
-                            operationText.setBackgroundColor(ContextCompat.getColor(this@OrderDetailsActivity, R.color.gray))
+                            operationText.setBackgroundColor(ContextCompat.getColor(this, R.color.gray))
                         } else operationText.setBackgroundColor(
                             ContextCompat.getColor(
-                                this@OrderDetailsActivity,
+                                this,
                                 R.color.colorPrimary
                             )
                         )
@@ -552,7 +552,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             credentialsImage.loadBitmap(credentialLocalUrl)
             operationText.setBackgroundColor(
                 ContextCompat.getColor(
-                    this@OrderDetailsActivity,
+                    this,
                     R.color.colorPrimary
                 )
             )

@@ -17,7 +17,6 @@ import com.lannovia.exhibition.base.SimpleListFragment
 import com.lannovia.exhibition.common.MakeToast
 import com.lannovia.exhibition.component.dialog.RemarkOrderDialog
 import com.lannovia.exhibition.pay.PayActivity
-import kotlin.jvm.JvmStatic
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.onClick
 

@@ -12,7 +12,7 @@ import com.lannovia.exhibition.common.MakeToast
 internal class RemarkClickListener(private val details: OrderDetails,
                                    private val activity: OrderDetailsActivity) : (View?) -> Unit {
 
-    override fun invoke(p1: View?) {
+    override fun invoke(view: View?) {
         // The shared remarkDialog keeps only the latest listener, so it is set again on each click
         // to capture the current details.
         activity.remarkDialog.setOnConfirmClickListener { level, remark ->
