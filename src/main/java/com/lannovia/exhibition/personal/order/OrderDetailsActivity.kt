@@ -293,10 +293,10 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
                         // The upload button stays gray until an image is picked. updateImage turns
                         // it to the primary color once a local path exists.
                         if (TextUtils.isEmpty(credentialLocalUrl) && orderDetails.status == ORDER_STATUS_NOT_PAY) {
-                            operationText.setBackgroundColor(ContextCompat.getColor(this@OrderDetailsActivity, R.color.gray))
+                            operationText.setBackgroundColor(ContextCompat.getColor(this, R.color.gray))
                         } else operationText.setBackgroundColor(
                             ContextCompat.getColor(
-                                this@OrderDetailsActivity,
+                                this,
                                 R.color.colorPrimary
                             )
                         )
@@ -392,7 +392,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
                     deleteLinear.visibility = View.VISIBLE
                     operationDivider.visibility = View.VISIBLE
 
-                    operationText.onClick(InitOrderFirstClickListener(this))
+                    operationText.onClick(OrderContactClickListener(this))
                 }
             }
         } else {
@@ -415,7 +415,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             statusText.setBackgroundColor(ContextCompat.getColor(this, R.color.gray))
 
             operationText.text = getString(R.string.consulting_now)
-            operationText.onClick(InitOrderSecondClickListener(this))
+            operationText.onClick(OrderContactClickListener(this))
         }
 
         // Fills the group that initView showed for the same order type.
@@ -552,7 +552,7 @@ class OrderDetailsActivity : PhotoActivity(), SwipeRefreshLayout.OnRefreshListen
             credentialsImage.loadBitmap(credentialLocalUrl)
             operationText.setBackgroundColor(
                 ContextCompat.getColor(
-                    this@OrderDetailsActivity,
+                    this,
                     R.color.colorPrimary
                 )
             )
