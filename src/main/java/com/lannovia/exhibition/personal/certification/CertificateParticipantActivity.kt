@@ -108,9 +108,9 @@ class CertificateParticipantActivity : PhotoActivity() {
                 user.identityStatus=data.renzhengstatus ?: ""
                 user.supplierType=data.typetwo ?: ""
                 user.phone=data.userphone ?: ""
-                user.bindQQ=data.userqq ?: ""
-                user.bindWechat=data.userweixin ?: ""
-                user.realNameCertification=data.identity ?: ""
+                user.isBindQQ=data.userqq ?: ""
+                user.isBindWechat=data.userweixin ?: ""
+                user.isRealNameCertification=data.identity ?: ""
                 user.idCard=""
                 user.realName=""
                 // Of the fetched user data, only the phone is written to the screen.

@@ -47,7 +47,7 @@ class CertificateSupplierActivity : PhotoActivity() {
 
     var REQUEST_CODE_INTRODUCTION = 0        // 选择简介
         private set
-    var StringType: String? = null
+    var typeString: String? = null
 
     val ID_CARD_POSITIVE = "idCardPositive"
     val ID_CARD_NEGATIVE = "idCardNegative"
@@ -70,9 +70,9 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     val examineDialog: CertificationExamineDialog by lazy {
         CertificationExamineDialog(this@CertificateSupplierActivity, DialogInterface.OnDismissListener {
-            val intent2 = Intent(this@CertificateSupplierActivity, NavigationActivity::class.java)
-            NavigationActivity.putUserInfo(UserModel.getUserByToken(StorageUtils.getCurrentToken()!!)!!, intent2)
-            startActivity(intent2)
+            val navigationIntent = Intent(this@CertificateSupplierActivity, NavigationActivity::class.java)
+            NavigationActivity.putUserInfo(UserModel.getUserByToken(StorageUtils.getCurrentToken()!!)!!, navigationIntent)
+            startActivity(navigationIntent)
             openHorizontally(this@CertificateSupplierActivity, true)
         })
     }
@@ -180,9 +180,9 @@ class CertificateSupplierActivity : PhotoActivity() {
                     identityStatus = data.renzhengstatus ?: ""
                     supplierType = data.typetwo ?: ""
                     phone = data.userphone ?: ""
-                    bindQQ = data.userqq ?: ""
-                    bindWechat = data.userweixin ?: ""
-                    realNameCertification = data.identity ?: ""
+                    isBindQQ = data.userqq ?: ""
+                    isBindWechat = data.userweixin ?: ""
+                    isRealNameCertification = data.identity ?: ""
                     idCard = ""
                     realName = ""
                 }
@@ -271,10 +271,10 @@ class CertificateSupplierActivity : PhotoActivity() {
             // 需要判断用户的选择的类型，判断，然后改变 变量值
 
             when (certificateRequest.twotype) {
-                "4" -> this.StringType = "供应商-工厂"
-                "5" -> this.StringType = "供应商-租赁"
-                "6" -> this.StringType = "供应商-公司"
-                "7" -> this.StringType = "供应商-设计师"
+                User.TYPE_FACTORY -> typeString = "供应商-工厂"
+                User.TYPE_RENT -> typeString = "供应商-租赁"
+                User.TYPE_COMPANY -> typeString = "供应商-公司"
+                User.TYPE_DESIGNER -> typeString = "供应商-设计师"
             }
 
             // Every path after this must end in closeLoading: a failed upload, or completion of
@@ -411,19 +411,19 @@ class CertificateSupplierActivity : PhotoActivity() {
                 .setMessage("您已认证为供应商,是否前往设置供应商主页！")
                 .setPositiveButton("立即前往") { it, _ ->
                     it.dismiss()
-                    // "7" is the code the submit handler maps to the designer label. It selects
-                    // the designer home-page screen; every other code goes to the supplier one.
-                    if (type == "7") {
+                    // The designer code selects the designer home-page screen; every other code
+                    // goes to the supplier one.
+                    if (type == User.TYPE_DESIGNER) {
                         val intent = Intent(activity, SetDesignerHomePageActivity::class.java)
-                        // StringType was set at submit time from twotype, and stays null for codes
+                        // typeString was set at submit time from twotype, and stays null for codes
                         // outside "4" to "7".
-                        intent.putExtra("type_string", StringType)
+                        intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
                         openHorizontally(activity)
                         activity.finish()
                     } else {
                         val intent = Intent(activity, SetSupplierHomePageActivity::class.java)
-                        intent.putExtra("type_string", StringType)
+                        intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
                         openHorizontally(activity)
                         activity.finish()

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 
 import com.lannovia.exhibition.R
+import com.lannovia.exhibition.app.Constants
 import com.lannovia.exhibition.app.closeHorizontally
 import com.lannovia.exhibition.app.openHorizontally
 import com.lannovia.exhibition.base.BaseActivity
@@ -24,7 +25,7 @@ import com.lannovia.exhibition.model.database.UserModel
 import org.jetbrains.anko.onClick
 
 class CertificationActivity : BaseActivity() {
-    private var RealName: String? = null
+    private var realName: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,10 +45,10 @@ class CertificationActivity : BaseActivity() {
 
         // 参展主体认证
         val participantLayout = findViewById<RelativeLayout>(R.id.participantRelative)
-        // The spinner opened here is closed by getUserInfo1 on success or completion.
+        // The spinner opened here is closed by getUserInfoForParticipant on success or completion.
         participantLayout.onClick {
             showLoading()
-            getUserInfo1()
+            getUserInfoForParticipant()
         }
 
 
@@ -55,7 +56,7 @@ class CertificationActivity : BaseActivity() {
         val supplierLayout = findViewById<RelativeLayout>(R.id.supplierRelative)
         supplierLayout.onClick {
             showLoading()
-            getUserInfo2()
+            getUserInfoForSupplier()
         }
     }
 
@@ -82,7 +83,7 @@ class CertificationActivity : BaseActivity() {
                     // this screen.
                     UserModel.updateRealName(data.zname)
                     UserModel.updateIDCard(data.zcode)
-                    RealName = data.zname
+                    realName = data.zname
                 }
 
                 override fun requestFail(responseMessage: String) {
@@ -96,7 +97,7 @@ class CertificationActivity : BaseActivity() {
     }
 
     // 跳转到参展主体认证
-    private fun getUserInfo1() {
+    private fun getUserInfoForParticipant() {
         val loginService = ServiceFactory.get(LoginService::class.java)
         addSubScribe(
             loginService.getUserInfo(BaseRequest()),
@@ -120,8 +121,8 @@ class CertificationActivity : BaseActivity() {
                     user.identityStatus = data.renzhengstatus ?: ""
                     user.supplierType = data.typetwo ?: ""
                     user.phone = data.userphone ?: ""
-                    user.bindQQ = data.userqq ?: ""
-                    user.bindWechat = data.userweixin ?: ""
+                    user.isBindQQ = data.userqq ?: ""
+                    user.isBindWechat = data.userweixin ?: ""
                     user.isRealNameCertification = data.identity ?: ""
                     // Real name and ID card are not in this response; the stored ones are kept.
                     user.idCard = UserModel.currentUser?.idCard ?: ""
@@ -132,7 +133,7 @@ class CertificationActivity : BaseActivity() {
                     UserModel.updateOrInsertUser(user)
                     // Only "1" opens the participant form; any other value, including empty, shows
                     // the real-name hint dialog instead.
-                    if (user.isRealNameCertification == "1") {
+                    if (user.isRealNameCertification == Constants.VALUE_TRUE) {
                         val participantIntent = Intent(this@CertificationActivity, CertificateParticipantActivity::class.java)
                         startActivity(participantIntent)
                         openHorizontally(this@CertificationActivity)
@@ -153,7 +154,7 @@ class CertificationActivity : BaseActivity() {
     }
 
     // 跳转到供应商认证
-    private fun getUserInfo2() {
+    private fun getUserInfoForSupplier() {
         val loginService = ServiceFactory.get(LoginService::class.java)
         addSubScribe(
             loginService.getUserInfo(BaseRequest()),
@@ -175,8 +176,8 @@ class CertificationActivity : BaseActivity() {
                     user.identityStatus = data.renzhengstatus ?: ""
                     user.supplierType = data.typetwo ?: ""
                     user.phone = data.userphone ?: ""
-                    user.bindQQ = data.userqq ?: ""
-                    user.bindWechat = data.userweixin ?: ""
+                    user.isBindQQ = data.userqq ?: ""
+                    user.isBindWechat = data.userweixin ?: ""
                     user.isRealNameCertification = data.identity ?: ""
                     user.idCard = UserModel.currentUser?.idCard ?: ""
                     user.realName = UserModel.currentUser?.realName ?: ""
@@ -185,7 +186,7 @@ class CertificationActivity : BaseActivity() {
                     UserModel.updateOrInsertUser(user)
                     // Only "1" opens the supplier form; anything else shows the real-name hint
                     // dialog.
-                    if (user.isRealNameCertification == "1") {
+                    if (user.isRealNameCertification == Constants.VALUE_TRUE) {
                         val supplierIntent = Intent(this@CertificationActivity, CertificateSupplierActivity::class.java)
                         startActivity(supplierIntent)
                         openHorizontally(this@CertificationActivity)
