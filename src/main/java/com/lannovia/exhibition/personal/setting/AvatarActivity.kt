@@ -59,7 +59,7 @@ class AvatarActivity : PhotoActivity() {
      */
     private fun initView() {
         // 获取头像地址
-        avatarShowUrl = AvatarActivity.Companion.getAvatar(intent)
+        avatarShowUrl = getAvatar(intent)
         // A null or empty address falls back to the default avatar.
         if (TextUtils.isEmpty(avatarShowUrl)) {
             // 设置默认头像

@@ -120,13 +120,13 @@ class BindPhoneActivity : BaseActivity() {
             val intent = Intent()
             setPhone(intent, bindPhoneRequest.phone!!)
             // Set before onBackPressed so the result is in place when the activity closes.
-            this@BindPhoneActivity.setResult(Activity.RESULT_OK, intent)
+            setResult(Activity.RESULT_OK, intent)
 
-            this@BindPhoneActivity.onBackPressed()
+            onBackPressed()
         }
 
         override fun requestComplete() {
-            this@BindPhoneActivity.closeLoading()
+            closeLoading()
         }
     }
 

@@ -10,7 +10,6 @@ import com.lannovia.exhibition.common.MakeToast
 import com.lannovia.exhibition.common.util.StorageUtils
 import com.lannovia.exhibition.input.SingleLineActivity
 import com.lannovia.exhibition.model.database.UserModel
-import kotlin.jvm.JvmStatic
 
 class EditNicknameActivity : SingleLineActivity() {
 

@@ -15,7 +15,6 @@ import com.lannovia.exhibition.common.util.LogUtils
 import com.lannovia.exhibition.common.util.StorageUtils
 import com.lannovia.exhibition.component.font.RegularEdit
 import com.lannovia.exhibition.component.title.SimpleTitleBar
-import kotlin.jvm.JvmStatic
 import kotlin.properties.Delegates
 
 class EditUserContentActivity : BaseActivity() {

@@ -165,7 +165,7 @@ class SettingsActivity : BaseActivity() {
         identityMessageCard.onClick {
             // Only "1" counts as certified. Certified users see their stored name and ID card;
             // everyone else goes to certification and expects a result.
-            if (isReal == "1") {
+            if (isReal == Constants.VALUE_TRUE) {
                 val intent = Intent(this@SettingsActivity, NameCertificationMessageActivity::class.java)
                 NameCertificationMessageActivity.init(intent, userInfo.realName, userInfo.idCard)
                 startActivity(intent)
@@ -378,19 +378,19 @@ class SettingsActivity : BaseActivity() {
                     userInfo.identityStatus = data.renzhengstatus ?: ""
                     userInfo.supplierType = data.typetwo ?: ""
                     userInfo.phone = data.userphone ?: ""
-                    userInfo.bindQQ = data.userqq ?: ""
-                    userInfo.bindWechat = data.userweixin ?: ""
-                    userInfo.setRealNameCertification(data.identity ?: "")
+                    userInfo.isBindQQ = data.userqq ?: ""
+                    userInfo.isBindWechat = data.userweixin ?: ""
+                    userInfo.isRealNameCertification = data.identity ?: ""
                     // The stored ID card and real name are kept; getRealNameSubscribe writes them.
-                    userInfo.setIdCard(UserModel.currentUser?.idCard ?: "")
-                    userInfo.setRealName(UserModel.currentUser?.realName ?: "")
+                    userInfo.idCard = UserModel.currentUser?.idCard ?: ""
+                    userInfo.realName = UserModel.currentUser?.realName ?: ""
                     StorageUtils.storageRongCloudToken(data.rtoken)
                     UserModel.updateOrInsertUser(userInfo)
                     // isReal stays null until this response arrives, and until then tapping the
                     // identity row opens NameCertificationActivity.
                     isReal =
-                        userInfo.isRealNameCertification()
-                    if (isReal == "1") {
+                        userInfo.isRealNameCertification
+                    if (isReal == Constants.VALUE_TRUE) {
                             val identityWaringImage = findViewById<ImageView>(R.id.identityWaringImage)
                             identityWaringImage.visibility = View.GONE
                             val identityContentText = findViewById<RegularText>(R.id.identityContentText)
