@@ -271,8 +271,3 @@ class AddAdvertisementFragment : BaseFragment() {
         }
     }
 }
-
-/**
- * 供以 getter 形式调用的页面使用
- */
-fun AddAdvertisementFragment.getDataList() = dataList

@@ -61,7 +61,7 @@ class AddCaseFragment : BaseFragment() {
 
     var autoAdd: Boolean = false
 
-    private var MaxSize = 5
+    private var maxSize = 5
 
     /**
      * 圖片加案例回調
@@ -104,9 +104,9 @@ class AddCaseFragment : BaseFragment() {
 
                 loadBitmap(holder.casePictureImage, data.imageSrc)
             }
-            val data2 = dataList[holder.adapterPosition]
+            val item = dataList[holder.adapterPosition]
 
-            if (data2.imageSrc==null || data2.imageSrc==""){
+            if (item.imageSrc==null || item.imageSrc==""){
             //只有没有图片才能添加，防止重复添加图片
                 holder.casePictureImage.onClick{
                     //给图片颖一个点击事件，当点击时，显示上传图片选项
@@ -161,8 +161,8 @@ class AddCaseFragment : BaseFragment() {
         }
 
         fun addNewItem() {
-            // Adds nothing once the list holds MaxSize entries.
-            if(MaxSize>dataList.size) {
+            // Adds nothing once the list holds maxSize entries.
+            if(maxSize>dataList.size) {
                 val caseBean = CaseBean("", null, false, "")
                 dataList.add(caseBean)
                 notifyDataSetChanged()
@@ -170,10 +170,10 @@ class AddCaseFragment : BaseFragment() {
         }
 
         fun update(key: String, url: String) {
-            val k0 = key.substring(prefix.length)
+            val indexText = key.substring(prefix.length)
             // The key is prefix plus a list index, so "case3" gives position 3; a non-numeric
             // suffix throws NumberFormatException.
-            val position = Integer.parseInt(k0)
+            val position = Integer.parseInt(indexText)
             // An index equal to the list size means a new entry: it is appended with the title
             // typed into that row before the image arrived.
             if (position == dataList.size) {
@@ -291,10 +291,3 @@ class AddCaseFragment : BaseFragment() {
         attachHolder.updateCaseList(dataList)
     }
 }
-
-/**
- * 供以 getter/setter 形式调用的页面使用
- */
-fun AddCaseFragment.getDataList() = dataList
-fun AddCaseFragment.setAutoAdd(autoAdd: Boolean) { this.autoAdd = autoAdd }
-fun AddCaseFragment.setResizeChangedListener(listener: ResizeRecyclerListener?) { resizeChangedListener = listener }

@@ -85,8 +85,3 @@ class ServiceLabelAdapter(
         notifyDataSetChanged()
     }
 }
-
-/**
- * 供以 getter 形式调用的页面使用
- */
-fun ServiceLabelAdapter.getSelectList() = selectList

@@ -50,7 +50,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
      * saving reuses that path and skips the avatar upload. updateImage resets it to "" so that a
      * newly picked local image gets uploaded.
      */
-    var isAvatarUrl: String? = ""
+    var serverAvatarUrl: String? = ""
     val setHomePageRequest: SetHomePageRequest by lazy {
         SetHomePageRequest()
     }
@@ -100,7 +100,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
         // listener once the views are measured.
         rootScroll.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                caseFragment.setResizeChangedListener(object :
+                caseFragment.resizeChangedListener = object :
                         ResizeRecyclerListener {
                     override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
                         // Only growth scrolls to the bottom, so a newly added case card comes into
@@ -109,7 +109,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                             rootScroll.scrollTo(0, scrollContentLinear.measuredHeight)
                         }
                     }
-                })
+                }
                 rootScroll.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
@@ -143,7 +143,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
     /**
      * Validates the form, then saves in up to three chained steps: case images, then avatar, then
      * setHomePage. Which first step runs depends on whether there are cases and whether
-     * isAvatarUrl already holds an uploaded avatar.
+     * serverAvatarUrl already holds an uploaded avatar.
      */
     private fun commit() {
         val name = nameCard.getContent()
@@ -157,31 +157,30 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
             busid.busid = serviceLabelAdapter.selectList.get(j)
             servicelist.add(busid)
         }
-        val gons = Gson()
-        val serviceList = gons.toJson(servicelist)
+        val serviceList = Gson().toJson(servicelist)
         // A stored server avatar exists, so the picked-avatar check is skipped here. The else
         // branch requires designerAvatarUrl instead.
-        if (isAvatarUrl != null && !isAvatarUrl.equals("")) {
+        if (serverAvatarUrl != null && !serverAvatarUrl.equals("")) {
             if (isNotEmptyOrToast(name, getString(R.string.hint_name_is_empty))
                     && isNotEmptyOrToast(workAge, getString(R.string.hint_select_work_age))
                     && isNotEmptyOrToast(company, getString(R.string.hint_your_company_is_empty))
                     && isNotEmptyOrToast(address, getString(R.string.hint_address_is_empty))
                     && isNotEmptyOrToast(introduction, getString(R.string.hint_personal_introduction_is_empty))
-                    && isPassOrToast(caseFragment.getDataList(), getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
+                    && isPassOrToast(caseFragment.dataList, getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
             ) {
                 if (servicelist.size > 0) {
-                    setHomePageRequest.setName(name)
-                    setHomePageRequest.setWorkyear(workAge)
-                    setHomePageRequest.setCompany(company)
-                    setHomePageRequest.setAddress(address)
-                    setHomePageRequest.setContent(introduction)
-                    setHomePageRequest.setServicelist(JSONArray(serviceList).toString())
+                    setHomePageRequest.name = name
+                    setHomePageRequest.workyear = workAge
+                    setHomePageRequest.company = company
+                    setHomePageRequest.address = address
+                    setHomePageRequest.content = introduction
+                    setHomePageRequest.servicelist = JSONArray(serviceList).toString()
 
                     // The `when` stops at the first match for each item, but every bad item still
                     // shows a toast. Any failure blocks the whole upload.
-                    if (caseFragment.getDataList().isNotEmpty()) {
+                    if (caseFragment.dataList.isNotEmpty()) {
                         var canupload: Boolean = true
-                        caseFragment.getDataList().forEach {
+                        caseFragment.dataList.forEach {
                             when {
                                 TextUtils.isEmpty(it.imageSrc) -> {
                                     canupload = false
@@ -203,7 +202,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                         // caselist and the reused avatar path.
                         setHomePageRequest.caselist = ""
                         showLoading()
-                        setHomePageRequest.headerpic = isAvatarUrl //更新地址
+                        setHomePageRequest.headerpic = serverAvatarUrl //更新地址
                         addSubScribe(
                                 ServiceFactory.get(PersonalHomePagerService::class.java)
                                         .setHomePage(setHomePageRequest),
@@ -221,19 +220,19 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                     && isNotEmptyOrToast(company, getString(R.string.hint_your_company_is_empty))
                     && isNotEmptyOrToast(address, getString(R.string.hint_address_is_empty))
                     && isNotEmptyOrToast(introduction, getString(R.string.hint_personal_introduction_is_empty))
-                    && isPassOrToast(caseFragment.getDataList(), getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
+                    && isPassOrToast(caseFragment.dataList, getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
             ) {
                 if (servicelist.size > 0) {
-                    setHomePageRequest.setName(name)
-                    setHomePageRequest.setWorkyear(workAge)
-                    setHomePageRequest.setCompany(company)
-                    setHomePageRequest.setAddress(address)
-                    setHomePageRequest.setContent(introduction)
-                    setHomePageRequest.setServicelist(JSONArray(serviceList).toString())
+                    setHomePageRequest.name = name
+                    setHomePageRequest.workyear = workAge
+                    setHomePageRequest.company = company
+                    setHomePageRequest.address = address
+                    setHomePageRequest.content = introduction
+                    setHomePageRequest.servicelist = JSONArray(serviceList).toString()
 
-                    if (caseFragment.getDataList().isNotEmpty()) {
+                    if (caseFragment.dataList.isNotEmpty()) {
                         var canupload: Boolean = true
-                        caseFragment.getDataList().forEach {
+                        caseFragment.dataList.forEach {
                             when {
                                 TextUtils.isEmpty(it.imageSrc) -> {
                                     canupload = false
@@ -252,13 +251,9 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                     } else {
                         setHomePageRequest.caselist = ""
                         showLoading()
-                        val utils = UploadUtils
-                        val s = DESIGNER_AVATAR_KEY
                         // designerAvatarUrl was checked non-empty above, so !! holds here.
-                        val designerAvatarUrl1 = designerAvatarUrl!!
-                        val designerAvatarUrl2 = designerAvatarUrl!!
                         addSubScribe(
-                                utils.uploadImage(s, UploadFile(designerAvatarUrl1, designerAvatarUrl2)),
+                                UploadUtils.uploadImage(DESIGNER_AVATAR_KEY, UploadFile(designerAvatarUrl!!, designerAvatarUrl!!)),
                                 UploadDesignerAvatarSubscribe()
                         )
                     }
@@ -281,7 +276,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                 designerAvatarImage.loadBitmap(designerAvatarUrl)
                 // Clearing this forces the next save to upload the new local file instead of
                 // reusing the old server path.
-                isAvatarUrl = ""
+                serverAvatarUrl = ""
             } else {
                 // Any other key belongs to a case item. Only the first path is used, since
                 // getMaxSelectCount allows one image.
@@ -297,22 +292,18 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
     override fun updateCaseList(caseList: List<MyCaseBean>) {
         val gson = Gson()
         setHomePageRequest.caselist = gson.toJson(caseList)
-        if (isAvatarUrl != null && !isAvatarUrl.equals("")) {
-            setHomePageRequest.headerpic = isAvatarUrl //更新地址
+        if (serverAvatarUrl != null && !serverAvatarUrl.equals("")) {
+            setHomePageRequest.headerpic = serverAvatarUrl //更新地址
             addSubScribe(
                     ServiceFactory.get(PersonalHomePagerService::class.java)
                             .setHomePage(setHomePageRequest),
                     SetHomePageSubscribe()
             )
         } else {
-            val utils = UploadUtils
-            val s = DESIGNER_AVATAR_KEY
-            // Precondition: designerAvatarUrl must be set whenever isAvatarUrl is empty; !! throws
+            // Precondition: designerAvatarUrl must be set whenever serverAvatarUrl is empty; !! throws
             // otherwise. commit's avatar check ensures this on its path.
-            val designerAvatarUrl1 = designerAvatarUrl!!
-            val designerAvatarUrl2 = designerAvatarUrl!!
             addSubScribe(
-                    utils.uploadImage(s, UploadFile(designerAvatarUrl1, designerAvatarUrl2)),
+                    UploadUtils.uploadImage(DESIGNER_AVATAR_KEY, UploadFile(designerAvatarUrl!!, designerAvatarUrl!!)),
                     UploadDesignerAvatarSubscribe()
             )
         }
@@ -409,7 +400,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
             Log.i("===", "===zheaderpic===" + data.zheaderpic)
             // Keeping the server path lets a later save skip re-uploading an avatar that has not
             // changed.
-            isAvatarUrl = data.zheaderpic //更新图片的接口
+            serverAvatarUrl = data.zheaderpic //更新图片的接口
             serviceLabelAdapter.setNewSelect(data.servicelist)
             introductionEdit.setText(data.zcontent)
         }

@@ -27,13 +27,3 @@ class SetHomePageRequest : BaseRequest() {
 
 
 }
-
-/**
- * 供以 setter 形式调用的页面使用
- */
-fun SetHomePageRequest.setName(name: String?) { this.name = name }
-fun SetHomePageRequest.setWorkyear(workyear: String?) { this.workyear = workyear }
-fun SetHomePageRequest.setCompany(company: String?) { this.company = company }
-fun SetHomePageRequest.setAddress(address: String?) { this.address = address }
-fun SetHomePageRequest.setContent(content: String?) { this.content = content }
-fun SetHomePageRequest.setServicelist(servicelist: String?) { this.servicelist = servicelist }

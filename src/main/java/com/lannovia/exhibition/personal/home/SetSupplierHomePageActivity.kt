@@ -24,7 +24,6 @@ import com.lannovia.exhibition.base.ResponseSubscriber
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.bean.Busid
 import com.lannovia.exhibition.bean.MyCaseBean
-import com.lannovia.exhibition.bean.NewCaseBean
 import com.lannovia.exhibition.common.MakeToast
 import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.component.form.TextCard
@@ -33,6 +32,7 @@ import com.lannovia.exhibition.component.image.PhotoView
 import com.lannovia.exhibition.component.list.ResizeRecyclerListener
 import com.lannovia.exhibition.component.title.SimpleTitleBar
 import com.lannovia.exhibition.personal.certification.SupplierCertificationActivity
+import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.model.database.UserModel
 
 import kotlin.properties.Delegates
@@ -42,7 +42,7 @@ import org.json.JSONArray
 
 class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddAdvertisementFragmentHolder {
     //类型数据
-    var str_title: String?= null   //得到传过来的类型字段
+    var typeString: String?= null   //得到传过来的类型字段
 
     //供应商类型
     val supplierType by lazy { UserModel.getUserSupplierType()!! }
@@ -62,12 +62,12 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_supplier_home_page)
 
-        // If the extra is missing, str_title is null and the titles and the introduction hint show
+        // If the extra is missing, typeString is null and the titles and the introduction hint show
         // the text "null".
-        str_title = intent.getStringExtra("type_string")
-        var title = "设置"+str_title+"主页"
+        typeString = intent.getStringExtra("type_string")
+        var title = "设置"+typeString+"主页"
 
-        findViewById<TitleCard>(R.id.tv_jieshao).setTitle(str_title+"介绍")
+        findViewById<TitleCard>(R.id.tv_jieshao).setTitle(typeString+"介绍")
         findViewById<SimpleTitleBar>(R.id.titleBar).setTitle(title)
 
         initScaleImage()
@@ -108,7 +108,7 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
         advertisementFragment = AddAdvertisementFragment.newInstance(this, 6)
 
         //自动添加一项
-        caseFragment.setAutoAdd(true)
+        caseFragment.autoAdd = true
 
         //监听布局变化
         val rootScroll = findViewById<ScrollView>(R.id.rootScroll)
@@ -117,7 +117,7 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
         // the bottom of the content so the new item can be seen.
         rootScroll.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                caseFragment.setResizeChangedListener(object : ResizeRecyclerListener {
+                caseFragment.resizeChangedListener = object : ResizeRecyclerListener {
                     override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
                         if (height > oldHeight) {
                             val scrollView = findViewById<ScrollView>(R.id.rootScroll)
@@ -126,7 +126,7 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
                             scrollView.scrollTo(0, scrollContentHeight)
                         }
                     }
-                })
+                }
                 val scrollView = findViewById<ScrollView>(R.id.rootScroll)
                 scrollView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
@@ -144,7 +144,7 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
         // Only supplier type "4" switches the company and address titles to factory wording; other
         // types keep the titles from the layout. supplierType throws on this first access if the
         // stored type is null.
-        if (supplierType.equals("4")){
+        if (supplierType == User.TYPE_FACTORY){
             findViewById<TextCard>(R.id.companyCard).setTitle(getString(R.string.factory_name))
             findViewById<TextCard>(R.id.addressCard).setTitle(getString(R.string.factory_address))
         }
@@ -248,22 +248,21 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
         val introduction = findViewById<EditText>(R.id.introductionEdit).text.toString()
         //设置所选服务标签
         var serviceList = arrayListOf<Busid>()
-        for (i in 0 until serviceLabelAdapter.getSelectList().size){
+        for (i in 0 until serviceLabelAdapter.selectList.size){
             var busid = Busid()
-            busid.setBusid(serviceLabelAdapter.getSelectList().get(i))
+            busid.setBusid(serviceLabelAdapter.selectList.get(i))
             serviceList.add(busid)
         }
-        var gons = Gson()
-        var serviceListJson = gons.toJson(serviceList)
+        var serviceListJson = Gson().toJson(serviceList)
 
 
         // The ad and case lists come from the fragments, so an empty list here means nothing has
         // been added on screen yet.
-        if (!isPassOrToast(advertisementFragment.getDataList(), getString(R.string.hint_advertisement_is_empty)) { it.isNotEmpty() }) return
+        if (!isPassOrToast(advertisementFragment.dataList, getString(R.string.hint_advertisement_is_empty)) { it.isNotEmpty() }) return
         if (!isNotEmptyOrToast(company, getString(R.string.hint_company_name_is_empty))) return
         if (!isNotEmptyOrToast(address, getString(R.string.hint_company_address_is_empty))) return
-        if (!isNotEmptyOrToast(introduction, "请填写"+str_title+"介绍")) return
-        if (!isPassOrToast(caseFragment.getDataList(), getString(R.string.hint_works_is_empty))
+        if (!isNotEmptyOrToast(introduction, "请填写"+typeString+"介绍")) return
+        if (!isPassOrToast(caseFragment.dataList, getString(R.string.hint_works_is_empty))
         { it.isNotEmpty()}) return
 
         if (serviceList.size > 0){
@@ -273,17 +272,17 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
             // servicelist is sent as a JSON array string with one Busid object per selected label
             // id.
             setHomePageRequest.servicelist = JSONArray(serviceListJson).toString()
-            Log.d("TAG", "案例集合:"+ caseFragment.getDataList().size)
-            Log.d("TAG", "广告集合:"+ advertisementFragment.getDataList().size)
-            for (i in 0 until advertisementFragment.getDataList().size){
-                Log.d("TAG", "广告单个:"+ (advertisementFragment.getDataList().get(i) as AdvertisementBean).showUrl)
+            Log.d("TAG", "案例集合:"+ caseFragment.dataList.size)
+            Log.d("TAG", "广告集合:"+ advertisementFragment.dataList.size)
+            for (i in 0 until advertisementFragment.dataList.size){
+                Log.d("TAG", "广告单个:"+ advertisementFragment.dataList.get(i).showUrl)
             }
-            if (caseFragment.getDataList().isNotEmpty()) {
-                Log.d("TAG", "案例集合:" + caseFragment.getDataList().size)
+            if (caseFragment.dataList.isNotEmpty()) {
+                Log.d("TAG", "案例集合:" + caseFragment.dataList.size)
                 caseFragment.uploadCaseImage()
             }else {
                 setHomePageRequest.caselist = ""
-                if (advertisementFragment.getDataList().isNotEmpty())
+                if (advertisementFragment.dataList.isNotEmpty())
                     advertisementFragment.uploadAdvertisementImage()
                 else{
                     setHomePageRequest.adlist = ""
@@ -335,9 +334,9 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
     override fun updateImage(key: String?, bitmapSrcList: ArrayList<String>) {
         if (bitmapSrcList.size > 0) {
             if (AddCaseFragment.isBelongToCase(key!!)){
-                caseFragment.updateImage(key!!, bitmapSrcList[0])
-            }else if (AddAdvertisementFragment.isBelongToAdvertisement(key!!)){
-                advertisementFragment.updateImage(key!!, bitmapSrcList[0])
+                caseFragment.updateImage(key, bitmapSrcList[0])
+            }else if (AddAdvertisementFragment.isBelongToAdvertisement(key)){
+                advertisementFragment.updateImage(key, bitmapSrcList[0])
             }
         }
     }
@@ -347,15 +346,6 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
         // upload starts, because updateAdvertisementList sends setHomePageRequest with whatever
         // caselist holds at that moment. caselist is the plain JSON array of caseList.
         var gson = Gson()
-
-        var mycaseAll = NewCaseBean()
-        var mycaselist = mutableMapOf<String, MyCaseBean>()
-        var mycaselist_ = arrayListOf<MyCaseBean>()
-
-
-        for (i in 0 until caseList.size){
-            mycaselist.put((1+i).toString(),caseList.get(i))
-        }
 
         setHomePageRequest.caselist = gson.toJson(caseList)
         Log.d("TAG", "setHomePageRequest.caselist:"+setHomePageRequest.caselist)
@@ -369,16 +359,12 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
         // keyed by 1-based position, e.g. uploads "a" and "b" give
         // {"1":{"pic":"a"},"2":{"pic":"b"}}, and an empty adList gives "{}".
         var gson = Gson()
-        var adUrlList = arrayListOf<AdBean>()//图片
         var adAll = mutableMapOf<String, AdBean>()//广告集合
         for (i in 0 until adList.size){
             var adUrl = adList.get(i)
             Log.i("TAG", "接收到的图片:"+adUrl)
             var adBean = AdBean(adUrl)
-            adUrlList.add(adBean)
-
-            var adBean2 = AdBean(adUrl)
-            adAll.put((1+i).toString(), adBean2)
+            adAll.put((1+i).toString(), adBean)
 
         }
         setHomePageRequest.adlist = gson.toJson(adAll)
@@ -398,7 +384,7 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
     /**
      * Case images are not cropped; images for every other key are.
      */
-    override fun isNeedCrop(key: String) = !AddCaseFragment.isBelongToCase(key!!)
+    override fun isNeedCrop(key: String) = !AddCaseFragment.isBelongToCase(key)
 
     override fun getMaxSelectCount(key: String) = 1
 
