@@ -94,10 +94,9 @@ class BindBankCardActivity : BaseActivity() {
                 object : ResponseSubscriber<IdentityInfo>() {
 
                     override fun requestSuccess(message: String, data: IdentityInfo) {
-                        val info = data
-                        realNameCard.setContent(info.zname)
-                        idCardNumberCard.setContent(info.zcode)
-                        phoneNumberCard.setText(info.userphone)
+                        realNameCard.setContent(data.zname)
+                        idCardNumberCard.setContent(data.zcode)
+                        phoneNumberCard.setText(data.userphone)
                     }
 
                     override fun requestComplete() {
@@ -154,7 +153,7 @@ class BindBankCardActivity : BaseActivity() {
     private fun commitBankMessageForm() {
 
         // 提交请求
-        val bindRequest = bindBankRequest()
+        val bindRequest = BindBankRequest()
         val bankNumber = bankNumberCard.getContent()
         val createAccountBank = accountBankCard.getContent()
         val verifyCode = verifyCodeEdit.text.toString()

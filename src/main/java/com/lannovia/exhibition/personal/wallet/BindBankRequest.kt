@@ -5,7 +5,7 @@ import com.lannovia.exhibition.base.BaseRequest
 /**
  * Request for binding a bank card; each field stays null until assigned.
  */
-class bindBankRequest : BaseRequest() {
+class BindBankRequest : BaseRequest() {
     var code: String? = null
     var bankid: String? = null
     var bankcode: String? = null

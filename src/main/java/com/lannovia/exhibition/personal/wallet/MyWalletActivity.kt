@@ -54,11 +54,11 @@ class MyWalletActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         // The spinner stays on until all three record fragments have called
         // onRecordRefreshComplete.
         rootSwipe.isRefreshing = true
-        getBalance_2()
+        loadBalance()
         initCtrl()
     }
 
-    private fun getBalance_2() {
+    private fun loadBalance() {
         addSubScribe(ServiceFactory.get(WalletService::class.java).getBalance(BaseRequest()), object :
             ResponseSubscriber<Balance>() {
             override fun requestSuccess(message: String, data: Balance) {
@@ -76,8 +76,8 @@ class MyWalletActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         titleBar2.setMenuImage(R.mipmap.bank_card_primary, dip(16), dip(24.5f))
             .setOnMenuClick(View.OnClickListener {
                 //银行卡管理
-                var i = Intent(this, MyBankCardActivity::class.java)
-                startActivity(i)
+                var bankCardIntent = Intent(this, MyBankCardActivity::class.java)
+                startActivity(bankCardIntent)
                 openHorizontally()
             })
             .setOnActivityBack(View.OnClickListener {
@@ -123,7 +123,7 @@ class MyWalletActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     override fun onRefresh() {
         // Reset before the fragments refresh so that their three completions count down to zero.
         refreshCount = 3
-        getBalance_2()
+        loadBalance()
         fragmentList.forEach { fragment ->
             fragment.refreshData()
         }
@@ -153,9 +153,9 @@ class MyWalletActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 // to hand on, so the tap does nothing. The text is parsed, e.g. "12.50" gives a
                 // limit of 12.5.
                 val maxAmount = balance?.toDouble() ?: return
-                var i = Intent(this@MyWalletActivity, WithdrawActivity::class.java)
-                WithdrawActivity.setMaxAmount(i, maxAmount)
-                startActivityForResult(i, REQUEST_CODE_WITHDRAW)
+                var withdrawIntent = Intent(this@MyWalletActivity, WithdrawActivity::class.java)
+                WithdrawActivity.setMaxAmount(withdrawIntent, maxAmount)
+                startActivityForResult(withdrawIntent, REQUEST_CODE_WITHDRAW)
                 openHorizontally()
             }
 

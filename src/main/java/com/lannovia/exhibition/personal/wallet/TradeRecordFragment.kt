@@ -1,6 +1,5 @@
 package com.lannovia.exhibition.personal.wallet
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -45,12 +44,12 @@ class TradeRecordFragment : SimpleListFragment<RecordData, TradeRecordFragment.T
 
     companion object {
 
-        val type_key = "type"
+        val TYPE_KEY = "type"
 
         @JvmStatic
         fun newInstance(type: String): TradeRecordFragment {
             val fragment = TradeRecordFragment()
-            fragment.arguments = bundleOf(Pair(type_key, type))
+            fragment.arguments = bundleOf(Pair(TYPE_KEY, type))
             return fragment
         }
     }
@@ -59,7 +58,7 @@ class TradeRecordFragment : SimpleListFragment<RecordData, TradeRecordFragment.T
         this.type = type
     }
 
-    fun getType(): String? = arguments.getString(type_key)
+    fun getType(): String? = arguments.getString(TYPE_KEY)
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         refreshData()
@@ -110,7 +109,7 @@ class TradeRecordFragment : SimpleListFragment<RecordData, TradeRecordFragment.T
 
 
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): TradeRecordViewHolder {
-            val view = LayoutInflater.from(activity as Context).inflate(R.layout.item_financial_record_list, parent, false)
+            val view = LayoutInflater.from(activity).inflate(R.layout.item_financial_record_list, parent, false)
             return TradeRecordViewHolder(view)
         }
 

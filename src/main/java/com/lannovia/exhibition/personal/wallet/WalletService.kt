@@ -43,7 +43,7 @@ interface WalletService {
     fun getIdentityInfo(@Body baseRequest: BaseRequest): Observable<BaseResponse<IdentityInfo>>
 
     @POST("price/save-bank")
-    fun bindBank(@Body bindBankRequest: bindBankRequest): Observable<BaseResponse<Any>>
+    fun bindBank(@Body bindBankRequest: BindBankRequest): Observable<BaseResponse<Any>>
 
     @POST("price/get-withdraw-info")
     fun getTradeInfo(@Body getTradeInfoRequest: GetTradeInfoRequest): Observable<BaseResponse<TradeInfo>>
