@@ -22,6 +22,7 @@ import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.component.scroll.MyScrollViewOfAllTop
 import com.lannovia.exhibition.component.scroll.ScrollViewListener
 import com.lannovia.exhibition.drawing.DrawingDetailsActivity
+import com.lannovia.exhibition.model.database.User
 import com.lannovia.exhibition.model.database.UserModel
 import com.lannovia.exhibition.share.ShareDetailsActivity
 import com.lannovia.exhibition.supplier.SupplierDetailsActivity
@@ -32,8 +33,6 @@ import kotlinx.android.synthetic.main.activity_personinfo.*
 
 import org.jetbrains.anko.find
 import org.jetbrains.anko.onClick
-
-import kotlin.jvm.JvmStatic
 
 class PersonInfoActivity : BaseActivity() {
 
@@ -144,7 +143,7 @@ class PersonInfoActivity : BaseActivity() {
         headerImg.loadAvatar(data.zheaderpic)
         nicknameText.text = data.name
         // Any sex value other than "1", null included, gets the nan icon.
-        if ("1" == data.sex) {
+        if (User.FEMALE == data.sex) {
             usersexImg.setImageResource(R.mipmap.nv)
         } else {
             usersexImg.setImageResource(R.mipmap.nan)
@@ -152,7 +151,7 @@ class PersonInfoActivity : BaseActivity() {
 
         // The constant is compared first, so a null type falls through to the other branches
         // without throwing.
-        if ("2" == data.type) {
+        if (User.IDENTITY_SUPPLIER == data.type) {
             secondLayout.visibility = View.VISIBLE
             gongyingLayout.visibility = View.VISIBLE
             canzhanLayout.visibility = View.GONE
@@ -161,16 +160,16 @@ class PersonInfoActivity : BaseActivity() {
             // Type 7 shows userPic and hides gongsiPic; the block at 173 does the reverse for
             // every other supplier subtype.
             when (data.typetwo) {
-                "4" -> {
+                User.TYPE_FACTORY -> {
                     userType.text = "供应商 - 工厂"
                 }
-                "5" -> {
+                User.TYPE_RENT -> {
                     userType.text = "供应商 - 租赁"
                 }
-                "6" -> {
+                User.TYPE_COMPANY -> {
                     userType.text = "供应商 - 公司"
                 }
-                "7" -> {
+                User.TYPE_DESIGNER -> {
                     userType.text = "供应商 - 设计师"
                     userPic.loadBitmap(data.zheaderpic1)
                     gongsiPic.visibility = View.GONE
@@ -204,7 +203,7 @@ class PersonInfoActivity : BaseActivity() {
 
             // Runs for every supplier subtype except 7, including unknown ones that fell into the
             // `else` above.
-            if ("7" != data.typetwo) {
+            if (User.TYPE_DESIGNER != data.typetwo) {
                 gongsiPic.loadBitmap(data.zheaderpic1)
                 userPic.visibility = View.GONE
                 gongsiName.text = data.zcompany
@@ -234,7 +233,7 @@ class PersonInfoActivity : BaseActivity() {
         }
         // Types other than "2" and "3" skip both branches, so these sections keep their layout
         // defaults.
-        if ("3" == data.type) {
+        if (User.IDENTITY_PARTICIPANT == data.type) {
             secondLayout.visibility = View.GONE
             gongyingLayout.visibility = View.GONE
             canzhanLayout.visibility = View.VISIBLE

@@ -42,10 +42,10 @@ class UserDemandDetailsActivity : BaseActivity() {
         val participantRelative = findViewById<RelativeLayout>(R.id.participantRelative)
         participantRelative.visibility =  View.GONE
 
-        val participatText = findViewById<RegularText>(R.id.participantText)
+        val participantText = findViewById<RegularText>(R.id.participantText)
         // Each tap sends a new participate call. The loading indicator stays up until that call
         // succeeds, fails or completes.
-        participatText.onClick {
+        participantText.onClick {
 
             showLoading()
             addSubScribe(ServiceFactory.get(ProjectService::class.java).participateProject(participateRequest),

@@ -5,9 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
-import android.widget.RelativeLayout
 
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.app.closeHorizontally
@@ -15,14 +13,12 @@ import com.lannovia.exhibition.app.openHorizontally
 import com.lannovia.exhibition.base.BaseActivity
 import com.lannovia.exhibition.base.ResponseSubscriber
 import com.lannovia.exhibition.base.ServiceFactory
-import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.personal.project.GetUserProjectListRequest
 import com.lannovia.exhibition.personal.project.ProjectService
 import com.lannovia.exhibition.utils.TextColorUtils
 
 import kotlinx.android.synthetic.main.activity_userproject.*
 
-import org.jetbrains.anko.find
 import org.jetbrains.anko.onClick
 
 /**
@@ -119,14 +115,5 @@ class UserProjectListActivity : BaseActivity() {
                 }
             }
         }
-    }
-
-    class NewDemandHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val demandItem: RelativeLayout = itemView.find(R.id.demandItem)
-        val dateText: RegularText = itemView.find(R.id.dateText)
-        val timeText: RegularText = itemView.find(R.id.timeText)
-        val titleText: RegularText = itemView.find(R.id.titleText)
-        val centerText: RegularText = itemView.find(R.id.centerText)
-        val descText: RegularText = itemView.find(R.id.descText)
     }
 }
