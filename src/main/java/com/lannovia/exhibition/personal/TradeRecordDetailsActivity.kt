@@ -37,14 +37,14 @@ class TradeRecordDetailsActivity : BaseActivity() {
     }
 
     /**
-     * The order id comes from the launching intent via setOrderID. A missing extra makes created!!
+     * The order id comes from the launching intent via setOrderID. A missing extra makes orderID!!
      * throw before any request is sent.
      */
     private fun getOrderDetails() {
         showLoading()
         val service = ServiceFactory.get(WalletService::class.java)
-        val created = getOrderID(intent)
-        addSubScribe(service.getTradeInfo(GetTradeInfoRequest(created!!)),
+        val orderID = getOrderID(intent)
+        addSubScribe(service.getTradeInfo(GetTradeInfoRequest(orderID!!)),
                 object : ResponseSubscriber<TradeInfo>() {
                     override fun requestSuccess(message: String, data: TradeInfo) {
                         findViewById<RegularText>(R.id.amountText).text = data.zprice

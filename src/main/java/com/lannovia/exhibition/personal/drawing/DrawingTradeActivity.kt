@@ -63,10 +63,10 @@ class DrawingTradeActivity : BaseActivity() {
                 .setOnMenuClick(View.OnClickListener {
                     val user = UserModel.getCurrentUser()
                     if (null != user) {
-                        // Only identity "3" is sent on to FindSupplierActivity, and designers to
+                        // Only participants are sent on to FindSupplierActivity, and designers to
                         // PublishDrawingActivity with the fit space and orientation lists loaded
                         // below. Every other identity gets the publication limit dialog.
-                        if ("3" == user.identity) {
+                        if (User.IDENTITY_PARTICIPANT == user.identity) {
                             startActivity(Intent(this@DrawingTradeActivity, FindSupplierActivity::class.java).also {
                                 FindSupplierActivity.setInitType(it, User.TYPE_FACTORY)
                             })
@@ -127,9 +127,9 @@ class DrawingTradeActivity : BaseActivity() {
      */
     inner class GetDrawingFilterSubscribe(val type: String) : ResponseSubscriber<List<DrawingFilter>>() {
         override fun requestSuccess(message: String, data: List<DrawingFilter>) {
-            val temp = arrayListOf<StringPair>()
+            val filterList = arrayListOf<StringPair>()
             data.forEach {
-                temp.add(StringPair(it.zid, it.zval))
+                filterList.add(StringPair(it.zid, it.zval))
             }
             // A type matching neither constant drops the data.
             when (type) {
@@ -137,11 +137,11 @@ class DrawingTradeActivity : BaseActivity() {
                     // Clearing first makes a repeated response replace the list instead of
                     // appending to it.
                     spaceFilterList.clear()
-                    spaceFilterList.addAll(temp)
+                    spaceFilterList.addAll(filterList)
                 }
                 ORIENTATION_FILTER_TYPE -> {
                     orientationFilterList.clear()
-                    orientationFilterList.addAll(temp)
+                    orientationFilterList.addAll(filterList)
                 }
             }
         }

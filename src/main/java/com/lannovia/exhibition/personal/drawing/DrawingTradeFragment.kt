@@ -146,9 +146,9 @@ class DrawingTradeFragment :
             holder.deleteText.onClick {
 
                 showLoading()
-                // Type "1" deletes the order; every other type cancels it through
+                // The buyer deletes the order; every other type cancels it through
                 // ServiceCancelOrder instead.
-                if (getType().equals("1")) {
+                if (getType() == DRAWING_TYPE_MY_BUY) {
                     addSubScribe(
                         ServiceFactory.get(OrderService::class.java)
                             .deleteOrder(SingleOrderRequest(item.id!!)),
@@ -195,8 +195,8 @@ class DrawingTradeFragment :
             // 订单状态
             when (item.status) {
                 DRAWING_TRADE_STATUS_NOT_PAY -> {
-                    // The pay button appears only when the list type is "1".
-                    if (getType().equals("1")) {
+                    // The pay button appears only on the buyer's list.
+                    if (getType() == DRAWING_TYPE_MY_BUY) {
                         holder.payOrderText.visibility = View.VISIBLE
                     } else {
                         holder.payOrderText.visibility = View.GONE
