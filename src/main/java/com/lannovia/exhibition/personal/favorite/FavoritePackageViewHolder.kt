@@ -18,12 +18,8 @@ class FavoritePackageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      * The adapter changes this view's bottom margin on the last row.
      */
     val containerView = itemView.find<SwipeFrameLayout>(R.id.containerSwipeFrame)
-    /**
-     * deleteView and deleteText look up the same id, so they hold the same view.
-     */
     val deleteView = itemView.find<RegularText>(R.id.deleteText)
     val contentView = itemView.find<RelativeLayout>(R.id.contentLayout)
-    val deleteText = itemView.find<RegularText>(R.id.deleteText)
 
     val pictureImage = itemView.find<ImageView>(R.id.pictureImage)
     val nameText = itemView.find<RegularText>(R.id.nameText)

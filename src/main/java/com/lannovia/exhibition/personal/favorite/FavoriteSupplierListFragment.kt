@@ -144,7 +144,7 @@ class FavoriteSupplierListFragment :
                                 dataList.removeAt(index)
                                 // A full refresh rebinds every row, so each click listener picks
                                 // up its new position after the removal.
-                                this@FavoriteSupplierAdapter.notifyDataSetChanged()
+                                notifyDataSetChanged()
                             }
                         }
 

@@ -88,7 +88,7 @@ class ParticipantServicePartFragment : BaseFragment() {
                     itemData.typethree!!
                 )
                 startActivity(intent)
-                this@ParticipantServicePartFragment.openHorizontal()
+                openHorizontal()
             }
 
         }
