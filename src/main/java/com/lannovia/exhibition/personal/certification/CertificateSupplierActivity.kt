@@ -73,7 +73,7 @@ class CertificateSupplierActivity : PhotoActivity() {
             val navigationIntent = Intent(this@CertificateSupplierActivity, NavigationActivity::class.java)
             NavigationActivity.putUserInfo(UserModel.getUserByToken(StorageUtils.getCurrentToken()!!)!!, navigationIntent)
             startActivity(navigationIntent)
-            openHorizontally(this@CertificateSupplierActivity, true)
+            openHorizontally(true)
         })
     }
 
@@ -302,14 +302,14 @@ class CertificateSupplierActivity : PhotoActivity() {
             val intent = Intent(this@CertificateSupplierActivity, MessageActivity::class.java)
             MessageActivity.init(intent, getString(R.string.simple_introduction_not_force), getString(R.string.simple_introduction_hint))
             startActivityForResult(intent, REQUEST_CODE_INTRODUCTION)
-            openHorizontally(this@CertificateSupplierActivity)
+            openHorizontally()
         }
 
         metextbview.onClick {
             val intent = Intent(this@CertificateSupplierActivity, MessageActivity::class.java)
             MessageActivity.init(intent, getString(R.string.simple_introduction_not_force), getString(R.string.simple_introduction_hint))
             startActivityForResult(intent, REQUEST_CODE_INTRODUCTION)
-            openHorizontally(this@CertificateSupplierActivity)
+            openHorizontally()
         }
 
 
@@ -326,7 +326,7 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 
     /**
@@ -419,13 +419,13 @@ class CertificateSupplierActivity : PhotoActivity() {
                         // outside "4" to "7".
                         intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
-                        openHorizontally(activity)
+                        activity.openHorizontally()
                         activity.finish()
                     } else {
                         val intent = Intent(activity, SetSupplierHomePageActivity::class.java)
                         intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
-                        openHorizontally(activity)
+                        activity.openHorizontally()
                         activity.finish()
                     }
                 }

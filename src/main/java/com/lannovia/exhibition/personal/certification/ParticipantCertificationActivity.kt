@@ -92,7 +92,7 @@ class ParticipantCertificationActivity : BaseActivity() {
             scaleImageSecond.isScale -> scaleImageSecond.hideScaleView()
             else -> {
                 super.onBackPressed()
-                closeHorizontally(this)
+                closeHorizontally()
             }
         }
     }

@@ -100,6 +100,6 @@ class SupplierCertificationActivity : BaseActivity() {
     // This screen has no zoom views, so back always closes it.
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 }

@@ -90,7 +90,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                 .setOnMenuClick(View.OnClickListener {
                     var checkIdentityDataIntent:Intent = Intent(this@SetDesignerHomePageActivity,SupplierCertificationActivity::class.java)
                     startActivity(checkIdentityDataIntent)
-                    openHorizontally(this@SetDesignerHomePageActivity)
+                    openHorizontally()
                 })
 
         val transaction = supportFragmentManager.beginTransaction()
@@ -266,7 +266,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 
     override fun updateImage(key: String?, bitmapSrcList: ArrayList<String>) {

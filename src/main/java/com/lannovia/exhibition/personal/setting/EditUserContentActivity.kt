@@ -109,6 +109,6 @@ class EditUserContentActivity : BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
         }
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 }

@@ -208,6 +208,6 @@ class BindBankCardActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 }
