@@ -236,12 +236,12 @@ class CertificateSupplierActivity : PhotoActivity() {
 
         confirmCommitText.onClick {
             // 数据校验
-            if (!isNotEmptyOrToast(certificateRequest.twotype, getString(R.string.hint_supplier_type_is_empty))) {
+            if (!certificateRequest.twotype.isNotEmptyOrToast(getString(R.string.hint_supplier_type_is_empty))) {
                 return@onClick
             }
             // The designer sub-type is required only when the supplier type is designer.
             if (certificateRequest.twotype == User.TYPE_DESIGNER) {
-                if (!isNotEmptyOrToast(certificateRequest.threetype, getString(R.string.hint_designer_type_is_empty))) {
+                if (!certificateRequest.threetype.isNotEmptyOrToast(getString(R.string.hint_designer_type_is_empty))) {
                     return@onClick
                 }
             }
@@ -249,17 +249,17 @@ class CertificateSupplierActivity : PhotoActivity() {
             var supplierAddress = findViewById<TextCard>(R.id.supplierAddressCard).content
             var contactPerson = findViewById<TextCard>(R.id.contactPersonCard).content
             var contactPhone = findViewById<TextCard>(R.id.contactPhoneCard).content
-            if (!isNotEmptyOrToast(supplierName, getString(R.string.hint_name_is_empty))) {
+            if (!supplierName.isNotEmptyOrToast(getString(R.string.hint_name_is_empty))) {
                 return@onClick
             }
 
-            if (!isNotEmptyOrToast(supplierAddress, getString(R.string.hint_address_is_empty))) {
+            if (!supplierAddress.isNotEmptyOrToast(getString(R.string.hint_address_is_empty))) {
                 return@onClick
             }
-            if (!isNotEmptyOrToast(contactPerson, getString(R.string.hint_contact_person_is_empty))) {
+            if (!contactPerson.isNotEmptyOrToast(getString(R.string.hint_contact_person_is_empty))) {
                 return@onClick
             }
-            if (!isNotEmptyOrToast(contactPhone, getString(R.string.hint_contact_phone_is_empty))) {
+            if (!contactPhone.isNotEmptyOrToast(getString(R.string.hint_contact_phone_is_empty))) {
                 return@onClick
             }
 
@@ -343,18 +343,18 @@ class CertificateSupplierActivity : PhotoActivity() {
             /*licenseImage			营业执照*/
             /*realCasePictureImage	实景图*/
             if (key == ID_CARD_POSITIVE) {
-                loadBitmap(idCardPositiveImage, bitmapSrc)
+                idCardPositiveImage.loadBitmap(bitmapSrc)
                 // "upload" only marks the field as chosen. UploadImageSubscribe replaces it with
                 // the uploaded address before the request is sent.
                 certificateRequest.idcard = "upload"
             } else if (key == ID_CARD_NEGATIVE) {
-                loadBitmap(idCardNegativeImage, bitmapSrc)
+                idCardNegativeImage.loadBitmap(bitmapSrc)
                 certificateRequest.idcardbg = "upload"
             } else if (key == LICENSE) {
-                loadBitmap(licenseImage, bitmapSrc)
+                licenseImage.loadBitmap(bitmapSrc)
                 certificateRequest.license = "upload"
             } else if (key == REAL_CASE) {
-                loadBitmap(realCasePictureImage, bitmapSrc)
+                realCasePictureImage.loadBitmap(bitmapSrc)
                 certificateRequest.companypic = "upload"
             }
         }
@@ -367,10 +367,10 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     inner class UploadImageSubscribe : ResponseSubscriber<UploadFileResponseData>() {
         override fun requestSuccess(message: String, data: UploadFileResponseData) {
-            certificateRequest.idcard = getBaseUrl(data, ID_CARD_POSITIVE)
-            certificateRequest.idcardbg = getBaseUrl(data, ID_CARD_NEGATIVE)
-            certificateRequest.companypic = getBaseUrl(data, REAL_CASE)
-            certificateRequest.license = getBaseUrl(data, LICENSE)
+            certificateRequest.idcard = data.getBaseUrl(ID_CARD_POSITIVE)
+            certificateRequest.idcardbg = data.getBaseUrl(ID_CARD_NEGATIVE)
+            certificateRequest.companypic = data.getBaseUrl(REAL_CASE)
+            certificateRequest.license = data.getBaseUrl(LICENSE)
             addSubScribe(ServiceFactory.get(CertificationService::class.java).certificate(
                     certificateRequest
             ), CertificateSubscribe())

@@ -49,8 +49,7 @@ class ParticipantCertificationActivity : BaseActivity() {
                         if (data.carte!!.isNotEmpty()) {
                             // The loaded bitmap also goes to the matching zoom view, so tapping
                             // the thumbnail shows the same picture enlarged.
-                            loadBitmapWithScale(
-                                businessCardFirstImage,
+                            businessCardFirstImage.loadBitmapWithScale(
                                 data.carte!![0].showurl,
                                 scaleImageFirst.getScaleImage()
                             ) {
@@ -59,8 +58,7 @@ class ParticipantCertificationActivity : BaseActivity() {
                         }
 
                         if (data.carte!!.size > 1) {
-                            loadBitmapWithScale(
-                                businessCardSecondImage,
+                            businessCardSecondImage.loadBitmapWithScale(
                                 data.carte!![1].showurl,
                                 scaleImageSecond.getScaleImage()
                             ) {

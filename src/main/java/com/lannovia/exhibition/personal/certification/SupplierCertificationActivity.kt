@@ -85,10 +85,10 @@ class SupplierCertificationActivity : BaseActivity() {
 
                     // Four fixed images, each from its own url field, are shown without zoom
                     // views.
-                    loadBitmap(idCardPositiveImage, data.idcardshowurl)
-                    loadBitmap(idCardNegativeImage, data.idcardbgshowurl)
-                    loadBitmap(licenseImage, data.licenseshowurl)
-                    loadBitmap(realCasePictureImage, data.companypicshowurl)
+                    idCardPositiveImage.loadBitmap(data.idcardshowurl)
+                    idCardNegativeImage.loadBitmap(data.idcardbgshowurl)
+                    licenseImage.loadBitmap(data.licenseshowurl)
+                    realCasePictureImage.loadBitmap(data.companypicshowurl)
                 }
 
                 override fun requestComplete() {

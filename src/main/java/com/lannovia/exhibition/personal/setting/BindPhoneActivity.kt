@@ -47,9 +47,8 @@ class BindPhoneActivity : BaseActivity() {
         getVerifyCodeText.onClick {
             val phone = phoneNumberCard.getContent()
 
-            if (isNotEmptyOrToast(phone, getString(R.string.hint_phone_is_empty))) {
-                if (isPassOrToast(
-                        phone,
+            if (phone.isNotEmptyOrToast(getString(R.string.hint_phone_is_empty))) {
+                if (phone.isPassOrToast(
                         getString(R.string.hint_phone_is_invalid),
                         TextVerification::isPhoneNumber
                     )
@@ -76,11 +75,10 @@ class BindPhoneActivity : BaseActivity() {
             val verifyCode = verifyCodeEdit.text.toString()
 
             // The checks short-circuit, so only the first failing check shows its toast.
-            if (isNotEmptyOrToast(
-                    phone,
+            if (phone.isNotEmptyOrToast(
                     getString(R.string.hint_phone_is_empty)
-                ) && isPassOrToast(phone, getString(R.string.hint_phone_is_invalid), TextVerification::isPhoneNumber)
-                && isNotEmptyOrToast(verifyCode, getString(R.string.hint_verify_code_is_empty))
+                ) && phone.isPassOrToast(getString(R.string.hint_phone_is_invalid), TextVerification::isPhoneNumber)
+                && verifyCode.isNotEmptyOrToast(getString(R.string.hint_verify_code_is_empty))
             ) {
                 // Stored on the shared request so the success callback reports the same number
                 // that was sent.

@@ -99,7 +99,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun initUserMessage() {
         val avatarImage: ImageView = findViewById(R.id.avatarImage)
-        loadAvatar(avatarImage, userInfo.avatarUrl)
+        avatarImage.loadAvatar(userInfo.avatarUrl)
         val nicknameCard = findViewById<TextCard>(R.id.nicknameCard)
         nicknameCard.content = userInfo.nickname
 
