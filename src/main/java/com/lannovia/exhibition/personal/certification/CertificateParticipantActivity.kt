@@ -265,8 +265,7 @@ class CertificateParticipantActivity : PhotoActivity() {
             certificateRequest.contactphone=contactPhoneCard.getContent()
             certificateRequest.companyname=enterpriseNameCard.getContent()
             certificateRequest.contactname=contactPersonCard.getContent()
-            val gson = Gson()
-            Log.d("TAG","参展商："+gson.toJson(certificateRequest))
+            Log.d("TAG","参展商："+Gson().toJson(certificateRequest))
             addSubScribe(ServiceFactory.get(CertificationService::class.java).certificate(certificateRequest),CertificateSubscribe())
 
         }

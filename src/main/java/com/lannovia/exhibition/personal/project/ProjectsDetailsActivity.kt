@@ -81,7 +81,7 @@ class ProjectsDetailsActivity : BaseActivity() {
 
             // The container is hidden, but the fragment is still attached below so setData can
             // fill it.
-            val servicePartListFragment = findViewById<FrameLayout>(R.id.servicePartListFragment).apply {
+            findViewById<FrameLayout>(R.id.servicePartListFragment).apply {
                 visibility = View.GONE
             }
             val transaction = supportFragmentManager.beginTransaction()
@@ -92,7 +92,7 @@ class ProjectsDetailsActivity : BaseActivity() {
             val participantStatusText = findViewById<RegularText>(R.id.participantStatus)
             participantStatusText.visibility = View.VISIBLE
 
-            val servicePartListFragment = findViewById<FrameLayout>(R.id.servicePartListFragment).apply {
+            findViewById<FrameLayout>(R.id.servicePartListFragment).apply {
                 visibility = View.GONE
             }
         }

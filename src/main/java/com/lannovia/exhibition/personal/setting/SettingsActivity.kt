@@ -55,7 +55,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private var REQUEST_CODE_AVATAR = 0
-    private var isReal: String? = null
+    private var realNameStatus: String? = null
     /**
      * Lazy so the intent is read only on first use, after onCreate. Every member below assumes the
      * caller passed a User under USER_INFO_KEY.
@@ -165,7 +165,7 @@ class SettingsActivity : BaseActivity() {
         identityMessageCard.onClick {
             // Only "1" counts as certified. Certified users see their stored name and ID card;
             // everyone else goes to certification and expects a result.
-            if (isReal == Constants.VALUE_TRUE) {
+            if (realNameStatus == Constants.VALUE_TRUE) {
                 val intent = Intent(this@SettingsActivity, NameCertificationMessageActivity::class.java)
                 NameCertificationMessageActivity.init(intent, userInfo.realName, userInfo.idCard)
                 startActivity(intent)
@@ -386,11 +386,11 @@ class SettingsActivity : BaseActivity() {
                     userInfo.realName = UserModel.currentUser?.realName ?: ""
                     StorageUtils.storageRongCloudToken(data.rtoken)
                     UserModel.updateOrInsertUser(userInfo)
-                    // isReal stays null until this response arrives, and until then tapping the
-                    // identity row opens NameCertificationActivity.
-                    isReal =
+                    // realNameStatus stays null until this response arrives, and until then tapping
+                    // the identity row opens NameCertificationActivity.
+                    realNameStatus =
                         userInfo.isRealNameCertification
-                    if (isReal == Constants.VALUE_TRUE) {
+                    if (realNameStatus == Constants.VALUE_TRUE) {
                             val identityWaringImage = findViewById<ImageView>(R.id.identityWaringImage)
                             identityWaringImage.visibility = View.GONE
                             val identityContentText = findViewById<RegularText>(R.id.identityContentText)

@@ -157,8 +157,8 @@ class PersonInfoActivity : BaseActivity() {
             canzhanLayout.visibility = View.GONE
             demandLayout.visibility = View.GONE
             gongyingDescText.text = data.userinfo
-            // Type 7 shows userPic and hides gongsiPic; the block at 173 does the reverse for
-            // every other supplier subtype.
+            // Type 7 shows userPic and hides gongsiPic; the block after this when does the
+            // reverse for every other supplier subtype.
             when (data.typetwo) {
                 User.TYPE_FACTORY -> {
                     userType.text = "供应商 - 工厂"

@@ -51,7 +51,7 @@ class WithdrawActivity : BaseActivity() {
         balanceNumber = getMaxAmount(intent)!!
         maxAmountText.text = getString(R.string.symbol_RMB, balanceNumber.toString())
         titleBar.setOnActivityBack(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(view: View?) {
                 onBackPressed()
             }
         })
