@@ -108,9 +108,9 @@ class CertificateParticipantActivity : PhotoActivity() {
                 user.identityStatus=data.renzhengstatus ?: ""
                 user.supplierType=data.typetwo ?: ""
                 user.phone=data.userphone ?: ""
-                user.bindQQ=data.userqq ?: ""
-                user.bindWechat=data.userweixin ?: ""
-                user.realNameCertification=data.identity ?: ""
+                user.isBindQQ=data.userqq ?: ""
+                user.isBindWechat=data.userweixin ?: ""
+                user.isRealNameCertification=data.identity ?: ""
                 user.idCard=""
                 user.realName=""
                 // Of the fetched user data, only the phone is written to the screen.
@@ -165,14 +165,14 @@ class CertificateParticipantActivity : PhotoActivity() {
             val address = contactAddressCard.getContent()
             // The checks run in order, and the first one that fails shows its own toast and stops
             // the submission.
-            if (isNotEmptyOrToast(companyName, getString(R.string.hint_enterprise_name_is_empty))) {
-                if (isNotEmptyOrToast(contactName, getString(R.string.hint_responsibility_person_is_empty))) {
-                    if (isNotEmptyOrToast(contactPhone, getString(R.string.hint_contact_phone_is_empty))) {
-                        if (isNotEmptyOrToast(address, getString(R.string.hint_specific_contact_address_is_empty))) {
+            if (companyName.isNotEmptyOrToast(getString(R.string.hint_enterprise_name_is_empty))) {
+                if (contactName.isNotEmptyOrToast(getString(R.string.hint_responsibility_person_is_empty))) {
+                    if (contactPhone.isNotEmptyOrToast(getString(R.string.hint_contact_phone_is_empty))) {
+                        if (address.isNotEmptyOrToast(getString(R.string.hint_specific_contact_address_is_empty))) {
                             // The contact address field must pass TextVerification::isEmail, which
                             // matches the email input type set in initCtrl.
-                            if (isPassOrToast(address, getString(R.string.hint_input_email_is_invalid), TextVerification::isEmail)) {
-                                if (isTrueOrToast(isBusinessCardSelected, getString(R.string.hint_business_card_is_empty))) {
+                            if (address.isPassOrToast(getString(R.string.hint_input_email_is_invalid), TextVerification::isEmail)) {
+                                if (isBusinessCardSelected.isTrueOrToast(getString(R.string.hint_business_card_is_empty))) {
                                     showLoading()
                                     // Only the images are uploaded here. The certificate request
                                     // is sent from UploadBusinessCardSubscribe once the upload
@@ -265,8 +265,7 @@ class CertificateParticipantActivity : PhotoActivity() {
             certificateRequest.contactphone=contactPhoneCard.getContent()
             certificateRequest.companyname=enterpriseNameCard.getContent()
             certificateRequest.contactname=contactPersonCard.getContent()
-            val gson = Gson()
-            Log.d("TAG","参展商："+gson.toJson(certificateRequest))
+            Log.d("TAG","参展商："+Gson().toJson(certificateRequest))
             addSubScribe(ServiceFactory.get(CertificationService::class.java).certificate(certificateRequest),CertificateSubscribe())
 
         }

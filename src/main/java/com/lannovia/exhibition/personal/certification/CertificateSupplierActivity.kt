@@ -47,7 +47,7 @@ class CertificateSupplierActivity : PhotoActivity() {
 
     var REQUEST_CODE_INTRODUCTION = 0        // 选择简介
         private set
-    var StringType: String? = null
+    var typeString: String? = null
 
     val ID_CARD_POSITIVE = "idCardPositive"
     val ID_CARD_NEGATIVE = "idCardNegative"
@@ -70,10 +70,10 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     val examineDialog: CertificationExamineDialog by lazy {
         CertificationExamineDialog(this@CertificateSupplierActivity, DialogInterface.OnDismissListener {
-            val intent2 = Intent(this@CertificateSupplierActivity, NavigationActivity::class.java)
-            NavigationActivity.putUserInfo(UserModel.getUserByToken(StorageUtils.getCurrentToken()!!)!!, intent2)
-            startActivity(intent2)
-            openHorizontally(this@CertificateSupplierActivity, true)
+            val navigationIntent = Intent(this@CertificateSupplierActivity, NavigationActivity::class.java)
+            NavigationActivity.putUserInfo(UserModel.getUserByToken(StorageUtils.getCurrentToken()!!)!!, navigationIntent)
+            startActivity(navigationIntent)
+            openHorizontally(true)
         })
     }
 
@@ -180,9 +180,9 @@ class CertificateSupplierActivity : PhotoActivity() {
                     identityStatus = data.renzhengstatus ?: ""
                     supplierType = data.typetwo ?: ""
                     phone = data.userphone ?: ""
-                    bindQQ = data.userqq ?: ""
-                    bindWechat = data.userweixin ?: ""
-                    realNameCertification = data.identity ?: ""
+                    isBindQQ = data.userqq ?: ""
+                    isBindWechat = data.userweixin ?: ""
+                    isRealNameCertification = data.identity ?: ""
                     idCard = ""
                     realName = ""
                 }
@@ -236,12 +236,12 @@ class CertificateSupplierActivity : PhotoActivity() {
 
         confirmCommitText.onClick {
             // 数据校验
-            if (!isNotEmptyOrToast(certificateRequest.twotype, getString(R.string.hint_supplier_type_is_empty))) {
+            if (!certificateRequest.twotype.isNotEmptyOrToast(getString(R.string.hint_supplier_type_is_empty))) {
                 return@onClick
             }
             // The designer sub-type is required only when the supplier type is designer.
             if (certificateRequest.twotype == User.TYPE_DESIGNER) {
-                if (!isNotEmptyOrToast(certificateRequest.threetype, getString(R.string.hint_designer_type_is_empty))) {
+                if (!certificateRequest.threetype.isNotEmptyOrToast(getString(R.string.hint_designer_type_is_empty))) {
                     return@onClick
                 }
             }
@@ -249,17 +249,17 @@ class CertificateSupplierActivity : PhotoActivity() {
             var supplierAddress = findViewById<TextCard>(R.id.supplierAddressCard).content
             var contactPerson = findViewById<TextCard>(R.id.contactPersonCard).content
             var contactPhone = findViewById<TextCard>(R.id.contactPhoneCard).content
-            if (!isNotEmptyOrToast(supplierName, getString(R.string.hint_name_is_empty))) {
+            if (!supplierName.isNotEmptyOrToast(getString(R.string.hint_name_is_empty))) {
                 return@onClick
             }
 
-            if (!isNotEmptyOrToast(supplierAddress, getString(R.string.hint_address_is_empty))) {
+            if (!supplierAddress.isNotEmptyOrToast(getString(R.string.hint_address_is_empty))) {
                 return@onClick
             }
-            if (!isNotEmptyOrToast(contactPerson, getString(R.string.hint_contact_person_is_empty))) {
+            if (!contactPerson.isNotEmptyOrToast(getString(R.string.hint_contact_person_is_empty))) {
                 return@onClick
             }
-            if (!isNotEmptyOrToast(contactPhone, getString(R.string.hint_contact_phone_is_empty))) {
+            if (!contactPhone.isNotEmptyOrToast(getString(R.string.hint_contact_phone_is_empty))) {
                 return@onClick
             }
 
@@ -271,10 +271,10 @@ class CertificateSupplierActivity : PhotoActivity() {
             // 需要判断用户的选择的类型，判断，然后改变 变量值
 
             when (certificateRequest.twotype) {
-                "4" -> this.StringType = "供应商-工厂"
-                "5" -> this.StringType = "供应商-租赁"
-                "6" -> this.StringType = "供应商-公司"
-                "7" -> this.StringType = "供应商-设计师"
+                User.TYPE_FACTORY -> typeString = "供应商-工厂"
+                User.TYPE_RENT -> typeString = "供应商-租赁"
+                User.TYPE_COMPANY -> typeString = "供应商-公司"
+                User.TYPE_DESIGNER -> typeString = "供应商-设计师"
             }
 
             // Every path after this must end in closeLoading: a failed upload, or completion of
@@ -302,14 +302,14 @@ class CertificateSupplierActivity : PhotoActivity() {
             val intent = Intent(this@CertificateSupplierActivity, MessageActivity::class.java)
             MessageActivity.init(intent, getString(R.string.simple_introduction_not_force), getString(R.string.simple_introduction_hint))
             startActivityForResult(intent, REQUEST_CODE_INTRODUCTION)
-            openHorizontally(this@CertificateSupplierActivity)
+            openHorizontally()
         }
 
         metextbview.onClick {
             val intent = Intent(this@CertificateSupplierActivity, MessageActivity::class.java)
             MessageActivity.init(intent, getString(R.string.simple_introduction_not_force), getString(R.string.simple_introduction_hint))
             startActivityForResult(intent, REQUEST_CODE_INTRODUCTION)
-            openHorizontally(this@CertificateSupplierActivity)
+            openHorizontally()
         }
 
 
@@ -326,7 +326,7 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 
     /**
@@ -343,18 +343,18 @@ class CertificateSupplierActivity : PhotoActivity() {
             /*licenseImage			营业执照*/
             /*realCasePictureImage	实景图*/
             if (key == ID_CARD_POSITIVE) {
-                loadBitmap(idCardPositiveImage, bitmapSrc)
+                idCardPositiveImage.loadBitmap(bitmapSrc)
                 // "upload" only marks the field as chosen. UploadImageSubscribe replaces it with
                 // the uploaded address before the request is sent.
                 certificateRequest.idcard = "upload"
             } else if (key == ID_CARD_NEGATIVE) {
-                loadBitmap(idCardNegativeImage, bitmapSrc)
+                idCardNegativeImage.loadBitmap(bitmapSrc)
                 certificateRequest.idcardbg = "upload"
             } else if (key == LICENSE) {
-                loadBitmap(licenseImage, bitmapSrc)
+                licenseImage.loadBitmap(bitmapSrc)
                 certificateRequest.license = "upload"
             } else if (key == REAL_CASE) {
-                loadBitmap(realCasePictureImage, bitmapSrc)
+                realCasePictureImage.loadBitmap(bitmapSrc)
                 certificateRequest.companypic = "upload"
             }
         }
@@ -367,10 +367,10 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     inner class UploadImageSubscribe : ResponseSubscriber<UploadFileResponseData>() {
         override fun requestSuccess(message: String, data: UploadFileResponseData) {
-            certificateRequest.idcard = getBaseUrl(data, ID_CARD_POSITIVE)
-            certificateRequest.idcardbg = getBaseUrl(data, ID_CARD_NEGATIVE)
-            certificateRequest.companypic = getBaseUrl(data, REAL_CASE)
-            certificateRequest.license = getBaseUrl(data, LICENSE)
+            certificateRequest.idcard = data.getBaseUrl(ID_CARD_POSITIVE)
+            certificateRequest.idcardbg = data.getBaseUrl(ID_CARD_NEGATIVE)
+            certificateRequest.companypic = data.getBaseUrl(REAL_CASE)
+            certificateRequest.license = data.getBaseUrl(LICENSE)
             addSubScribe(ServiceFactory.get(CertificationService::class.java).certificate(
                     certificateRequest
             ), CertificateSubscribe())
@@ -411,21 +411,21 @@ class CertificateSupplierActivity : PhotoActivity() {
                 .setMessage("您已认证为供应商,是否前往设置供应商主页！")
                 .setPositiveButton("立即前往") { it, _ ->
                     it.dismiss()
-                    // "7" is the code the submit handler maps to the designer label. It selects
-                    // the designer home-page screen; every other code goes to the supplier one.
-                    if (type == "7") {
+                    // The designer code selects the designer home-page screen; every other code
+                    // goes to the supplier one.
+                    if (type == User.TYPE_DESIGNER) {
                         val intent = Intent(activity, SetDesignerHomePageActivity::class.java)
-                        // StringType was set at submit time from twotype, and stays null for codes
+                        // typeString was set at submit time from twotype, and stays null for codes
                         // outside "4" to "7".
-                        intent.putExtra("type_string", StringType)
+                        intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
-                        openHorizontally(activity)
+                        activity.openHorizontally()
                         activity.finish()
                     } else {
                         val intent = Intent(activity, SetSupplierHomePageActivity::class.java)
-                        intent.putExtra("type_string", StringType)
+                        intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
-                        openHorizontally(activity)
+                        activity.openHorizontally()
                         activity.finish()
                     }
                 }

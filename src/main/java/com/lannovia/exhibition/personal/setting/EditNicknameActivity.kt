@@ -10,7 +10,6 @@ import com.lannovia.exhibition.common.MakeToast
 import com.lannovia.exhibition.common.util.StorageUtils
 import com.lannovia.exhibition.input.SingleLineActivity
 import com.lannovia.exhibition.model.database.UserModel
-import kotlin.jvm.JvmStatic
 
 class EditNicknameActivity : SingleLineActivity() {
 
@@ -41,7 +40,7 @@ class EditNicknameActivity : SingleLineActivity() {
 
     override fun menuClickOperation(content: String) {
         // An empty nickname shows the hint as a toast and sends no request.
-        if (isNotEmptyOrToast(content, getString(R.string.hint_nickname_is_empty))) {
+        if (content.isNotEmptyOrToast(getString(R.string.hint_nickname_is_empty))) {
             nicknameRequest.nickname = content
             showLoading()
             addSubScribe(ServiceFactory.get(SettingsService::class.java)

@@ -55,7 +55,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private var REQUEST_CODE_AVATAR = 0
-    private var isReal: String? = null
+    private var realNameStatus: String? = null
     /**
      * Lazy so the intent is read only on first use, after onCreate. Every member below assumes the
      * caller passed a User under USER_INFO_KEY.
@@ -99,7 +99,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun initUserMessage() {
         val avatarImage: ImageView = findViewById(R.id.avatarImage)
-        loadAvatar(avatarImage, userInfo.avatarUrl)
+        avatarImage.loadAvatar(userInfo.avatarUrl)
         val nicknameCard = findViewById<TextCard>(R.id.nicknameCard)
         nicknameCard.content = userInfo.nickname
 
@@ -147,7 +147,7 @@ class SettingsActivity : BaseActivity() {
             val intent = Intent(this@SettingsActivity, AvatarActivity::class.java)
             AvatarActivity.setAvatar(intent, userInfo.avatarUrl)
             startActivityForResult(intent, REQUEST_CODE_AVATAR)
-            openHorizontally(this@SettingsActivity)
+            openHorizontally()
         }
 
         val nicknameCard = findViewById<TextCard>(R.id.nicknameCard)
@@ -158,22 +158,22 @@ class SettingsActivity : BaseActivity() {
             val intent = Intent(this@SettingsActivity, EditNicknameActivity::class.java)
             EditNicknameActivity.setNickname(intent, nickname)
             startActivityForResult(intent, REQUEST_CODE_NICKNAME)
-            openHorizontally(this@SettingsActivity)
+            openHorizontally()
         }
 
         val identityMessageCard = findViewById<RelativeLayout>(R.id.identityMessageCard)
         identityMessageCard.onClick {
             // Only "1" counts as certified. Certified users see their stored name and ID card;
             // everyone else goes to certification and expects a result.
-            if (isReal == "1") {
+            if (realNameStatus == Constants.VALUE_TRUE) {
                 val intent = Intent(this@SettingsActivity, NameCertificationMessageActivity::class.java)
                 NameCertificationMessageActivity.init(intent, userInfo.realName, userInfo.idCard)
                 startActivity(intent)
-                openHorizontally(this@SettingsActivity)
+                openHorizontally()
             } else {
                 val intent = Intent(this@SettingsActivity, NameCertificationActivity::class.java)
                 startActivityForResult(intent, REQUEST_CODE_REAL_NAME)
-                openHorizontally(this@SettingsActivity)
+                openHorizontally()
             }
         }
 
@@ -181,7 +181,7 @@ class SettingsActivity : BaseActivity() {
         phoneMessageCard.onClick {
             val intent = Intent(this@SettingsActivity, BindPhoneActivity::class.java)
             startActivityForResult(intent, REQUEST_CODE_BIND_PHONE)
-            openHorizontally(this@SettingsActivity)
+            openHorizontally()
         }
 
         val addressCard = findViewById<TextCard>(R.id.addressCard)
@@ -212,7 +212,7 @@ class SettingsActivity : BaseActivity() {
             val intent = Intent(this@SettingsActivity, EditUserContentActivity::class.java)
             EditUserContentActivity.setContent(intent, usercontent)
             startActivityForResult(intent, REQUEST_CODE_USERINFO)
-            openHorizontally(this@SettingsActivity)
+            openHorizontally()
         }
         val cacheCard = findViewById<TextCard>(R.id.cacheCard)
         cacheCard.onClick {
@@ -307,7 +307,7 @@ class SettingsActivity : BaseActivity() {
         intent.putExtra(USER_INFO_KEY, userInfo)
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 
     /**
@@ -378,19 +378,19 @@ class SettingsActivity : BaseActivity() {
                     userInfo.identityStatus = data.renzhengstatus ?: ""
                     userInfo.supplierType = data.typetwo ?: ""
                     userInfo.phone = data.userphone ?: ""
-                    userInfo.bindQQ = data.userqq ?: ""
-                    userInfo.bindWechat = data.userweixin ?: ""
-                    userInfo.setRealNameCertification(data.identity ?: "")
+                    userInfo.isBindQQ = data.userqq ?: ""
+                    userInfo.isBindWechat = data.userweixin ?: ""
+                    userInfo.isRealNameCertification = data.identity ?: ""
                     // The stored ID card and real name are kept; getRealNameSubscribe writes them.
-                    userInfo.setIdCard(UserModel.currentUser?.idCard ?: "")
-                    userInfo.setRealName(UserModel.currentUser?.realName ?: "")
+                    userInfo.idCard = UserModel.currentUser?.idCard ?: ""
+                    userInfo.realName = UserModel.currentUser?.realName ?: ""
                     StorageUtils.storageRongCloudToken(data.rtoken)
                     UserModel.updateOrInsertUser(userInfo)
-                    // isReal stays null until this response arrives, and until then tapping the
-                    // identity row opens NameCertificationActivity.
-                    isReal =
-                        userInfo.isRealNameCertification()
-                    if (isReal == "1") {
+                    // realNameStatus stays null until this response arrives, and until then tapping
+                    // the identity row opens NameCertificationActivity.
+                    realNameStatus =
+                        userInfo.isRealNameCertification
+                    if (realNameStatus == Constants.VALUE_TRUE) {
                             val identityWaringImage = findViewById<ImageView>(R.id.identityWaringImage)
                             identityWaringImage.visibility = View.GONE
                             val identityContentText = findViewById<RegularText>(R.id.identityContentText)

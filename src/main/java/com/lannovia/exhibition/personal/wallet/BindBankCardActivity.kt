@@ -65,10 +65,10 @@ class BindBankCardActivity : BaseActivity() {
             // The phone must be non-empty and pass isPhoneNumber, and each failure shows its own
             // hint and stops.
             var mobile = phoneNumberCard.text.toString()
-            if (!isNotEmptyOrToast(mobile, getString(R.string.hint_phone_is_empty))) {
+            if (!mobile.isNotEmptyOrToast(getString(R.string.hint_phone_is_empty))) {
                 return@onClick
             }
-            if (!isPassOrToast(mobile, getString(R.string.hint_phone_is_invalid),
+            if (!mobile.isPassOrToast(getString(R.string.hint_phone_is_invalid),
                             TextVerification::isPhoneNumber)) {
                 return@onClick
             }
@@ -94,10 +94,9 @@ class BindBankCardActivity : BaseActivity() {
                 object : ResponseSubscriber<IdentityInfo>() {
 
                     override fun requestSuccess(message: String, data: IdentityInfo) {
-                        val info = data
-                        realNameCard.setContent(info.zname)
-                        idCardNumberCard.setContent(info.zcode)
-                        phoneNumberCard.setText(info.userphone)
+                        realNameCard.setContent(data.zname)
+                        idCardNumberCard.setContent(data.zcode)
+                        phoneNumberCard.setText(data.userphone)
                     }
 
                     override fun requestComplete() {
@@ -154,21 +153,21 @@ class BindBankCardActivity : BaseActivity() {
     private fun commitBankMessageForm() {
 
         // 提交请求
-        val bindRequest = bindBankRequest()
+        val bindRequest = BindBankRequest()
         val bankNumber = bankNumberCard.getContent()
         val createAccountBank = accountBankCard.getContent()
         val verifyCode = verifyCodeEdit.text.toString()
 
-        if (!isNotEmptyOrToast(selectBankType, getString(R.string.hint_select_bank))) {
+        if (!selectBankType.isNotEmptyOrToast(getString(R.string.hint_select_bank))) {
             return
         }
-        if (!isNotEmptyOrToast(bankNumber, getString(R.string.hint_bank_card_number_is_empty))) {
+        if (!bankNumber.isNotEmptyOrToast(getString(R.string.hint_bank_card_number_is_empty))) {
             return
         }
-        if (!isNotEmptyOrToast(createAccountBank, getString(R.string.hint_account_bank_is_empty))) {
+        if (!createAccountBank.isNotEmptyOrToast(getString(R.string.hint_account_bank_is_empty))) {
             return
         }
-        if (!isNotEmptyOrToast(verifyCode, getString(R.string.hint_verify_code_is_empty))) {
+        if (!verifyCode.isNotEmptyOrToast(getString(R.string.hint_verify_code_is_empty))) {
             return
         }
 
@@ -209,6 +208,6 @@ class BindBankCardActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally(this)
+        closeHorizontally()
     }
 }
