@@ -85,7 +85,7 @@ class PersonalFragment : BaseFragment() {
         // 每次回到此页都按当前用户刷新，登录、退出和认证后都会变化
         val user = UserModel.getCurrentUser()
         nicknameText.text = user?.nickname ?: getString(R.string.hint_login)
-        avatarImage.loadAvatar(user?.avatarUrl)
+        loadAvatar(avatarImage, user?.avatarUrl)
         functionalAdapter.initFunction(user?.identity ?: User.IDENTITY_NONE)
         homePageText.visibility = if (user?.identity == User.IDENTITY_SUPPLIER) View.VISIBLE else View.GONE
         if (user != null) {

@@ -71,7 +71,7 @@ class ServiceActivity : PermissionActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     override var requestCode = 0

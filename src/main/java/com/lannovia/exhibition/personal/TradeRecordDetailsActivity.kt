@@ -83,7 +83,7 @@ class TradeRecordDetailsActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     companion object {

@@ -165,14 +165,14 @@ class CertificateParticipantActivity : PhotoActivity() {
             val address = contactAddressCard.getContent()
             // The checks run in order, and the first one that fails shows its own toast and stops
             // the submission.
-            if (companyName.isNotEmptyOrToast(getString(R.string.hint_enterprise_name_is_empty))) {
-                if (contactName.isNotEmptyOrToast(getString(R.string.hint_responsibility_person_is_empty))) {
-                    if (contactPhone.isNotEmptyOrToast(getString(R.string.hint_contact_phone_is_empty))) {
-                        if (address.isNotEmptyOrToast(getString(R.string.hint_specific_contact_address_is_empty))) {
+            if (isNotEmptyOrToast(companyName, getString(R.string.hint_enterprise_name_is_empty))) {
+                if (isNotEmptyOrToast(contactName, getString(R.string.hint_responsibility_person_is_empty))) {
+                    if (isNotEmptyOrToast(contactPhone, getString(R.string.hint_contact_phone_is_empty))) {
+                        if (isNotEmptyOrToast(address, getString(R.string.hint_specific_contact_address_is_empty))) {
                             // The contact address field must pass TextVerification::isEmail, which
                             // matches the email input type set in initCtrl.
-                            if (address.isPassOrToast(getString(R.string.hint_input_email_is_invalid), TextVerification::isEmail)) {
-                                if (isBusinessCardSelected.isTrueOrToast(getString(R.string.hint_business_card_is_empty))) {
+                            if (isPassOrToast(address, getString(R.string.hint_input_email_is_invalid), TextVerification::isEmail)) {
+                                if (isTrueOrToast(isBusinessCardSelected, getString(R.string.hint_business_card_is_empty))) {
                                     showLoading()
                                     // Only the images are uploaded here. The certificate request
                                     // is sent from UploadBusinessCardSubscribe once the upload

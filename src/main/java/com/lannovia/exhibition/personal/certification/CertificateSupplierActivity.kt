@@ -73,7 +73,7 @@ class CertificateSupplierActivity : PhotoActivity() {
             val navigationIntent = Intent(this@CertificateSupplierActivity, NavigationActivity::class.java)
             NavigationActivity.putUserInfo(UserModel.getUserByToken(StorageUtils.getCurrentToken()!!)!!, navigationIntent)
             startActivity(navigationIntent)
-            openHorizontally(true)
+            openHorizontally(this@CertificateSupplierActivity, true)
         })
     }
 
@@ -236,12 +236,12 @@ class CertificateSupplierActivity : PhotoActivity() {
 
         confirmCommitText.onClick {
             // 数据校验
-            if (!certificateRequest.twotype.isNotEmptyOrToast(getString(R.string.hint_supplier_type_is_empty))) {
+            if (!isNotEmptyOrToast(certificateRequest.twotype, getString(R.string.hint_supplier_type_is_empty))) {
                 return@onClick
             }
             // The designer sub-type is required only when the supplier type is designer.
             if (certificateRequest.twotype == User.TYPE_DESIGNER) {
-                if (!certificateRequest.threetype.isNotEmptyOrToast(getString(R.string.hint_designer_type_is_empty))) {
+                if (!isNotEmptyOrToast(certificateRequest.threetype, getString(R.string.hint_designer_type_is_empty))) {
                     return@onClick
                 }
             }
@@ -249,17 +249,17 @@ class CertificateSupplierActivity : PhotoActivity() {
             var supplierAddress = findViewById<TextCard>(R.id.supplierAddressCard).content
             var contactPerson = findViewById<TextCard>(R.id.contactPersonCard).content
             var contactPhone = findViewById<TextCard>(R.id.contactPhoneCard).content
-            if (!supplierName.isNotEmptyOrToast(getString(R.string.hint_name_is_empty))) {
+            if (!isNotEmptyOrToast(supplierName, getString(R.string.hint_name_is_empty))) {
                 return@onClick
             }
 
-            if (!supplierAddress.isNotEmptyOrToast(getString(R.string.hint_address_is_empty))) {
+            if (!isNotEmptyOrToast(supplierAddress, getString(R.string.hint_address_is_empty))) {
                 return@onClick
             }
-            if (!contactPerson.isNotEmptyOrToast(getString(R.string.hint_contact_person_is_empty))) {
+            if (!isNotEmptyOrToast(contactPerson, getString(R.string.hint_contact_person_is_empty))) {
                 return@onClick
             }
-            if (!contactPhone.isNotEmptyOrToast(getString(R.string.hint_contact_phone_is_empty))) {
+            if (!isNotEmptyOrToast(contactPhone, getString(R.string.hint_contact_phone_is_empty))) {
                 return@onClick
             }
 
@@ -302,14 +302,14 @@ class CertificateSupplierActivity : PhotoActivity() {
             val intent = Intent(this@CertificateSupplierActivity, MessageActivity::class.java)
             MessageActivity.init(intent, getString(R.string.simple_introduction_not_force), getString(R.string.simple_introduction_hint))
             startActivityForResult(intent, REQUEST_CODE_INTRODUCTION)
-            openHorizontally()
+            openHorizontally(this@CertificateSupplierActivity)
         }
 
         metextbview.onClick {
             val intent = Intent(this@CertificateSupplierActivity, MessageActivity::class.java)
             MessageActivity.init(intent, getString(R.string.simple_introduction_not_force), getString(R.string.simple_introduction_hint))
             startActivityForResult(intent, REQUEST_CODE_INTRODUCTION)
-            openHorizontally()
+            openHorizontally(this@CertificateSupplierActivity)
         }
 
 
@@ -326,7 +326,7 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     /**
@@ -343,18 +343,18 @@ class CertificateSupplierActivity : PhotoActivity() {
             /*licenseImage			营业执照*/
             /*realCasePictureImage	实景图*/
             if (key == ID_CARD_POSITIVE) {
-                idCardPositiveImage.loadBitmap(bitmapSrc)
+                loadBitmap(idCardPositiveImage, bitmapSrc)
                 // "upload" only marks the field as chosen. UploadImageSubscribe replaces it with
                 // the uploaded address before the request is sent.
                 certificateRequest.idcard = "upload"
             } else if (key == ID_CARD_NEGATIVE) {
-                idCardNegativeImage.loadBitmap(bitmapSrc)
+                loadBitmap(idCardNegativeImage, bitmapSrc)
                 certificateRequest.idcardbg = "upload"
             } else if (key == LICENSE) {
-                licenseImage.loadBitmap(bitmapSrc)
+                loadBitmap(licenseImage, bitmapSrc)
                 certificateRequest.license = "upload"
             } else if (key == REAL_CASE) {
-                realCasePictureImage.loadBitmap(bitmapSrc)
+                loadBitmap(realCasePictureImage, bitmapSrc)
                 certificateRequest.companypic = "upload"
             }
         }
@@ -367,10 +367,10 @@ class CertificateSupplierActivity : PhotoActivity() {
      */
     inner class UploadImageSubscribe : ResponseSubscriber<UploadFileResponseData>() {
         override fun requestSuccess(message: String, data: UploadFileResponseData) {
-            certificateRequest.idcard = data.getBaseUrl(ID_CARD_POSITIVE)
-            certificateRequest.idcardbg = data.getBaseUrl(ID_CARD_NEGATIVE)
-            certificateRequest.companypic = data.getBaseUrl(REAL_CASE)
-            certificateRequest.license = data.getBaseUrl(LICENSE)
+            certificateRequest.idcard = getBaseUrl(data, ID_CARD_POSITIVE)
+            certificateRequest.idcardbg = getBaseUrl(data, ID_CARD_NEGATIVE)
+            certificateRequest.companypic = getBaseUrl(data, REAL_CASE)
+            certificateRequest.license = getBaseUrl(data, LICENSE)
             addSubScribe(ServiceFactory.get(CertificationService::class.java).certificate(
                     certificateRequest
             ), CertificateSubscribe())
@@ -419,13 +419,13 @@ class CertificateSupplierActivity : PhotoActivity() {
                         // outside "4" to "7".
                         intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
-                        activity.openHorizontally()
+                        openHorizontally(activity)
                         activity.finish()
                     } else {
                         val intent = Intent(activity, SetSupplierHomePageActivity::class.java)
                         intent.putExtra("type_string", typeString)
                         activity.startActivityForResult(intent, LimitDialog.REQUEST_CODE_CERTIFICATION_NAME)
-                        activity.openHorizontally()
+                        openHorizontally(activity)
                         activity.finish()
                     }
                 }

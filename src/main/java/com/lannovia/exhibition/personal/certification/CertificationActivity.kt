@@ -63,7 +63,7 @@ class CertificationActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Applies the horizontal closing transition after the activity finishes.
-        closeHorizontally()
+        closeHorizontally(this)
 
     }
 
@@ -136,7 +136,7 @@ class CertificationActivity : BaseActivity() {
                     if (user.isRealNameCertification == Constants.VALUE_TRUE) {
                         val participantIntent = Intent(this@CertificationActivity, CertificateParticipantActivity::class.java)
                         startActivity(participantIntent)
-                        openHorizontally()
+                        openHorizontally(this@CertificationActivity)
                         // Finishing removes this screen from the back stack, so Back from the form
                         // skips it.
                         finish()
@@ -189,7 +189,7 @@ class CertificationActivity : BaseActivity() {
                     if (user.isRealNameCertification == Constants.VALUE_TRUE) {
                         val supplierIntent = Intent(this@CertificationActivity, CertificateSupplierActivity::class.java)
                         startActivity(supplierIntent)
-                        openHorizontally()
+                        openHorizontally(this@CertificationActivity)
                         finish()
 
                     } else {

@@ -49,7 +49,8 @@ class ParticipantCertificationActivity : BaseActivity() {
                         if (data.carte!!.isNotEmpty()) {
                             // The loaded bitmap also goes to the matching zoom view, so tapping
                             // the thumbnail shows the same picture enlarged.
-                            businessCardFirstImage.loadBitmapWithScale(
+                            loadBitmapWithScale(
+                                businessCardFirstImage,
                                 data.carte!![0].showurl,
                                 scaleImageFirst.getScaleImage()
                             ) {
@@ -58,7 +59,8 @@ class ParticipantCertificationActivity : BaseActivity() {
                         }
 
                         if (data.carte!!.size > 1) {
-                            businessCardSecondImage.loadBitmapWithScale(
+                            loadBitmapWithScale(
+                                businessCardSecondImage,
                                 data.carte!![1].showurl,
                                 scaleImageSecond.getScaleImage()
                             ) {
@@ -90,7 +92,7 @@ class ParticipantCertificationActivity : BaseActivity() {
             scaleImageSecond.isScale -> scaleImageSecond.hideScaleView()
             else -> {
                 super.onBackPressed()
-                closeHorizontally()
+                closeHorizontally(this)
             }
         }
     }

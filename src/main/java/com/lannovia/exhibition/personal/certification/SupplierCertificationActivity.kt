@@ -85,10 +85,10 @@ class SupplierCertificationActivity : BaseActivity() {
 
                     // Four fixed images, each from its own url field, are shown without zoom
                     // views.
-                    idCardPositiveImage.loadBitmap(data.idcardshowurl)
-                    idCardNegativeImage.loadBitmap(data.idcardbgshowurl)
-                    licenseImage.loadBitmap(data.licenseshowurl)
-                    realCasePictureImage.loadBitmap(data.companypicshowurl)
+                    loadBitmap(idCardPositiveImage, data.idcardshowurl)
+                    loadBitmap(idCardNegativeImage, data.idcardbgshowurl)
+                    loadBitmap(licenseImage, data.licenseshowurl)
+                    loadBitmap(realCasePictureImage, data.companypicshowurl)
                 }
 
                 override fun requestComplete() {
@@ -100,6 +100,6 @@ class SupplierCertificationActivity : BaseActivity() {
     // This screen has no zoom views, so back always closes it.
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 }

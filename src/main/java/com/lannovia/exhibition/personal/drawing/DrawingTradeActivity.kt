@@ -70,7 +70,7 @@ class DrawingTradeActivity : BaseActivity() {
                             startActivity(Intent(this@DrawingTradeActivity, FindSupplierActivity::class.java).also {
                                 FindSupplierActivity.setInitType(it, User.TYPE_FACTORY)
                             })
-                            openVertically()
+                            openVertically(this)
                         } else if (User.TYPE_DESIGNER == user.supplierType) {
                             startActivity(Intent(this@DrawingTradeActivity, PublishDrawingActivity::class.java).also {
                                 PublishDrawingActivity.setFitData(it, spaceFilterList, orientationFilterList)
@@ -169,7 +169,7 @@ class DrawingTradeActivity : BaseActivity() {
     override fun onBackPressed() {
         // The exit transition runs after the normal back handling.
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     /**

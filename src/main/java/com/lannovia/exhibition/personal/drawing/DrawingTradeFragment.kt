@@ -96,7 +96,7 @@ class DrawingTradeFragment :
             // The divider shows only above the first row.
             holder.topDivider.visibility = if (position == 0) View.VISIBLE else View.GONE
             holder.orderNumberText.text = activity.getString(R.string.order_number, item.ordernumber)
-            holder.pictureImage.loadBitmap(item.drawingpic)
+            loadBitmap(holder.pictureImage, item.drawingpic)
             holder.nameText.text = item.ordername
             holder.areaText.text = item.space
             holder.orientationText.text = item.path

@@ -102,7 +102,7 @@ class AddCaseFragment : BaseFragment() {
                 holder.hintText .setText( if (type == TYPE_CASE) R.string.upload_cases_picture else R.string.upload_works_picture)
                 holder.caseNameEdit.setText(data.title)
 
-                holder.casePictureImage.loadBitmap(data.imageSrc)
+                loadBitmap(holder.casePictureImage, data.imageSrc)
             }
             val item = dataList[holder.adapterPosition]
 
@@ -248,7 +248,7 @@ class AddCaseFragment : BaseFragment() {
             // then marked, so a later upload skips it. Rows without a picture were not sent.
             dataList.forEachIndexed { index, caseBean ->
                 if (!caseBean.isNetUrl && caseBean.imageSrc.isNotEmpty()) {
-                    val url = data.getBaseUrl(prefix + index)!!
+                    val url = getBaseUrl(data, prefix + index)!!
                     caseBean.baseUrl = url
                     caseBean.isNetUrl = true
                 }

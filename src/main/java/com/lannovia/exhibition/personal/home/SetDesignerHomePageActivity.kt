@@ -90,7 +90,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                 .setOnMenuClick(View.OnClickListener {
                     var checkIdentityDataIntent:Intent = Intent(this@SetDesignerHomePageActivity,SupplierCertificationActivity::class.java)
                     startActivity(checkIdentityDataIntent)
-                    openHorizontally()
+                    openHorizontally(this@SetDesignerHomePageActivity)
                 })
 
         val transaction = supportFragmentManager.beginTransaction()
@@ -161,12 +161,12 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
         // A stored server avatar exists, so the picked-avatar check is skipped here. The else
         // branch requires designerAvatarUrl instead.
         if (serverAvatarUrl != null && !serverAvatarUrl.equals("")) {
-            if (name.isNotEmptyOrToast(getString(R.string.hint_name_is_empty))
-                    && workAge.isNotEmptyOrToast(getString(R.string.hint_select_work_age))
-                    && company.isNotEmptyOrToast(getString(R.string.hint_your_company_is_empty))
-                    && address.isNotEmptyOrToast(getString(R.string.hint_address_is_empty))
-                    && introduction.isNotEmptyOrToast(getString(R.string.hint_personal_introduction_is_empty))
-                    && caseFragment.dataList.isPassOrToast(getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
+            if (isNotEmptyOrToast(name, getString(R.string.hint_name_is_empty))
+                    && isNotEmptyOrToast(workAge, getString(R.string.hint_select_work_age))
+                    && isNotEmptyOrToast(company, getString(R.string.hint_your_company_is_empty))
+                    && isNotEmptyOrToast(address, getString(R.string.hint_address_is_empty))
+                    && isNotEmptyOrToast(introduction, getString(R.string.hint_personal_introduction_is_empty))
+                    && isPassOrToast(caseFragment.dataList, getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
             ) {
                 if (servicelist.size > 0) {
                     setHomePageRequest.name = name
@@ -214,13 +214,13 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
                 }
             }
         } else {
-            if (designerAvatarUrl.isNotEmptyOrToast(getString(R.string.hint_designer_home_page_avatar_is_empty))
-                    && name.isNotEmptyOrToast(getString(R.string.hint_name_is_empty))
-                    && workAge.isNotEmptyOrToast(getString(R.string.hint_select_work_age))
-                    && company.isNotEmptyOrToast(getString(R.string.hint_your_company_is_empty))
-                    && address.isNotEmptyOrToast(getString(R.string.hint_address_is_empty))
-                    && introduction.isNotEmptyOrToast(getString(R.string.hint_personal_introduction_is_empty))
-                    && caseFragment.dataList.isPassOrToast(getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
+            if (isNotEmptyOrToast(designerAvatarUrl, getString(R.string.hint_designer_home_page_avatar_is_empty))
+                    && isNotEmptyOrToast(name, getString(R.string.hint_name_is_empty))
+                    && isNotEmptyOrToast(workAge, getString(R.string.hint_select_work_age))
+                    && isNotEmptyOrToast(company, getString(R.string.hint_your_company_is_empty))
+                    && isNotEmptyOrToast(address, getString(R.string.hint_address_is_empty))
+                    && isNotEmptyOrToast(introduction, getString(R.string.hint_personal_introduction_is_empty))
+                    && isPassOrToast(caseFragment.dataList, getString(R.string.hint_works_is_empty), { data -> data.isNotEmpty() })
             ) {
                 if (servicelist.size > 0) {
                     setHomePageRequest.name = name
@@ -266,7 +266,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     override fun updateImage(key: String?, bitmapSrcList: ArrayList<String>) {
@@ -361,7 +361,7 @@ class SetDesignerHomePageActivity : PhotoActivity(), AddCaseFragmentHolder {
             Log.d("TAG", "设计师的上传最终数据:" + gson.toJson(setHomePageRequest))
             // !! throws if getBaseUrl finds no URL for this key in the upload response. In that
             // case setHomePage is never sent.
-            setHomePageRequest.headerpic = data.getBaseUrl(DESIGNER_AVATAR_KEY)!!
+            setHomePageRequest.headerpic = getBaseUrl(data, DESIGNER_AVATAR_KEY)!!
             addSubScribe(
                     ServiceFactory.get(PersonalHomePagerService::class.java)
                             .setHomePage(setHomePageRequest),

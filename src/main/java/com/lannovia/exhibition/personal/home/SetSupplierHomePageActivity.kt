@@ -258,11 +258,11 @@ class SetSupplierHomePageActivity : PhotoActivity(), AddCaseFragmentHolder, AddA
 
         // The ad and case lists come from the fragments, so an empty list here means nothing has
         // been added on screen yet.
-        if (!advertisementFragment.dataList.isPassOrToast(getString(R.string.hint_advertisement_is_empty)) { it.isNotEmpty() }) return
-        if (!company.isNotEmptyOrToast(getString(R.string.hint_company_name_is_empty))) return
-        if (!address.isNotEmptyOrToast(getString(R.string.hint_company_address_is_empty))) return
-        if (!introduction.isNotEmptyOrToast("请填写"+typeString+"介绍")) return
-        if (!caseFragment.dataList.isPassOrToast(getString(R.string.hint_works_is_empty))
+        if (!isPassOrToast(advertisementFragment.dataList, getString(R.string.hint_advertisement_is_empty)) { it.isNotEmpty() }) return
+        if (!isNotEmptyOrToast(company, getString(R.string.hint_company_name_is_empty))) return
+        if (!isNotEmptyOrToast(address, getString(R.string.hint_company_address_is_empty))) return
+        if (!isNotEmptyOrToast(introduction, "请填写"+typeString+"介绍")) return
+        if (!isPassOrToast(caseFragment.dataList, getString(R.string.hint_works_is_empty))
         { it.isNotEmpty()}) return
 
         if (serviceList.size > 0){

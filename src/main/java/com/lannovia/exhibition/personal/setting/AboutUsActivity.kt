@@ -31,6 +31,6 @@ class AboutUsActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 }

@@ -85,7 +85,7 @@ class AvatarActivity : PhotoActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     /**

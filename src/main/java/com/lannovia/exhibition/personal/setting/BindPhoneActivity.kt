@@ -47,8 +47,9 @@ class BindPhoneActivity : BaseActivity() {
         getVerifyCodeText.onClick {
             val phone = phoneNumberCard.getContent()
 
-            if (phone.isNotEmptyOrToast(getString(R.string.hint_phone_is_empty))) {
-                if (phone.isPassOrToast(
+            if (isNotEmptyOrToast(phone, getString(R.string.hint_phone_is_empty))) {
+                if (isPassOrToast(
+                        phone,
                         getString(R.string.hint_phone_is_invalid),
                         TextVerification::isPhoneNumber
                     )
@@ -75,10 +76,11 @@ class BindPhoneActivity : BaseActivity() {
             val verifyCode = verifyCodeEdit.text.toString()
 
             // The checks short-circuit, so only the first failing check shows its toast.
-            if (phone.isNotEmptyOrToast(
+            if (isNotEmptyOrToast(
+                    phone,
                     getString(R.string.hint_phone_is_empty)
-                ) && phone.isPassOrToast(getString(R.string.hint_phone_is_invalid), TextVerification::isPhoneNumber)
-                && verifyCode.isNotEmptyOrToast(getString(R.string.hint_verify_code_is_empty))
+                ) && isPassOrToast(phone, getString(R.string.hint_phone_is_invalid), TextVerification::isPhoneNumber)
+                && isNotEmptyOrToast(verifyCode, getString(R.string.hint_verify_code_is_empty))
             ) {
                 // Stored on the shared request so the success callback reports the same number
                 // that was sent.

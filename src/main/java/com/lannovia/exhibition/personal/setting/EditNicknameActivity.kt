@@ -40,7 +40,7 @@ class EditNicknameActivity : SingleLineActivity() {
 
     override fun menuClickOperation(content: String) {
         // An empty nickname shows the hint as a toast and sends no request.
-        if (content.isNotEmptyOrToast(getString(R.string.hint_nickname_is_empty))) {
+        if (isNotEmptyOrToast(content, getString(R.string.hint_nickname_is_empty))) {
             nicknameRequest.nickname = content
             showLoading()
             addSubScribe(ServiceFactory.get(SettingsService::class.java)

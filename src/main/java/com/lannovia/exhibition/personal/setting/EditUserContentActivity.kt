@@ -77,7 +77,7 @@ class EditUserContentActivity : BaseActivity() {
                     // content is replaced even if the check below rejects it; a later back press
                     // reports it only after a successful save.
                     content = findViewById<RegularEdit>(R.id.contentEdit).text.toString().trim()
-                    if (content.isNotEmptyOrToast(getString(R.string.hint_personal_introduction_is_empty))) {
+                    if (isNotEmptyOrToast(content, getString(R.string.hint_personal_introduction_is_empty))) {
                         showLoading()
                         addSubScribe(ServiceFactory.get(SettingsService::class.java)
                                 .setUserContent(SetUserContentRequest(content)),
@@ -109,6 +109,6 @@ class EditUserContentActivity : BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
         }
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 }

@@ -87,7 +87,7 @@ class NameCertificationActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     companion object {

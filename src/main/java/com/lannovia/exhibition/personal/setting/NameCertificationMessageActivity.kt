@@ -24,7 +24,7 @@ class NameCertificationMessageActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     companion object {

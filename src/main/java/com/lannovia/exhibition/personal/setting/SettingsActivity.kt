@@ -99,7 +99,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun initUserMessage() {
         val avatarImage: ImageView = findViewById(R.id.avatarImage)
-        avatarImage.loadAvatar(userInfo.avatarUrl)
+        loadAvatar(avatarImage, userInfo.avatarUrl)
         val nicknameCard = findViewById<TextCard>(R.id.nicknameCard)
         nicknameCard.content = userInfo.nickname
 
@@ -147,7 +147,7 @@ class SettingsActivity : BaseActivity() {
             val intent = Intent(this@SettingsActivity, AvatarActivity::class.java)
             AvatarActivity.setAvatar(intent, userInfo.avatarUrl)
             startActivityForResult(intent, REQUEST_CODE_AVATAR)
-            openHorizontally()
+            openHorizontally(this@SettingsActivity)
         }
 
         val nicknameCard = findViewById<TextCard>(R.id.nicknameCard)
@@ -158,7 +158,7 @@ class SettingsActivity : BaseActivity() {
             val intent = Intent(this@SettingsActivity, EditNicknameActivity::class.java)
             EditNicknameActivity.setNickname(intent, nickname)
             startActivityForResult(intent, REQUEST_CODE_NICKNAME)
-            openHorizontally()
+            openHorizontally(this@SettingsActivity)
         }
 
         val identityMessageCard = findViewById<RelativeLayout>(R.id.identityMessageCard)
@@ -169,11 +169,11 @@ class SettingsActivity : BaseActivity() {
                 val intent = Intent(this@SettingsActivity, NameCertificationMessageActivity::class.java)
                 NameCertificationMessageActivity.init(intent, userInfo.realName, userInfo.idCard)
                 startActivity(intent)
-                openHorizontally()
+                openHorizontally(this@SettingsActivity)
             } else {
                 val intent = Intent(this@SettingsActivity, NameCertificationActivity::class.java)
                 startActivityForResult(intent, REQUEST_CODE_REAL_NAME)
-                openHorizontally()
+                openHorizontally(this@SettingsActivity)
             }
         }
 
@@ -181,7 +181,7 @@ class SettingsActivity : BaseActivity() {
         phoneMessageCard.onClick {
             val intent = Intent(this@SettingsActivity, BindPhoneActivity::class.java)
             startActivityForResult(intent, REQUEST_CODE_BIND_PHONE)
-            openHorizontally()
+            openHorizontally(this@SettingsActivity)
         }
 
         val addressCard = findViewById<TextCard>(R.id.addressCard)
@@ -212,7 +212,7 @@ class SettingsActivity : BaseActivity() {
             val intent = Intent(this@SettingsActivity, EditUserContentActivity::class.java)
             EditUserContentActivity.setContent(intent, usercontent)
             startActivityForResult(intent, REQUEST_CODE_USERINFO)
-            openHorizontally()
+            openHorizontally(this@SettingsActivity)
         }
         val cacheCard = findViewById<TextCard>(R.id.cacheCard)
         cacheCard.onClick {
@@ -307,7 +307,7 @@ class SettingsActivity : BaseActivity() {
         intent.putExtra(USER_INFO_KEY, userInfo)
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 
     /**

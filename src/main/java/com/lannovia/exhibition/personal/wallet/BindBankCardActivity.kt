@@ -65,10 +65,10 @@ class BindBankCardActivity : BaseActivity() {
             // The phone must be non-empty and pass isPhoneNumber, and each failure shows its own
             // hint and stops.
             var mobile = phoneNumberCard.text.toString()
-            if (!mobile.isNotEmptyOrToast(getString(R.string.hint_phone_is_empty))) {
+            if (!isNotEmptyOrToast(mobile, getString(R.string.hint_phone_is_empty))) {
                 return@onClick
             }
-            if (!mobile.isPassOrToast(getString(R.string.hint_phone_is_invalid),
+            if (!isPassOrToast(mobile, getString(R.string.hint_phone_is_invalid),
                             TextVerification::isPhoneNumber)) {
                 return@onClick
             }
@@ -158,16 +158,16 @@ class BindBankCardActivity : BaseActivity() {
         val createAccountBank = accountBankCard.getContent()
         val verifyCode = verifyCodeEdit.text.toString()
 
-        if (!selectBankType.isNotEmptyOrToast(getString(R.string.hint_select_bank))) {
+        if (!isNotEmptyOrToast(selectBankType, getString(R.string.hint_select_bank))) {
             return
         }
-        if (!bankNumber.isNotEmptyOrToast(getString(R.string.hint_bank_card_number_is_empty))) {
+        if (!isNotEmptyOrToast(bankNumber, getString(R.string.hint_bank_card_number_is_empty))) {
             return
         }
-        if (!createAccountBank.isNotEmptyOrToast(getString(R.string.hint_account_bank_is_empty))) {
+        if (!isNotEmptyOrToast(createAccountBank, getString(R.string.hint_account_bank_is_empty))) {
             return
         }
-        if (!verifyCode.isNotEmptyOrToast(getString(R.string.hint_verify_code_is_empty))) {
+        if (!isNotEmptyOrToast(verifyCode, getString(R.string.hint_verify_code_is_empty))) {
             return
         }
 
@@ -208,6 +208,6 @@ class BindBankCardActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 }

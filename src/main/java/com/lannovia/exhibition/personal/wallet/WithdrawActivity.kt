@@ -157,6 +157,6 @@ class WithdrawActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        closeHorizontally()
+        closeHorizontally(this)
     }
 }
