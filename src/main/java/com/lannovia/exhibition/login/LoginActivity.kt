@@ -59,8 +59,8 @@ class LoginActivity : BaseActivity() {
             // Identity comparison against the two held instances; while currentFragment is null
             // neither branch runs and the button does nothing.
             if (currentFragment == loginByAccountFragment) { //账号密码登录
-                val account = loginByAccountFragment.getAccount()
-                val password = loginByAccountFragment.getPassword()
+                val account = loginByAccountFragment.account
+                val password = loginByAccountFragment.password
 
                 // Emptiness is checked before format, so an empty field gets the empty hint rather
                 // than the invalid one.

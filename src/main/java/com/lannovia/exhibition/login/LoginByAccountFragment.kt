@@ -26,9 +26,6 @@ class LoginByAccountFragment : BaseFragment() {
             field = value
         }
 
-    @JvmName("accountText") fun getAccount(): String = account
-    @JvmName("passwordText") fun getPassword(): String = password
-
     override fun onCreateView(inflater: LayoutInflater?,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? =

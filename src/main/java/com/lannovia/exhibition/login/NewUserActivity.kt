@@ -107,7 +107,7 @@ class NewUserActivity : BaseActivity() {
         val weChatPlatform: Platform = ShareSDK.getPlatform(Wechat.NAME)
         weChatPlatform.SSOSetting(false)
         weChatPlatform.platformActionListener = object : PlatformActionListener {
-            override fun onComplete(platform: Platform?, p1: Int, res: HashMap<String, Any>?) {
+            override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
                 LogUtils.e("Login", "WeChat Login complete")
                 val message: ThirdPartyMessage = ThirdPartyLogin.getWeChatMessage()
 
@@ -117,17 +117,17 @@ class NewUserActivity : BaseActivity() {
                 func.invoke(message)
             }
 
-            override fun onCancel(platform: Platform?, p1: Int) {
+            override fun onCancel(platform: Platform?, action: Int) {
                 LogUtils.e("Login", "WeChat Login cancel")
                 runOnUiThread { closeLoading() }
             }
 
-            override fun onError(platform: Platform?, p1: Int, t: Throwable?) {
+            override fun onError(platform: Platform?, action: Int, t: Throwable?) {
                 ThirdPartyLogin.removeWeChatMessage()
                 runOnUiThread { closeLoading() }
-                LogUtils.e("Login", "WeChat Login Error, p1 = " + p1)
+                LogUtils.e("Login", "WeChat Login Error, action = " + action)
                 // 如果微信版本过低，未安装则回调此
-                if (p1 == 1) {
+                if (action == 1) {
                     // The Toast goes through handler, which was created on the main thread while
                     // the activity was built, so it shows on that looper whatever thread this
                     // callback runs on.
@@ -202,7 +202,7 @@ class NewUserActivity : BaseActivity() {
                         NavigationActivity.showCertificationHint(navigationIntent)
                         NavigationActivity.putUserInfo(user, navigationIntent)
                         startActivity(navigationIntent)
-                        this@NewUserActivity.openHorizontally(true)
+                        openHorizontally(true)
                     }
 
                     override fun requestFail(responseMessage: String) {

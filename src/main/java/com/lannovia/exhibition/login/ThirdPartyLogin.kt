@@ -38,7 +38,7 @@ object ThirdPartyLogin {
 
             override fun onError(platform: Platform?, action: Int, t: Throwable?) {
                 removeQQMessage()
-                LogUtils.e("Login", "QQ Login Error, p1 = $action")
+                LogUtils.e("Login", "QQ Login Error, action = $action")
                 t?.printStackTrace()
                 onFail()
             }
@@ -72,7 +72,7 @@ object ThirdPartyLogin {
 
                 override fun onError(platform: Platform?, action: Int, t: Throwable?) {
                     removeWeChatMessage()
-                    LogUtils.e("Login", "WeChat Login Error, p1 = $action")
+                    LogUtils.e("Login", "WeChat Login Error, action = $action")
                     t?.printStackTrace()
                 }
 

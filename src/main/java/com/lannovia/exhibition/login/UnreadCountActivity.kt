@@ -5,7 +5,7 @@ import android.os.Bundle
 import io.rong.imkit.RongIM
 import io.rong.imlib.RongIMClient
 
-class sad : Activity() {
+class UnreadCountActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         RongIM.getInstance().getTotalUnreadCount(object : RongIMClient.ResultCallback<Int>() {
