@@ -82,7 +82,7 @@ class PublishShareActivity : PhotoActivity() {
 
     private fun initListener() {
         // A share that succeeds or fails both close this screen.
-        ShareToPlatform.setmOnShareListener(object : ShareToPlatform.OnShareListener {
+        ShareToPlatform.setOnShareListener(object : ShareToPlatform.OnShareListener {
             override fun ShareSuccess() {
                 MakeToast.create(R.string.share_success)
                 finish()
@@ -97,8 +97,8 @@ class PublishShareActivity : PhotoActivity() {
     }
 
     private fun initView() {
-        var avi: ViewTreeObserver = findViewById<RelativeLayout>(R.id.containerRelative).viewTreeObserver
-        avi.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        var layoutObserver: ViewTreeObserver = findViewById<RelativeLayout>(R.id.containerRelative).viewTreeObserver
+        layoutObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // This is where the editor starts within the scroll content. It is used below for
                 // the editor's minimum height, and by the scroll listener to show the floating
@@ -235,7 +235,7 @@ class PublishShareActivity : PhotoActivity() {
                         thumbnailShowUrl = getShowUrl(data, THUMBNAIL_KEY)
                         Log.d("TAG", "上传回来的内容图片:" + thumbnailBaseUrl)
                         Log.d("TAG", "上传回来的内容图片:" + thumbnailShowUrl)
-                        test()
+                        publishContent()
                     }
 
                     override fun requestComplete() {
@@ -249,7 +249,7 @@ class PublishShareActivity : PhotoActivity() {
 
     }
 
-    private fun test() {
+    private fun publishContent() {
         val content2 = escapeContentText(findViewById<RegularEdit>(R.id.richEdit).text.toString())
         Log.d("TAG", "aaaa:" + content2)
         // The text is cut into paragraphs around image tags. For `text<img src="k"/>more` the
@@ -494,8 +494,8 @@ class PublishShareActivity : PhotoActivity() {
                     if (scaleWidth > 1) 1f else scaleWidth,
                     if (scaleWidth > 1) 1f else scaleWidth
             )
-            val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-            val span = ImageSpan(this, bitmap1)
+            val scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            val span = ImageSpan(this, scaledBitmap)
             localPictureList.add(localUrl)
             val pictureKey = System.currentTimeMillis().toString()
             // The placeholder key is the current time in milliseconds. It is used as the tag's src

@@ -104,8 +104,8 @@ class ShareListActivity : BaseActivity() {
 
         addSubScribe(
             ServiceFactory.get(ShareService::class.java).getShareList(getShareListRequest),
-            object : ResponseSubscriber<StupidStructure>() {
-                override fun requestSuccess(message: String, data: StupidStructure) {
+            object : ResponseSubscriber<ShareListResponseData>() {
+                override fun requestSuccess(message: String, data: ShareListResponseData) {
                     // Page 1 replaces the list. Later pages append only if something is already
                     // shown.
                     if (pageNumber == 1) {
@@ -136,9 +136,8 @@ class ShareListActivity : BaseActivity() {
                 // Runs on success or failure and clears both the refresh and the load-more
                 // spinners.
                 override fun requestComplete() {
-                    val view = shareListSwipeRecycler
-                    if (view.isRefreshing) {
-                        view.isRefreshing = false
+                    if (shareListSwipeRecycler.isRefreshing) {
+                        shareListSwipeRecycler.isRefreshing = false
                     }
                     shareListSwipeRecycler.stopLoadingMore()
                 }

@@ -7,7 +7,7 @@ import rx.Observable
 
 /**
  * Every endpoint is a POST with a JSON body. getShareList returns its rows in the msg field of
- * StupidStructure.
+ * ShareListResponseData.
  */
 interface ShareService {
 
@@ -15,7 +15,7 @@ interface ShareService {
     fun publishShare(@Body publishShareRequest: PublishShareRequest): Observable<BaseResponse<PublishShareData>>
 
     @POST("share/get-list")
-    fun getShareList(@Body getShareListRequest: GetShareListRequest): Observable<BaseResponse<StupidStructure>>
+    fun getShareList(@Body getShareListRequest: GetShareListRequest): Observable<BaseResponse<ShareListResponseData>>
 
     @POST("share/get-info")
     fun getShareDetails(@Body getShareDetailRequest: GetShareDetailRequest): Observable<BaseResponse<ShareDetailsData>>

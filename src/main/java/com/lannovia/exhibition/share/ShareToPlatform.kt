@@ -18,7 +18,7 @@ import com.lannovia.exhibition.common.util.LogUtils
 object ShareToPlatform {
 
     /**
-     * Set through setmOnShareListener; results arriving with none set are only logged.
+     * Set through setOnShareListener; results arriving with none set are only logged.
      */
     private var mOnShareListener: OnShareListener? = null
 
@@ -34,24 +34,24 @@ object ShareToPlatform {
         val qqPlatform = ShareSDK.getPlatform(QQ.NAME)
         // Attached before share() so that the result of this call reaches this listener.
         qqPlatform.setPlatformActionListener(object : PlatformActionListener {
-            override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+            override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
                 LogUtils.i("Share", "to qq success")
                 mOnShareListener?.ShareSuccess()
             }
 
             // A cancel is reported as ShareError, so listeners cannot tell it apart from a
             // failure.
-            override fun onCancel(p0: Platform?, p1: Int) {
+            override fun onCancel(platform: Platform?, action: Int) {
                 LogUtils.e("Share", "to qq cancel")
                 mOnShareListener?.ShareError()
             }
 
-            override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: Platform?, action: Int, t: Throwable?) {
                 mOnShareListener?.ShareError()
-                LogUtils.e("Share", "to qq error, p1 = $p1")
+                LogUtils.e("Share", "to qq error, action = $action")
                 // Stack traces are printed only in debug builds.
-                if (BuildConfig.DEBUG && p2 != null) {
-                    p2.printStackTrace()
+                if (BuildConfig.DEBUG && t != null) {
+                    t.printStackTrace()
                 }
             }
         })
@@ -69,21 +69,21 @@ object ShareToPlatform {
         sp.shareType = Platform.SHARE_WEBPAGE
         val wechat = ShareSDK.getPlatform(Wechat.NAME)
         wechat.setPlatformActionListener(object : PlatformActionListener {
-            override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+            override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
                 LogUtils.i("Share", "to wechat success")
                 mOnShareListener?.ShareSuccess()
             }
 
-            override fun onCancel(p0: Platform?, p1: Int) {
-                LogUtils.e("Share", "to wechat cancel, p1 = $p1")
+            override fun onCancel(platform: Platform?, action: Int) {
+                LogUtils.e("Share", "to wechat cancel, action = $action")
                 mOnShareListener?.ShareError()
             }
 
-            override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
-                LogUtils.e("Share", "to wechat error, p1 = $p1")
+            override fun onError(platform: Platform?, action: Int, t: Throwable?) {
+                LogUtils.e("Share", "to wechat error, action = $action")
                 mOnShareListener?.ShareError()
-                if (BuildConfig.DEBUG && p2 != null) {
-                    p2.printStackTrace()
+                if (BuildConfig.DEBUG && t != null) {
+                    t.printStackTrace()
                 }
             }
         })
@@ -100,23 +100,23 @@ object ShareToPlatform {
         sp.shareType = Platform.SHARE_WEBPAGE
         val moments = ShareSDK.getPlatform(WechatMoments.NAME)
         moments.setPlatformActionListener(object : PlatformActionListener {
-            override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+            override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
                 LogUtils.i("Share", "to wechat moments success")
                 mOnShareListener?.ShareSuccess()
             }
 
-            override fun onCancel(p0: Platform?, p1: Int) {
+            override fun onCancel(platform: Platform?, action: Int) {
                 // Only a Moments cancel shows a toast; the QQ and WeChat cancels stay silent.
                 MakeToast.create(R.string.share_fail)
                 LogUtils.e("Share", "to wechat moments cancel")
                 mOnShareListener?.ShareError()
             }
 
-            override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: Platform?, action: Int, t: Throwable?) {
                 mOnShareListener?.ShareError()
-                LogUtils.e("Share", "to wechat moments error, p1 = $p1")
-                if (BuildConfig.DEBUG && p2 != null) {
-                    p2.printStackTrace()
+                LogUtils.e("Share", "to wechat moments error, action = $action")
+                if (BuildConfig.DEBUG && t != null) {
+                    t.printStackTrace()
                 }
             }
         })
@@ -131,7 +131,7 @@ object ShareToPlatform {
     /**
      * Replaces any earlier listener; every later QQ, WeChat and Moments result goes here.
      */
-    fun setmOnShareListener(mOnShareListener: OnShareListener) {
+    fun setOnShareListener(mOnShareListener: OnShareListener) {
         this.mOnShareListener = mOnShareListener
     }
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList
 /**
  * Response wrapper holding a status and a list of ShareListData; both are null until set.
  */
-class StupidStructure{
+class ShareListResponseData{
     var status : String? = null
     var msg : ArrayList<ShareListData> ?= null
 }
