@@ -11,7 +11,7 @@ internal class ServiceAdapterFactory(private val activity: FindSupplierActivity)
         val adapter = SupplierServiceTypeAdapter(activity, activity.serviceList)
         // The pair's first value is stored as the service type ID and its second as the display
         // text. Both must be non-null, or the !! throws.
-        adapter.setOnItemSelectedListener { stringPair ->
+        adapter.onItemSelectedListener = { stringPair ->
             activity.currentServiceTypeText = stringPair.second!!
             activity.currentServiceTypeID = stringPair.first!!
             // The registration service shows the budget card and hides the basic message block,

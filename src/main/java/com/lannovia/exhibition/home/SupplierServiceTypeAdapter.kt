@@ -13,14 +13,12 @@ import com.lannovia.exhibition.base.StringPair
  */
 class SupplierServiceTypeAdapter(val context: Context, val serviceList: ArrayList<StringPair>) :
         RecyclerView.Adapter<SupplierServiceTypeViewHolder>() {
-    constructor(activity: FindSupplierActivity) : this(activity, activity.serviceList)
     /**
      * Starts at 0, so the first row shows as selected before any tap, and the listener is not
      * fired for that initial state.
      */
     var selectPosition = 0
     var onItemSelectedListener: (StringPair) -> Unit = {}
-    @JvmName("setOnItemSelectedFunction") fun setOnItemSelectedListener(listener: (StringPair) -> Unit) { onItemSelectedListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SupplierServiceTypeViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_supplier_service_type, parent, false)

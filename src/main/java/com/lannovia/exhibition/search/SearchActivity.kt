@@ -206,7 +206,7 @@ class SearchActivity : PermissionActivity(),
                 selectedData?.type?.let {
                     // Applies the current input to the newly shown list, so changing category
                     // repeats the search.
-                    turnToFragment(it).setExpand(true)
+                    turnToFragment(it).expand = true
                     val inputText = searchEdit.text.toString().trim()
                     currentFragment?.setSearchText(inputText)
                     currentFragment?.refreshData()
@@ -216,7 +216,7 @@ class SearchActivity : PermissionActivity(),
             override fun onItemUnselected(selectedView: FilterItem, selectedData: FilterBean?) {
                 // Same tag that turnToFragment used when adding the fragment.
                 val unselectedFragment = supportFragmentManager.findFragmentByTag(selectedData?.type) as SupplierListFragment2?
-                unselectedFragment?.setExpand(false)
+                unselectedFragment?.expand = false
             }
         })
         searchCategoryFilter.setItem(filterList)

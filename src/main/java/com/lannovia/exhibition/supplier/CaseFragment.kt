@@ -43,7 +43,6 @@ class CaseFragment : BaseFragment() {
     val supplierID: String get() = arguments!!.getString(SUPPLIER_ID_KEY)
     var container by Delegates.notNull<CaseRefreshListener>()
     var scaleListener: ImageScaleListener? = null
-    @JvmName("attachScaleListener") fun setScaleListener(listener: ImageScaleListener) { scaleListener = listener }
     /**
      * Loaded bitmaps keyed by adapter position, so showScaleImage(position, ...) can find the
      * image for the tapped item. It is filled only when scaleListener is set.

@@ -187,11 +187,11 @@ class ConfirmSupplierOrderActivity : BaseActivity() {
         )
 
         val loginUserInfo = UserModel.getCurrentUser()
-        val loginUserName = loginUserInfo?.getRealName()
-        val nickname = loginUserInfo?.getNickname()
+        val loginUserName = loginUserInfo?.realName
+        val nickname = loginUserInfo?.nickname
         // Falls back to the nickname when the real name is null or empty.
         contactNameCard.setContent(if (TextUtils.isEmpty(loginUserName)) nickname else loginUserName)
-        contactPhoneCard.setContent(loginUserInfo?.getPhone())
+        contactPhoneCard.setContent(loginUserInfo?.phone)
     }
 
     private fun initCtrl() {

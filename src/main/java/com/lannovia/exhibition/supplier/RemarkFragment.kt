@@ -203,7 +203,7 @@ class RemarkFragment : BaseFragment() {
                 // Offset by one for the header row at position 0.
                 val data = remarkList[position - 1]
                 holder.avatarImage.loadBitmap(data.zheaderpic)
-                holder.nameText.text = data.zuser
+                holder.nameText.text = data.Zuser
                 holder.timeText.text = data.zcreated
                 holder.contentText.text = data.zcontent
                 Log.i("===", "===data.zcontent===" + data.zcontent)

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -84,7 +83,7 @@ class SupplierDetailsActivity : PermissionActivity(),
     override fun showScaleImage(position: Int, imageView: ImageView) {
         // position indexes caseFragment.bitmapList, and the bitmap is placed before the zoom
         // animation starts from imageView.
-        scaleImage.setImageBitmap(caseFragment.bitmapList[position] as Bitmap)
+        scaleImage.setImageBitmap(caseFragment.bitmapList[position])
         scaleImage.showScaleImage(imageView)
     }
 
@@ -341,7 +340,7 @@ class SupplierDetailsActivity : PermissionActivity(),
         val restored = supportFragmentManager.fragments
         introductionFragment = restored.filterIsInstance<SupplierIntroductionFragment>().firstOrNull() ?: SupplierIntroductionFragment()
         caseFragment = restored.filterIsInstance<CaseFragment>().firstOrNull() ?: CaseFragment.newInstance(getSupplierID(intent)!!, this)
-        caseFragment.setScaleListener(this)
+        caseFragment.scaleListener = this
         remarkFragment = restored.filterIsInstance<RemarkFragment>().firstOrNull() ?: RemarkFragment.newInstance(getSupplierID(intent)!!, getSupplierType(intent)!!, this)
         val fragmentList = arrayListOf<BaseFragment>(introductionFragment, caseFragment, remarkFragment)
         // Height left for the tab pager: screen height minus the title bar, the bottom operation

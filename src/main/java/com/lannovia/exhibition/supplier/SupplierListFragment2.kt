@@ -61,7 +61,6 @@ class SupplierListFragment2 : BaseFragment() {
                 field = value
             }
         }
-    @JvmName("changeExpand") fun setExpand(value: Boolean) { expand = value }
 
     private var pageNumber = 1
 

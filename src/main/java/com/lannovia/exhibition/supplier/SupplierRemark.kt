@@ -9,4 +9,4 @@ data class SupplierRemark(
     val zcontent: String,
     val zstars: String,
     val zcreated: String
-) { val zuser @JvmName("zuserText") get() = Zuser }
+)

@@ -33,9 +33,6 @@ class User(map: MutableMap<String, Any?>) : Parcelable {
     @JvmName("putRealNameCertification2") fun setRealNameCertification(value: String) { isRealNameCertification = value }
     @JvmName("putIdCard") fun setIdCard(value: String) { idCard = value }
     @JvmName("putRealName") fun setRealName(value: String) { realName = value }
-    @JvmName("realNameValue") fun getRealName() = realName
-    @JvmName("nicknameValue") fun getNickname() = nickname
-    @JvmName("phoneValue") fun getPhone() = phone
 
     constructor() : this(HashMap())
 

@@ -218,7 +218,7 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
         val restored = supportFragmentManager.fragments
         introductionFragment = restored.filterIsInstance<SupplierIntroductionFragment>().firstOrNull() ?: SupplierIntroductionFragment()
         caseFragment = restored.filterIsInstance<CaseFragment>().firstOrNull() ?: CaseFragment.newInstance(getSupplierID(intent)!!, this)
-        caseFragment.setScaleListener(this)
+        caseFragment.scaleListener = this
         remarkFragment = restored.filterIsInstance<RemarkFragment>().firstOrNull() ?: RemarkFragment.newInstance(getSupplierID(intent)!!, User.TYPE_DESIGNER, this)
         val fragmentList = arrayListOf<BaseFragment>(introductionFragment, caseFragment, remarkFragment)
 
