@@ -22,7 +22,6 @@ import com.lannovia.exhibition.base.ResponseSubscriber
 import com.lannovia.exhibition.base.ServiceFactory
 import com.lannovia.exhibition.base.WebActivity
 import com.lannovia.exhibition.common.MakeToast
-import com.lannovia.exhibition.component.SimpleSwitch
 import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.component.form.SwitchCard
 import com.lannovia.exhibition.component.form.TextCard

@@ -56,8 +56,6 @@ import kotlin.properties.Delegates
 
 import org.jetbrains.anko.onClick
 
-import kotlin.jvm.JvmStatic
-
 /**
  * 图纸详情页
  */

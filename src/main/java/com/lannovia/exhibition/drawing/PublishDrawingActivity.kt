@@ -31,7 +31,6 @@ import com.lannovia.exhibition.common.util.UploadUtils
 import com.lannovia.exhibition.component.dialog.PublishSuccessDialog
 import com.lannovia.exhibition.component.dialog.WheelDialog
 import com.lannovia.exhibition.input.MessageActivity
-import kotlin.jvm.JvmStatic
 import kotlinx.android.synthetic.main.activity_publish_drawing.*
 import org.json.JSONArray
 import org.jetbrains.anko.dip

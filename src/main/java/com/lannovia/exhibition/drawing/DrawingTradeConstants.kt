@@ -1,5 +1,3 @@
-@file:JvmName("DrawingServiceKt")
-
 package com.lannovia.exhibition.drawing
 
 //图纸交易状态:
