@@ -19,5 +19,5 @@ class BudgetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     //预算
     val priceText = itemView.findViewById<View>(R.id.budgetText) as RegularText
     //分隔条
-    val dividerLine = itemView.findViewById<View>(R.id.dividerLine) as View
+    val dividerLine = itemView.findViewById<View>(R.id.dividerLine)
 }

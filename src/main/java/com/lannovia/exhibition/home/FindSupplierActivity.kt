@@ -586,22 +586,6 @@ class FindSupplierActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         }
     }
 
-    fun getREQUEST_CODE_BUDGET(): Int {
-        return REQUEST_CODE_BUDGET
-    }
-
-    fun getREQUEST_CODE_LOCATION(): Int {
-        return REQUEST_CODE_LOCATION
-    }
-
-    fun getREQUEST_CODE_ADDRESS(): Int {
-        return REQUEST_CODE_ADDRESS
-    }
-
-    fun getREQUEST_CODE_MSG(): Int {
-        return REQUEST_CODE_MSG
-    }
-
     // 提交需求申请
     inner class PublishDemandsSubscribe : ResponseSubscriber<Any>() {
         override fun requestSuccess(message: String, data: Any) {

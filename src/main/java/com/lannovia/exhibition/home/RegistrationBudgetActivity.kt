@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import com.lannovia.exhibition.R
 import com.lannovia.exhibition.app.closeHorizontally
 import com.lannovia.exhibition.base.BaseActivity
-import com.lannovia.exhibition.component.title.SimpleTitleBar
 import kotlinx.android.synthetic.main.activity_registration_budget.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
@@ -65,7 +64,7 @@ class RegistrationBudgetActivity : BaseActivity() {
     }
 
     private fun initView() {
-        (titleBar as SimpleTitleBar).setOnActivityBack(View.OnClickListener { onBackPressed() })
+        titleBar.setOnActivityBack(View.OnClickListener { onBackPressed() })
 
         budgetRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         budgetRecycler.adapter = budgetAdapter
