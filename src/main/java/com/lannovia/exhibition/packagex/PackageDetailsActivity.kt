@@ -154,7 +154,7 @@ class PackageDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
     }
 
     private fun callPhone() {
-        val uri = Uri.parse(StringBuilder().append("tel:").append(packageDetails!!.kefuphone).toString())
+        val uri = Uri.parse("tel:" + packageDetails!!.kefuphone)
         val intent = Intent(Intent.ACTION_CALL, uri)
         startActivity(intent)
     }
@@ -163,17 +163,17 @@ class PackageDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
         //设置活动的回退、事件监听
         findViewById<CommunicateTitleBar>(R.id.communicateTitleBar)
             .setOnActivityBack(object : View.OnClickListener {
-                override fun onClick(it: View?) {
+                override fun onClick(view: View?) {
                     onBackPressed()
                 }
             })
             .setOnMessageClick(object : View.OnClickListener {
-                override fun onClick(it: View?) {
+                override fun onClick(view: View?) {
                     needLogin { RongCloud.startConversationList(this@PackageDetailsActivity) }
                 }
             })
             .setOnShareClick(object : View.OnClickListener {
-                override fun onClick(it: View?) {
+                override fun onClick(view: View?) {
                     needLogin { shareDialog.show() }
                 }
             })

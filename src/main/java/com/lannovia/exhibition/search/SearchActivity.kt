@@ -152,10 +152,10 @@ class SearchActivity : PermissionActivity(),
                     actionId: Int,
                     event: KeyEvent?
             ): Boolean {
-                // 0 is EditorInfo.IME_NULL, the action id sent for a plain Enter key; the soft
+                // IME_NULL is the action id sent for a plain Enter key; the soft
                 // keyboard's key sends IME_ACTION_SEARCH, set above. Returning true consumes every
                 // editor action, including ones that trigger no search.
-                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchText.performClick() //模拟搜索按钮的点击事件
                 }
                 return true

@@ -403,9 +403,7 @@ class ConfirmSupplierOrderActivity : BaseActivity() {
      * value of the double, so a product such as 28.999999999999996 shows as 28.99, not 29.00.
      */
     fun formatDouble2(d: Double): Double { //直接舍弃
-        val bg = BigDecimal(d).setScale(2, RoundingMode.DOWN)
-
-        return bg.toDouble()
+        return BigDecimal(d).setScale(2, RoundingMode.DOWN).toDouble()
     }
 
 }

@@ -1,5 +1,6 @@
 package com.lannovia.exhibition.supplier.designer
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -130,7 +131,7 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
 
     override val requestMessage = R.string.request_permission_message_phone
 
-    override var permissionArray = arrayOf("android.permission.CALL_PHONE")
+    override var permissionArray = arrayOf(Manifest.permission.CALL_PHONE)
 
     /**
      * Runs only after CALL_PHONE is granted. The details must already be loaded, since callPhone
@@ -166,7 +167,7 @@ class DesignerDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefre
                 ConfirmDesignerOrderActivity.init(intent,
                         supplierDetails!!, User.TYPE_DESIGNER, getDesignerCategory(this@DesignerDetailsActivity.intent)!!, price)
                 startActivity(intent)
-                this@DesignerDetailsActivity.openHorizontally()
+                openHorizontally()
             }
         })
         serviceText.onClick {
