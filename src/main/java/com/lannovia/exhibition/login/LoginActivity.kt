@@ -190,7 +190,7 @@ class LoginActivity : BaseActivity() {
         override fun requestSuccess(message: String, data: LoginResponseData) {
             val user = User()
             user.id = data.id ?: ""
-            user.nickname = data.zuser ?: ""
+            user.nickname = data.Zuser ?: ""
             user.sex = data.sex ?: ""
             user.token = data.userappkey ?: ""
             user.avatarUrl = data.zheaderpic ?: ""
@@ -199,9 +199,9 @@ class LoginActivity : BaseActivity() {
             user.identityStatus = data.renzhengstatus ?: ""
             user.supplierType = data.typetwo ?: ""
             user.phone = data.userphone ?: ""
-            user.bindQQ = data.userqq ?: ""
-            user.bindWechat = data.userweixin ?: ""
-            user.realNameCertification = data.identity ?: ""
+            user.isBindQQ = data.userqq ?: ""
+            user.isBindWechat = data.userweixin ?: ""
+            user.isRealNameCertification = data.identity ?: ""
             // Left empty here and filled only if the real-name request succeeds.
             user.idCard = ""
             user.realName = ""

@@ -19,4 +19,4 @@ class LoginResponseData(val id: String,
                         val address: String,
                         val identity: String,   //认证 名称
                         val renzhengstatus: String,  //认证状态
-                        val userinfo: String) { val zuser @JvmName("zuserText") get() = Zuser }    //用户信息
+                        val userinfo: String)    //用户信息

@@ -218,7 +218,7 @@ class NewUserActivity : BaseActivity() {
             val user: User = User()
             // Null response fields fall back to "", so the User built here holds no nulls.
             user.id = data.id ?: ""
-            user.nickname = data.zuser ?: ""
+            user.nickname = data.Zuser ?: ""
             user.sex = data.sex ?: ""
             user.token = data.userappkey ?: ""
             user.avatarUrl = data.zheaderpic ?: ""
@@ -227,9 +227,9 @@ class NewUserActivity : BaseActivity() {
             user.identityStatus = data.renzhengstatus ?: ""
             user.supplierType = data.typetwo ?: ""
             user.phone = data.userphone ?: ""
-            user.bindQQ = data.userqq ?: ""
-            user.bindWechat = data.userweixin ?: ""
-            user.realNameCertification = data.identity ?: ""
+            user.isBindQQ = data.userqq ?: ""
+            user.isBindWechat = data.userweixin ?: ""
+            user.isRealNameCertification = data.identity ?: ""
             //设置实名认证信息
             user.idCard = ""
             user.realName = ""

@@ -178,7 +178,7 @@ class RegisterActivity : BaseActivity() {
             val user = User()
             // Missing response fields become empty strings so that no User property is left null.
             user.id = data.id ?: ""
-            user.nickname =data.zuser ?: ""
+            user.nickname =data.Zuser ?: ""
             user.sex =data.sex ?: ""
             user.token =data.userappkey ?: ""
             user.avatarUrl =data.zheaderpic ?: ""
@@ -187,9 +187,9 @@ class RegisterActivity : BaseActivity() {
             user.identityStatus =data.renzhengstatus ?: ""
             user.supplierType =data.typetwo ?: ""
             user.phone =data.userphone ?: ""
-            user.bindQQ =data.userqq ?: ""
-            user.bindWechat =data.userweixin ?: ""
-            user.realNameCertification = data.identity ?: ""
+            user.isBindQQ =data.userqq ?: ""
+            user.isBindWechat =data.userweixin ?: ""
+            user.isRealNameCertification = data.identity ?: ""
             // These two fields start empty. They are filled only if the real-name lookup succeeds.
             user.idCard = ""
             user.realName = ""

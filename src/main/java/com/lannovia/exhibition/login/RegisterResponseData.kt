@@ -20,4 +20,4 @@ class RegisterResponseData(
 		val address: String,
 		val identity: String,
 		val renzhengstatus: String
-) { val zuser @JvmName("zuserText") get() = Zuser }
+)

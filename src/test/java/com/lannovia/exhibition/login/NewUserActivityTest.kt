@@ -45,7 +45,7 @@ class NewUserActivityTest : AppTest() {
             val stored = UserModel.getUserByToken(StorageUtils.getCurrentToken()!!)!!
             assertEquals(nickname, stored.nickname)
             val platformUser = ShareSDK.getPlatform(platform).db.userId
-            assertEquals(platformUser, if (platform == QQ.NAME) stored.bindQQ else stored.bindWechat)
+            assertEquals(platformUser, if (platform == QQ.NAME) stored.isBindQQ else stored.isBindWechat)
         }
     }
 

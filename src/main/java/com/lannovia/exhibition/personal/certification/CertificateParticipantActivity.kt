@@ -99,7 +99,7 @@ class CertificateParticipantActivity : PhotoActivity() {
                 override fun requestSuccess(message: String, data: LoginResponseData) {
                var user = User()
                 user.id=data.id ?: ""
-                user.nickname=data.zuser ?: ""
+                user.nickname=data.Zuser ?: ""
                 user.sex=data.sex ?: ""
                 user.token=data.userappkey ?: ""
                 user.avatarUrl=data.zheaderpic ?: ""

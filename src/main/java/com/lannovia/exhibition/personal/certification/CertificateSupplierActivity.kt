@@ -171,7 +171,7 @@ class CertificateSupplierActivity : PhotoActivity() {
             override fun requestSuccess(message: String, data: LoginResponseData) {
                 val user = User().apply {
                     id = data.id ?: ""
-                    nickname = data.zuser ?: ""
+                    nickname = data.Zuser ?: ""
                     sex = data.sex ?: ""
                     token = data.userappkey ?: ""
                     avatarUrl = data.zheaderpic ?: ""

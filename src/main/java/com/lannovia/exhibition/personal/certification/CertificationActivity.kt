@@ -111,7 +111,7 @@ class CertificationActivity : BaseActivity() {
                     // "1" check below.
                     val user = User()
                     user.id = data.id ?: ""
-                    user.nickname = data.zuser ?: ""
+                    user.nickname = data.Zuser ?: ""
                     user.sex = data.sex ?: ""
                     user.token = data.userappkey ?: ""
                     user.avatarUrl = data.zheaderpic ?: ""
@@ -166,7 +166,7 @@ class CertificationActivity : BaseActivity() {
 
                     val user = User()
                     user.id = data.id ?: ""
-                    user.nickname = data.zuser ?: ""
+                    user.nickname = data.Zuser ?: ""
                     user.sex = data.sex ?: ""
                     user.token = data.userappkey ?: ""
                     user.avatarUrl = data.zheaderpic ?: ""

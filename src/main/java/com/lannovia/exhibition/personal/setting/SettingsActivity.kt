@@ -369,7 +369,7 @@ class SettingsActivity : BaseActivity() {
                     // 存储用户信息
                     val userInfo = User()
                     userInfo.id = data.id ?: ""
-                    userInfo.nickname = data.zuser ?: ""
+                    userInfo.nickname = data.Zuser ?: ""
                     userInfo.sex = data.sex ?: ""
                     userInfo.token = data.userappkey ?: ""
                     userInfo.avatarUrl = data.zheaderpic ?: ""

@@ -134,7 +134,7 @@ class ConfirmDesignerOrderActivity : BaseActivity() {
                 baozhengjin == Constants.VALUE_TRUE
             )
         }
-        val userInfo = UserModel.currentUser
+        val userInfo = UserModel.getCurrentUser()
         var name = userInfo?.realName
         val nickname = userInfo?.nickname
         // realName falls back to nickname when it is null or empty. Both stay null if no user is
