@@ -108,7 +108,7 @@ class ConfirmDrawingOrderActivity : BaseActivity() {
         initCtrl()
 
         findViewById<TextView>(R.id.user_buy2).onClick {
-            var intent = Intent(this, WebActivity::class.java)
+            val intent = Intent(this, WebActivity::class.java)
             WebActivity.setTitle(intent, "用户购买图纸注意事项")
             WebActivity.setUrl(intent, Constants.PROTOCOL_BASE + "6")
             startActivity(intent)
@@ -155,8 +155,6 @@ class ConfirmDrawingOrderActivity : BaseActivity() {
                 } else {
                     return@onClick
                 }
-            } else {
-                if(findViewById<SwitchCard>(R.id.invoiceSwitch).isChecked)return@onClick
             }
 
             val request = CreateOrderRequest()
@@ -202,7 +200,7 @@ class ConfirmDrawingOrderActivity : BaseActivity() {
                 if (isChecked) View.VISIBLE else View.GONE
         }
         findViewById<RelativeLayout>(R.id.leaveMessageCard).onClick {
-            var leaveMessageIntent = Intent(this, MessageActivity::class.java)
+            val leaveMessageIntent = Intent(this, MessageActivity::class.java)
             MessageActivity.init(
                 leaveMessageIntent,
                 getString(R.string.leave_message),
@@ -224,7 +222,7 @@ class ConfirmDrawingOrderActivity : BaseActivity() {
          * this screen too.
          */
         override fun requestSuccess(message: String, data: OrderID) {
-            var intent = Intent(this@ConfirmDrawingOrderActivity, PayActivity::class.java)
+            val intent = Intent(this@ConfirmDrawingOrderActivity, PayActivity::class.java)
             PayActivity.init(intent, data.oid, ORDER_TYPE_DRAWING)
             intent.putExtra("type", "drawing")
             startActivityForResult(intent, REQUEST_CODE_PAY)

@@ -101,16 +101,16 @@ class ConfirmPackageOrderActivity : BaseActivity() {
         // 只允许输入字母和数字
         findViewById<TextCard>(R.id.invoiceIdentityCard).editTextView.filters = arrayOf(
             InputFilter { source, _, _, _, _, _ ->
-                var tag = true
+                var isValid = true
                 source.forEach {
                     if (!Character.isLetter(it) && !Character.isDigit(it)) {
-                        tag = false
+                        isValid = false
                     }
                 }
                 // Returning null keeps the typed text as is, and "" drops the whole inserted
                 // chunk, so pasting "AB-12" inserts nothing, not "AB12". Character.isLetter also
                 // accepts non-Latin letters.
-                if (tag) {
+                if (isValid) {
                     null
                 } else {
                     ""

@@ -175,7 +175,7 @@ class SearchActivity : PermissionActivity(),
 
             // Stays null until a category is picked; until then a search only updates history and
             // the panels.
-            currentFragment?.setSearchText(inputText)
+            currentFragment?.searchText = inputText
             currentFragment?.refreshData()
 
             searchHistoryScroll.visibility = View.GONE
@@ -208,7 +208,7 @@ class SearchActivity : PermissionActivity(),
                     // repeats the search.
                     turnToFragment(it).expand = true
                     val inputText = searchEdit.text.toString().trim()
-                    currentFragment?.setSearchText(inputText)
+                    currentFragment?.searchText = inputText
                     currentFragment?.refreshData()
                 }
             }

@@ -42,7 +42,7 @@ class SupplierListFragment2 : BaseFragment() {
 
     internal var currentCategory: String? = null
 
-    private var searchText: String? = null
+    var searchText: String? = null
 
     var selectCityID: String? = null
         set(value) {
@@ -75,14 +75,6 @@ class SupplierListFragment2 : BaseFragment() {
     private val supplierList by lazy { ArrayList<SupplierListData>() }
     private val supplierAdapter by lazy { SupplierListAdapter() }
     private val designerAdapter by lazy { DesignerListAdapter() }
-
-    fun getSearchText(): String? {
-        return searchText
-    }
-
-    fun setSearchText(searchText: String?) {
-        this.searchText = searchText
-    }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.fragment_supplier_list, container, false)
@@ -308,7 +300,7 @@ class SupplierListFragment2 : BaseFragment() {
                 val supplierDetailsIntent = Intent(activity, SupplierDetailsActivity::class.java)
                 // currentCategory is non-null here because rows exist only after getData() has
                 // loaded a list, and that needs a category.
-                SupplierDetailsActivity.init(supplierDetailsIntent, data.id!!, type!!, this@SupplierListFragment2.currentCategory!!)
+                SupplierDetailsActivity.init(supplierDetailsIntent, data.id!!, type!!, currentCategory!!)
                 activity!!.startActivity(supplierDetailsIntent)
                 activity!!.openHorizontally()
             }
@@ -361,7 +353,7 @@ class SupplierListFragment2 : BaseFragment() {
             val data = supplierList[position]
             holder.containerView.onClick {
                 val designerDetailsIntent = Intent(activity, DesignerDetailsActivity::class.java)
-                DesignerDetailsActivity.init(designerDetailsIntent, data.id!!, this@SupplierListFragment2.currentCategory!!)
+                DesignerDetailsActivity.init(designerDetailsIntent, data.id!!, currentCategory!!)
                 DesignerDetailsActivity.initDesc(designerDetailsIntent, data.introduction ?: "")
                 activity!!.startActivity(designerDetailsIntent)
                 activity!!.openHorizontally()
