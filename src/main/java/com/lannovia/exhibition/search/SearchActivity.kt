@@ -28,6 +28,7 @@ import com.lannovia.exhibition.component.filter.FilterSelector
 import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.model.database.SearchHistoryModel
 import com.lannovia.exhibition.model.database.User
+import com.lannovia.exhibition.supplier.SupplierListFragment
 import com.lannovia.exhibition.supplier.SupplierListFragment2
 
 import kotlinx.android.synthetic.main.activity_search.*
@@ -35,7 +36,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
 
 class SearchActivity : PermissionActivity(),
-        SupplierListFragment2.CommunicatedView {
+        SupplierListFragment.CommunicatedView {
 
     override val requestMessage = R.string.request_permission_message_phone
 

@@ -315,7 +315,7 @@ class SupplierListFragment2 : BaseFragment() {
                 // The hosting activity must implement CommunicatedView, or this cast throws when
                 // the action runs.
                 activity!!.needCertificateIdentity {
-                    (activity as CommunicatedView).showCommunicatedDialog(data.id!!, data.zcompany!!, data.userphone!!)
+                    (activity as SupplierListFragment.CommunicatedView).showCommunicatedDialog(data.id!!, data.zcompany!!, data.userphone!!)
                 }
             }
         }
@@ -383,14 +383,6 @@ class SupplierListFragment2 : BaseFragment() {
         val labelLinear = itemView.find<LabelLinear>(R.id.labelLinear)
         val companyNameText = itemView.find<RegularText>(R.id.companyNameText)
         val introductionText = itemView.find<RegularText>(R.id.introductionText)
-    }
-
-    /**
-     * This must be implemented by the activity that hosts this fragment, for the communicate
-     * action on supplier rows.
-     */
-    interface CommunicatedView {
-        fun showCommunicatedDialog(id: String, userName: String, userPhone: String)
     }
 
     companion object {
