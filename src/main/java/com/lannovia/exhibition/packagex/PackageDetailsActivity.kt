@@ -353,7 +353,7 @@ class PackageDetailsActivity : PermissionActivity(), SwipeRefreshLayout.OnRefres
                         override fun requestSuccess(message: String, data: UnReadCount) {
                             // The badge shows the locally stored "message" count plus the server's
                             // unread count.
-                            val messageNumber = SpUtils.getInt(this@PackageDetailsActivity.getApplication(),"message",0)
+                            val messageNumber = SpUtils.getInt(application,"message",0)
                             val count = data.count.toInt()
                             setUnReadMessageCount(messageNumber + count)
                         }
