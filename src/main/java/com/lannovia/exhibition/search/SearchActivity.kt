@@ -28,6 +28,7 @@ import com.lannovia.exhibition.component.filter.FilterSelector
 import com.lannovia.exhibition.component.font.RegularText
 import com.lannovia.exhibition.model.database.SearchHistoryModel
 import com.lannovia.exhibition.model.database.User
+import com.lannovia.exhibition.supplier.SupplierListFragment
 import com.lannovia.exhibition.supplier.SupplierListFragment2
 
 import kotlinx.android.synthetic.main.activity_search.*
@@ -35,7 +36,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
 
 class SearchActivity : PermissionActivity(),
-        SupplierListFragment2.CommunicatedView {
+        SupplierListFragment.CommunicatedView {
 
     override val requestMessage = R.string.request_permission_message_phone
 
@@ -152,10 +153,10 @@ class SearchActivity : PermissionActivity(),
                     actionId: Int,
                     event: KeyEvent?
             ): Boolean {
-                // 0 is EditorInfo.IME_NULL, the action id sent for a plain Enter key; the soft
+                // IME_NULL is the action id sent for a plain Enter key; the soft
                 // keyboard's key sends IME_ACTION_SEARCH, set above. Returning true consumes every
                 // editor action, including ones that trigger no search.
-                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchText.performClick() //模拟搜索按钮的点击事件
                 }
                 return true
@@ -175,7 +176,7 @@ class SearchActivity : PermissionActivity(),
 
             // Stays null until a category is picked; until then a search only updates history and
             // the panels.
-            currentFragment?.setSearchText(inputText)
+            currentFragment?.searchText = inputText
             currentFragment?.refreshData()
 
             searchHistoryScroll.visibility = View.GONE
@@ -206,9 +207,9 @@ class SearchActivity : PermissionActivity(),
                 selectedData?.type?.let {
                     // Applies the current input to the newly shown list, so changing category
                     // repeats the search.
-                    turnToFragment(it).setExpand(true)
+                    turnToFragment(it).expand = true
                     val inputText = searchEdit.text.toString().trim()
-                    currentFragment?.setSearchText(inputText)
+                    currentFragment?.searchText = inputText
                     currentFragment?.refreshData()
                 }
             }
@@ -216,7 +217,7 @@ class SearchActivity : PermissionActivity(),
             override fun onItemUnselected(selectedView: FilterItem, selectedData: FilterBean?) {
                 // Same tag that turnToFragment used when adding the fragment.
                 val unselectedFragment = supportFragmentManager.findFragmentByTag(selectedData?.type) as SupplierListFragment2?
-                unselectedFragment?.setExpand(false)
+                unselectedFragment?.expand = false
             }
         }
         searchCategoryFilter.setItem(filterList)

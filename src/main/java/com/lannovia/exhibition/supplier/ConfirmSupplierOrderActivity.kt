@@ -187,11 +187,11 @@ class ConfirmSupplierOrderActivity : BaseActivity() {
         )
 
         val loginUserInfo = UserModel.getCurrentUser()
-        val loginUserName = loginUserInfo?.getRealName()
-        val nickname = loginUserInfo?.getNickname()
+        val loginUserName = loginUserInfo?.realName
+        val nickname = loginUserInfo?.nickname
         // Falls back to the nickname when the real name is null or empty.
         contactNameCard.setContent(if (TextUtils.isEmpty(loginUserName)) nickname else loginUserName)
-        contactPhoneCard.setContent(loginUserInfo?.getPhone())
+        contactPhoneCard.setContent(loginUserInfo?.phone)
     }
 
     private fun initCtrl() {
@@ -403,9 +403,7 @@ class ConfirmSupplierOrderActivity : BaseActivity() {
      * value of the double, so a product such as 28.999999999999996 shows as 28.99, not 29.00.
      */
     fun formatDouble2(d: Double): Double { //直接舍弃
-        val bg = BigDecimal(d).setScale(2, RoundingMode.DOWN)
-
-        return bg.toDouble()
+        return BigDecimal(d).setScale(2, RoundingMode.DOWN).toDouble()
     }
 
 }
