@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.os.Bundle
-import android.support.v4.widget.NestedParentScrollView
+import android.support.v4.widget.NestedScrollView
 import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableString
@@ -112,10 +112,10 @@ class PublishShareActivity : PhotoActivity() {
                 findViewById<RegularEdit>(R.id.richEdit).viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
-        findViewById<NestedParentScrollView>(R.id.rootScroll).viewTreeObserver
+        findViewById<NestedScrollView>(R.id.rootScroll).viewTreeObserver
                 .addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
                     override fun onScrollChanged() {
-                        val scrollDistance = findViewById<NestedParentScrollView>(R.id.rootScroll).scrollY
+                        val scrollDistance = findViewById<NestedScrollView>(R.id.rootScroll).scrollY
                         findViewById<LinearLayout>(R.id.floatingContentLinear).visibility = if (scrollDistance >= editTopHeight) View.VISIBLE else View.GONE
                     }
                 })

@@ -25,15 +25,6 @@ class User(map: MutableMap<String, Any?>) : Parcelable {
     var isRealNameCertification: String by map
     var idCard: String by map
 
-    // 登录、认证、设置页使用的写法, 仍读写表中的 isBindQQ 等键
-    var bindQQ: String get() = isBindQQ; @JvmName("putBindQQ") set(value) { isBindQQ = value }
-    var bindWechat: String get() = isBindWechat; @JvmName("putBindWechat") set(value) { isBindWechat = value }
-    var realNameCertification: String get() = isRealNameCertification; @JvmName("putRealNameCertification") set(value) { isRealNameCertification = value }
-    @JvmName("realNameCertificationValue") fun isRealNameCertification(): String = isRealNameCertification
-    @JvmName("putRealNameCertification2") fun setRealNameCertification(value: String) { isRealNameCertification = value }
-    @JvmName("putIdCard") fun setIdCard(value: String) { idCard = value }
-    @JvmName("putRealName") fun setRealName(value: String) { realName = value }
-
     constructor() : this(HashMap())
 
     /**

@@ -29,8 +29,6 @@ object UserModel {
         return null
     }
 
-    val currentUser: User? @JvmName("currentUser") get() = getCurrentUser()
-
     fun isRealNameCertification(): Boolean {
         return ExhibitionDBHelper.instance.use {
             // Needs a current token and throws without one. A missing row reads as not certified.

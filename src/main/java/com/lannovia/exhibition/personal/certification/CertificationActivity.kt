@@ -125,8 +125,8 @@ class CertificationActivity : BaseActivity() {
                     user.isBindWechat = data.userweixin ?: ""
                     user.isRealNameCertification = data.identity ?: ""
                     // Real name and ID card are not in this response; the stored ones are kept.
-                    user.idCard = UserModel.currentUser?.idCard ?: ""
-                    user.realName = UserModel.currentUser?.realName ?: ""
+                    user.idCard = UserModel.getCurrentUser()?.idCard ?: ""
+                    user.realName = UserModel.getCurrentUser()?.realName ?: ""
                     // The chat token is stored separately from the User record.
                     StorageUtils.storageRongCloudToken(data.rtoken)
 
@@ -179,8 +179,8 @@ class CertificationActivity : BaseActivity() {
                     user.isBindQQ = data.userqq ?: ""
                     user.isBindWechat = data.userweixin ?: ""
                     user.isRealNameCertification = data.identity ?: ""
-                    user.idCard = UserModel.currentUser?.idCard ?: ""
-                    user.realName = UserModel.currentUser?.realName ?: ""
+                    user.idCard = UserModel.getCurrentUser()?.idCard ?: ""
+                    user.realName = UserModel.getCurrentUser()?.realName ?: ""
                     StorageUtils.storageRongCloudToken(data.rtoken)
 
                     UserModel.updateOrInsertUser(user)

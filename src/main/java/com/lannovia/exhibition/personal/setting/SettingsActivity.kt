@@ -382,8 +382,8 @@ class SettingsActivity : BaseActivity() {
                     userInfo.isBindWechat = data.userweixin ?: ""
                     userInfo.isRealNameCertification = data.identity ?: ""
                     // The stored ID card and real name are kept; getRealNameSubscribe writes them.
-                    userInfo.idCard = UserModel.currentUser?.idCard ?: ""
-                    userInfo.realName = UserModel.currentUser?.realName ?: ""
+                    userInfo.idCard = UserModel.getCurrentUser()?.idCard ?: ""
+                    userInfo.realName = UserModel.getCurrentUser()?.realName ?: ""
                     StorageUtils.storageRongCloudToken(data.rtoken)
                     UserModel.updateOrInsertUser(userInfo)
                     // realNameStatus stays null until this response arrives, and until then tapping
